@@ -1,0 +1,312 @@
+package app.home.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.callback.KeyInterceptListener;
+import app.callback.TypedCallback;
+
+import com.lanvelor.R;
+import com.lanvelor.activity.NewVodHomeActivity;
+import com.lanvelor.adapter.NewDramaDelegateAdapter;
+import com.lanvelor.adapter.LocalizedTextAdapter;
+import com.lanvelor.adapter.DramaCardAdapter;
+import com.lanvelor.adapter.VodCategoryAdapter;
+import com.lanvelor.adapter.NewDramaAdapter;
+import com.lanvelor.adapter.MultiTypeDramaAdapter;
+import com.lanvelor.model.HomeVodBean;
+import com.lanvelor.model.NewDramaInfo;
+import com.lanvelor.model.NewVodCateInfo;
+import com.lanvelor.util.HttpClient;
+import com.lanvelor.view.CentreTvRecyclerView;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.VirtualLayoutManager;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class HomeContentFragment extends BaseFragment {
+
+    private CentreTvRecyclerView contentList;
+    private DelegateAdapter delegateAdapter;
+    private List<DelegateAdapter.Adapter> adapters;
+    private LinearLayout loadingView;
+    private boolean viewCreated;
+    private KeyInterceptListener keyListener;
+    public boolean dataLoaded;
+    private int cpId;
+    private int firstRowCount=5;
+
+
+    private void addFilterGrid(List<NewVodCateInfo> channelList_Filter) {
+        // Six equal columns; six weights of 16.6 sum to 99.6, leaving a sliver of unassigned
+        // width.
+        GridLayoutHelper gridLayoutHelper_Grid = new GridLayoutHelper(6);
+        gridLayoutHelper_Grid.setGap((int) getResources().getDimension(R.dimen.linear_item_space));
+        gridLayoutHelper_Grid.setWeights(new float[]{16.6f, 16.6f, 16.6f, 16.6f, 16.6f, 16.6f});
+        NewVodCateInfo newVodCateInfo = new NewVodCateInfo();
+        newVodCateInfo.setName(getString(R.string.filter));
+        newVodCateInfo.setOperationTagTitle(getString(R.string.filter));
+        // When cpId is not 135 the first server filter entry is dropped; either way the synthetic
+        // "filter" entry ends up at index 0. An empty list with cpId other than 135 throws
+        // IndexOutOfBoundsException here.
+        if(cpId!=135){
+            channelList_Filter.remove(0);
+        }
+
+        channelList_Filter.add(0,newVodCateInfo);
+
+        VodCategoryAdapter channelAdapterGrid = new VodCategoryAdapter(getContext(),cpId,gridLayoutHelper_Grid,channelList_Filter);
+        adapters.add(channelAdapterGrid);
+    }
+
+    private void addLastDramasGrid(List<NewDramaInfo> channelList_Last) {
+        // Four equal columns, each weighted 25 so the row sums to 100.
+        GridLayoutHelper gridLayoutHelper_Grid = new GridLayoutHelper(4);
+        gridLayoutHelper_Grid.setMarginBottom((int) getResources().getDimension(R.dimen.linear_item_space));
+        gridLayoutHelper_Grid.setGap((int) getResources().getDimension(R.dimen.linear_item_horiSpace));
+        gridLayoutHelper_Grid.setWeights(new float[]{25f, 25f, 25f, 25f});
+        NewDramaAdapter channelAdapterGrid = new NewDramaAdapter(getContext(),gridLayoutHelper_Grid,channelList_Last);
+
+        adapters.add(channelAdapterGrid);
+    }
+
+    private void addTaggedDramaGrid(String tagTitle,int tagId,List<NewDramaInfo> channelList) {
+        GridLayoutHelper gridLayoutHelper_Grid = new GridLayoutHelper(4);
+        gridLayoutHelper_Grid.setMarginBottom((int) getResources().getDimension(R.dimen.linear_item_space));
+        gridLayoutHelper_Grid.setGap((int) getResources().getDimension(R.dimen.linear_item_space));
+        gridLayoutHelper_Grid.setWeights(new float[]{25f, 25f, 25f, 25f});
+        MultiTypeDramaAdapter channelAdapterGrid = new MultiTypeDramaAdapter(getContext(),gridLayoutHelper_Grid,tagTitle,tagId,channelList);
+
+        adapters.add(channelAdapterGrid);
+    }
+
+    private void addDramaGrid(String tagTitle,int tagId,List<NewDramaInfo> channelList) {
+        GridLayoutHelper gridLayoutHelper_Grid = new GridLayoutHelper(6);
+        gridLayoutHelper_Grid.setMarginBottom((int) getResources().getDimension(R.dimen.linear_item_space));
+        gridLayoutHelper_Grid.setGap((int) getResources().getDimension(R.dimen.linear_item_horiSpace));
+        gridLayoutHelper_Grid.setWeights(new float[]{16.6f, 16.6f, 16.6f, 16.6f, 16.6f, 16.6f});
+        NewDramaDelegateAdapter channelAdapterGrid = new NewDramaDelegateAdapter(getContext(),gridLayoutHelper_Grid,tagTitle,tagId,channelList);
+
+        adapters.add(channelAdapterGrid);
+    }
+
+    private void addSectionHeader(String sTitle) {
+        SingleLayoutHelper headerLayoutHelper = new SingleLayoutHelper();
+        LocalizedTextAdapter headerAdapter = new LocalizedTextAdapter(headerLayoutHelper, sTitle);
+        adapters.add(headerAdapter);
+    }
+
+    private void addFirstDramasGrid(List<NewDramaInfo> channelList_First) {
+        // Two cards per row, each weighted 50, so the first row is twice as wide per item as the
+        // four-column grid.
+        GridLayoutHelper gridLayoutHelper_Grid = new GridLayoutHelper(2);
+        gridLayoutHelper_Grid.setMarginBottom((int) getResources().getDimension(R.dimen.linear_item_space));
+        gridLayoutHelper_Grid.setGap((int) getResources().getDimension(R.dimen.linear_item_space));
+        gridLayoutHelper_Grid.setWeights(new float[]{50f, 50f});
+        DramaCardAdapter channelAdapterGrid = new DramaCardAdapter(getContext(),gridLayoutHelper_Grid,channelList_First);
+
+        adapters.add(channelAdapterGrid);
+    }
+    /**
+     * Builds every section in one pass from a single response. Adapters are only appended, so
+     * calling this twice on the same list would duplicate all sections; loadWhenVisible guards
+     * that with dataLoaded.
+     */
+    private void loadData(){
+        logger.log("HomeContentFragment   initData");
+        showLoading();
+
+        Map<String, String> param = new HashMap<>();
+        // cpId must be read before the request because addFilterGrid reads it inside the callback.
+        cpId =getArguments().getInt("cpid",0);
+        param.put("cpId",cpId+"");
+
+        HttpClient.request("video/api/getFilterDetail", param, new TypedCallback<HomeVodBean>() {
+            @Override
+            public void onResult(HomeVodBean homeVodBean) {
+                // With no first dramas the two-card row is skipped, so the top-bar threshold and
+                // the recycler's index setting both move from 5 to 8.
+                if(homeVodBean.getFirstDramas() == null || homeVodBean.getFirstDramas().size()==0){
+                    firstRowCount=8;
+                    contentList.setShouldMovieIndex(8);
+                } else {
+                    addFirstDramasGrid(homeVodBean.getFirstDramas());
+                }
+                // The section order here is the on-screen order: first dramas, last dramas, filter
+                // grid, then one header plus grid per filter group.
+                addLastDramasGrid(homeVodBean.getLastDramas());
+                addFilterGrid(homeVodBean.getFilterInfos());
+                for(HomeVodBean.HomeFilterDramas homeFilterDramas:homeVodBean.getFilterDramas()){
+                    // The header falls back to the tag name when the tag title is empty, but the
+                    // grid below still receives the title, which may be empty.
+                    if(TextUtils.isEmpty(homeFilterDramas.getOperationTagTitle())){
+                        addSectionHeader(homeFilterDramas.getOperationTagName());
+                    }else {
+                        addSectionHeader(homeFilterDramas.getOperationTagTitle());
+                    }
+                    // Only cpid 227 and 147 use the four-column tagged grid; all others get the
+                    // six-column grid.
+                    if(getArguments().getInt("cpid",0)==227 || getArguments().getInt("cpid",0)==147){
+                        addTaggedDramaGrid(homeFilterDramas.getOperationTagTitle(),homeFilterDramas.getOperationTagId(),homeFilterDramas.getDramas());
+                    }else {
+                        addDramaGrid(homeFilterDramas.getOperationTagTitle(),homeFilterDramas.getOperationTagId(),homeFilterDramas.getDramas());
+                    }
+
+                }
+
+                // Adapters are attached only after all sections are built, so the list appears
+                // complete in one step.
+                delegateAdapter.setAdapters(adapters);
+                contentList.setAdapter(delegateAdapter);
+                hideLoading();
+            }
+
+            // Errors are ignored, so the loading view stays visible and dataLoaded stays true,
+            // meaning no retry happens from loadWhenVisible.
+            @Override
+            public void onError(String errMsg) {
+
+            }
+        });
+    }
+
+    private void initRecyclerView() {
+        contentList = rootView.findViewById(R.id.content);
+        // Starts at 5 to match the initial firstRowCount; loadData may raise both to 8.
+        contentList.setShouldMovieIndex(5);
+        // Shares one recycled view pool with the hosting activity, so this fragment must be
+        // attached to a NewVodHomeActivity or the cast fails.
+        contentList.setRecycledViewPool(((NewVodHomeActivity) getActivity()).getSharedViewPool());
+        final VirtualLayoutManager layoutManager = new VirtualLayoutManager(getContext(),RecyclerView.VERTICAL,false);
+        contentList.setLayoutManager(layoutManager);
+
+        // Passing true means items of different adapters may share view types, which the shared
+        // pool relies on.
+        delegateAdapter = new DelegateAdapter(layoutManager, true);
+        adapters = new LinkedList<>();
+
+        contentList.setOnInterceptListener(new KeyInterceptListener() {
+            @Override
+            public boolean handleKeyDown(KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN){
+                    if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP){
+                        logger.log("11111111111KEYCODE_DPAD_UP");
+                        // Up is passed to the outer listener only when the list is already at the
+                        // top and focus is within the first two items; otherwise the list handles
+                        // it.
+                        if(!contentList.canScrollVertically(-1)){
+                            logger.log("11111111111拦截了");
+                            if(contentList.getCurFocusViewIndex() < 2) {
+                                if (keyListener != null) {
+                                    if(keyListener.handleKeyDown(event))return true;
+                                }
+                            }
+                        }
+                    }else if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
+
+                        // Back resets the list to the top and shows the top bar before forwarding
+                        // to the outer listener, which must be set or this throws.
+                        contentList.scrollToItem(0);
+                        ((NewVodHomeActivity) getActivity()).setTopBarVisibility(0);
+                        keyListener.handleKeyDown(event);
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            @Override
+            public boolean handleKeyUp(KeyEvent event) {
+                return false;
+            }
+
+            @Override
+            public void onScrolled(int position) {
+                logger.log("onKeyBefore position"+position);
+                // Positions within the first row show the top bar (0 is View.VISIBLE); later
+                // positions hide it (8 is View.GONE).
+                if(position<firstRowCount){
+                    ((NewVodHomeActivity) getActivity()).setTopBarVisibility(0);
+                }else {
+                    ((NewVodHomeActivity) getActivity()).setTopBarVisibility(8);
+                }
+            }
+        });
+    }
+
+
+    public boolean isLoadingVisible() {
+        if(loadingView==null)return false;
+        return loadingView.getVisibility() == View.VISIBLE;
+    }
+
+    public void setExtraKeyListener(KeyInterceptListener listener) {
+        this.keyListener = listener;
+    }
+
+    public void showLoading() {
+        if (loadingView != null){
+            loadingView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void loadWhenVisible() {
+        // Loads at most once, and only after the view exists and the page is visible to the user.
+        if (viewCreated && getUserVisibleHint() && !dataLoaded) {
+                dataLoaded = true;
+                loadData();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
+        rootView = LayoutInflater.from(container.getContext()).inflate(R.layout.fragment_content,null);
+        logger.log("baseFragment      onCreateView");
+        loadingView = rootView.findViewById(R.id.loading);
+        initRecyclerView();
+        // Must be set before loadWhenVisible so the guard there can pass on first creation.
+        viewCreated = true;
+        loadWhenVisible();
+        return rootView;
+    }
+
+    public void hideLoading() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    public void focusFirstItem() {
+        try {
+            // Assumes the layout manager is a LinearLayoutManager; any cast failure or null is
+            // caught and only logged.
+            LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
+            View focusView = layoutManager.getChildAt(0);
+            logger.log("initFirstFocusView  focusView==null"+(focusView==null));
+            if (focusView != null) {
+                focusView.setFocusable(true);
+                focusView.setFocusableInTouchMode(true);
+                focusView.requestFocus();
+            }
+        }catch (Exception e){
+            logger.log("HomeContentFragment_new initFirstFocusView Exception="+e.getMessage());
+        }
+    }
+}

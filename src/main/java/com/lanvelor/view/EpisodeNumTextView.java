@@ -1,0 +1,47 @@
+package com.lanvelor.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class EpisodeNumTextView extends AppCompatTextView {
+    public EpisodeNumTextView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Showing new text restarts the 10 s timer that hides the view.
+     */
+    public void setText(String text){
+        super.setText(text);
+
+        setVisibility(VISIBLE);
+
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+
+        Handler handler = getHandler();
+        if(handler != null){
+            // Clears every callback on the shared view handler, not only this view's hide timer.
+            handler.removeCallbacksAndMessages(null);
+            if(visibility == VISIBLE){
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        setVisibility(GONE);
+                    }
+                },1000 * 10);
+            }
+        }
+
+    }
+
+    public EpisodeNumTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

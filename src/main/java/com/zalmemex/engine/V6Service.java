@@ -1,0 +1,97 @@
+package com.zalmemex.engine;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+public class V6Service extends Service {
+	
+	static final String TAG = "V6Service";
+	
+	Context mContext;
+	public static boolean bInited = false;
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		Log.d(TAG, "onBind() executed");
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		
+		mContext = getApplicationContext();		
+		Log.d(TAG, "onCreate..................V6Service");
+		// init() and run() go on a named background thread, off the main thread that calls
+		// onCreate.
+		TVServer server = new TVServer();
+		Thread thread = new Thread(server);
+		thread.setName("V6Service");
+		thread.start();
+	}
+	
+	@Override
+	public void onDestroy() {
+		Log.e(TAG, "onDestroy() executed");
+		CoreV6 v6 = CoreV6.getInstance();
+		v6.quit();
+		super.onDestroy();
+	}
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.d(TAG, "onStartCommand() executed");
+		// From API 26 a foreground notification needs a channel; older versions take a bare
+		// Notification.
+		if (Build.VERSION.SDK_INT >= 26){
+			final int id = 2006;
+			String channelId = String.valueOf(id);
+			// With id 2006 the channel name is "cattv_06".
+			String channelName = "cattv_0"+ (id -2000);
+			NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+			channel.setLightColor(Color.BLUE);
+			channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+			NotificationManager service = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+			service.createNotificationChannel(channel);
+			Notification notification = new Notification.Builder(getApplicationContext(),channelId).setOngoing(true).setCategory(Notification.CATEGORY_SERVICE).build();
+			startForeground(id,notification);
+		}else{
+			startForeground(2006, new Notification());
+		}
+		// The system does not recreate this service after killing it.
+		return START_NOT_STICKY;
+	}
+
+	private class TVServer implements Runnable {
+
+		CoreV6 tvcore = CoreV6.getInstance();
+		
+		@Override
+		public void run() {
+			// Each service has its own port pair, here 8906 and 8806, apart from the other
+			// services' pairs.
+			tvcore.setPlayPort(8906);
+			tvcore.setServPort(8806);
+			tvcore.setRunningMode(CoreV6.RM_MASTER);
+			int initRet = tvcore.init(mContext);
+			Log.i(TAG, "CoreV6 init result:" + initRet);	
+			// Set once init has returned, whatever its result, so it means only that init was
+			// attempted.
+			bInited = true;
+			int runRet = 0;
+			if (initRet == 0)  runRet = tvcore.run();
+			Log.i(TAG, "CoreV6 exited thread: " + (initRet == 0? runRet : initRet));
+	
+		}
+		
+	}
+
+}
