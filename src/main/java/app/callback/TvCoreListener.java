@@ -30,7 +30,7 @@ public class TvCoreListener implements TVListener {
         // "Application".
         logger.info("type=" + this.type + "Application TVCore onInfo... " + info);
         EventBus.getDefault().post(new TVBusEvent("onInfo", info,this.type));
-        PlayerManager.getInstance().onTVBusEvent(new TVBusEvent("onInfo", info,this.type));
+        PlayerManager.getInstance().onTvBusEvent(new TVBusEvent("onInfo", info,this.type));
 
     }
 
@@ -40,14 +40,14 @@ public class TvCoreListener implements TVListener {
         // Sticky, unlike the other callbacks, so a subscriber registering after initialization
         // still receives the last onInited event.
         EventBus.getDefault().postSticky(new TVBusEvent("onInited", arg,this.type));
-        PlayerManager.getInstance().onTVBusEvent(new TVBusEvent("onInited", arg,this.type));
+        PlayerManager.getInstance().onTvBusEvent(new TVBusEvent("onInited", arg,this.type));
     }
 
     @Override
     public void onPrepared(String info) {
         logger.info("type=" + this.type + "Application TVCore onPrepared... " + info);
         EventBus.getDefault().post(new TVBusEvent("onPrepared", info,this.type));
-        PlayerManager.getInstance().onTVBusEvent(new TVBusEvent("onPrepared", info,this.type));
+        PlayerManager.getInstance().onTvBusEvent(new TVBusEvent("onPrepared", info,this.type));
 
     }
 
@@ -55,7 +55,7 @@ public class TvCoreListener implements TVListener {
     public void onQuit(String value) {
         logger.info("type=" + this.type + "Application TVCore onQuit... " + value);
         EventBus.getDefault().post(new TVBusEvent("onQuit", value,this.type));
-        PlayerManager.getInstance().onTVBusEvent(new TVBusEvent("onQuit", value,this.type));
+        PlayerManager.getInstance().onTvBusEvent(new TVBusEvent("onQuit", value,this.type));
 
     }
 
@@ -63,7 +63,7 @@ public class TvCoreListener implements TVListener {
     public void onStart(String arg) {
         logger.info("type=" + this.type + "Application TVCore onStart... " + arg);
         EventBus.getDefault().post(new TVBusEvent("onStart", arg,this.type));
-        PlayerManager.getInstance().onTVBusEvent(new TVBusEvent("onStart", arg,this.type));
+        PlayerManager.getInstance().onTvBusEvent(new TVBusEvent("onStart", arg,this.type));
 
     }
 
@@ -71,7 +71,7 @@ public class TvCoreListener implements TVListener {
     public void onStop(String value) {
         logger.info("type=" + this.type + "Application TVCore onStop... " + value);
         EventBus.getDefault().post(new TVBusEvent("onStop", value,this.type));
-        PlayerManager.getInstance().onTVBusEvent(new TVBusEvent("onStop", value,this.type));
+        PlayerManager.getInstance().onTvBusEvent(new TVBusEvent("onStop", value,this.type));
 
     }
 }

@@ -46,7 +46,6 @@ public class HomeContentFragment extends BaseFragment {
     private List<DelegateAdapter.Adapter> adapters;
     private LinearLayout loadingView;
     private boolean viewCreated;
-    private KeyInterceptListener keyListener;
     public boolean dataLoaded;
     private int cpId;
     private int firstRowCount=5;
@@ -128,10 +127,10 @@ public class HomeContentFragment extends BaseFragment {
      * that with dataLoaded.
      */
     private void loadData(){
-        logger.log("HomeContentFragment   initData");
+        logger.debug("HomeContentFragment   initData");
         showLoading();
 
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         // cpId must be read before the request because addFilterGrid reads it inside the callback.
         cpId =getArguments().getInt("cpid",0);
         param.put("cpId",cpId+"");
@@ -191,7 +190,7 @@ public class HomeContentFragment extends BaseFragment {
         contentList.setShouldMovieIndex(5);
         // Shares one recycled view pool with the hosting activity, so this fragment must be
         // attached to a NewVodHomeActivity or the cast fails.
-        contentList.setRecycledViewPool(((NewVodHomeActivity) getActivity()).getSharedViewPool());
+        contentList.setRecycledViewPool(((NewVodHomeActivity) getActivity()).getViewPool());
         final VirtualLayoutManager layoutManager = new VirtualLayoutManager(getContext(),RecyclerView.VERTICAL,false);
         contentList.setLayoutManager(layoutManager);
 
@@ -205,12 +204,12 @@ public class HomeContentFragment extends BaseFragment {
             public boolean handleKeyDown(KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN){
                     if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP){
-                        logger.log("11111111111KEYCODE_DPAD_UP");
+                        logger.debug("11111111111KEYCODE_DPAD_UP");
                         // Up is passed to the outer listener only when the list is already at the
                         // top and focus is within the first two items; otherwise the list handles
                         // it.
                         if(!contentList.canScrollVertically(-1)){
-                            logger.log("11111111111拦截了");
+                            logger.debug("11111111111拦截了");
                             if(contentList.getCurFocusViewIndex() < 2) {
                                 if (keyListener != null) {
                                     if(keyListener.handleKeyDown(event))return true;
@@ -221,8 +220,8 @@ public class HomeContentFragment extends BaseFragment {
 
                         // Back resets the list to the top and shows the top bar before forwarding
                         // to the outer listener, which must be set or this throws.
-                        contentList.scrollToItem(0);
-                        ((NewVodHomeActivity) getActivity()).setTopBarVisibility(0);
+                        contentList.scrollToPosition(0);
+                        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(0);
                         keyListener.handleKeyDown(event);
                         return true;
                     }
@@ -237,13 +236,13 @@ public class HomeContentFragment extends BaseFragment {
 
             @Override
             public void onScrolled(int position) {
-                logger.log("onKeyBefore position"+position);
+                logger.debug("onKeyBefore position"+position);
                 // Positions within the first row show the top bar (0 is View.VISIBLE); later
                 // positions hide it (8 is View.GONE).
                 if(position<firstRowCount){
-                    ((NewVodHomeActivity) getActivity()).setTopBarVisibility(0);
+                    ((NewVodHomeActivity) getActivity()).setHeaderVisibility(0);
                 }else {
-                    ((NewVodHomeActivity) getActivity()).setTopBarVisibility(8);
+                    ((NewVodHomeActivity) getActivity()).setHeaderVisibility(8);
                 }
             }
         });
@@ -276,9 +275,8 @@ public class HomeContentFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
         rootView = LayoutInflater.from(container.getContext()).inflate(R.layout.fragment_content,null);
-        logger.log("baseFragment      onCreateView");
+        logger.debug("baseFragment      onCreateView");
         loadingView = rootView.findViewById(R.id.loading);
         initRecyclerView();
         // Must be set before loadWhenVisible so the guard there can pass on first creation.
@@ -299,14 +297,14 @@ public class HomeContentFragment extends BaseFragment {
             // caught and only logged.
             LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
             View focusView = layoutManager.getChildAt(0);
-            logger.log("initFirstFocusView  focusView==null"+(focusView==null));
+            logger.debug("initFirstFocusView  focusView==null"+(focusView==null));
             if (focusView != null) {
                 focusView.setFocusable(true);
                 focusView.setFocusableInTouchMode(true);
                 focusView.requestFocus();
             }
         }catch (Exception e){
-            logger.log("HomeContentFragment_new initFirstFocusView Exception="+e.getMessage());
+            logger.debug("HomeContentFragment_new initFirstFocusView Exception="+e.getMessage());
         }
     }
 }

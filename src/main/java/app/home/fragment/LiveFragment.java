@@ -51,8 +51,8 @@ public class LiveFragment extends BaseFragment {
     private List<LiveChannelInfo> channelList;
 
     private void handleBackKey(KeyEvent event) {
-        liveList.scrollToItem(0);
-        ((NewVodHomeActivity) getActivity()).setTopBarVisibility(0);
+        liveList.scrollToPosition(0);
+        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(0);
         if (keyListener != null) {
             keyListener.handleKeyDown(event);
         }
@@ -60,7 +60,7 @@ public class LiveFragment extends BaseFragment {
 
     private void loadChannels(){
         if(MyApplication.liveCategories.size()>0){
-            logger.log("直播界面初始化数据");
+            logger.debug("直播界面初始化数据");
             adapters.clear();
             cateList = new ArrayList<>();
             cateList.addAll(MyApplication.liveCategories);
@@ -115,7 +115,7 @@ public class LiveFragment extends BaseFragment {
                 });
                 adapters.add(1,channelAdapterGrid);
             }else {
-                logger.log("liveChannelInfos.size()==0");
+                logger.debug("liveChannelInfos.size()==0");
             }
 
             delegateAdapter.setAdapters(adapters);
@@ -134,9 +134,9 @@ public class LiveFragment extends BaseFragment {
             public boolean handleKeyDown(KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN){
                     if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP){
-                        logger.log("11111111111KEYCODE_DPAD_UP");
+                        logger.debug("11111111111KEYCODE_DPAD_UP");
                         if(!liveList.canScrollVertically(-1)){
-                            logger.log("11111111111拦截了");
+                            logger.debug("11111111111拦截了");
                             // The top region ends after the header plus one row of hot channels.
                             // For example, 4 channels give 5 (header plus 4); 7 or more give 8,
                             // one full row of 7 plus the header. With no hot channels it stays 5.
@@ -148,8 +148,8 @@ public class LiveFragment extends BaseFragment {
                                     maxIndex = 8;
                                 }
                             }
-                            logger.log("rv_cate_list.getCurFocusViewIndex()="+liveList.getCurFocusViewIndex());
-                            logger.log("maxIndex="+maxIndex);
+                            logger.debug("rv_cate_list.getCurFocusViewIndex()="+liveList.getCurFocusViewIndex());
+                            logger.debug("maxIndex="+maxIndex);
                             if(liveList.getCurFocusViewIndex() < maxIndex) {
                                 if (keyListener != null) {
                                     if(keyListener.handleKeyDown(event))return true;
@@ -172,14 +172,14 @@ public class LiveFragment extends BaseFragment {
             @Override
             public void onScrolled(int position) {
                 //根据位置切换顶部栏显示状态
-                logger.log("onKeyBefore position"+position);
+                logger.debug("onKeyBefore position"+position);
                     // Top bar visibility only changes when hot channels exist; the threshold 8 is
                     // the header plus one row of 7.
                     if(channelList!=null && channelList.size()>0){
                     if(position<8){
-                        ((NewVodHomeActivity) getActivity()).setTopBarVisibility(0);
+                        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(0);
                     }else {
-                        ((NewVodHomeActivity) getActivity()).setTopBarVisibility(8);
+                        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(8);
                     }
                 }
             }
@@ -200,7 +200,7 @@ public class LiveFragment extends BaseFragment {
         try {
             LinearLayoutManager layoutManager = (LinearLayoutManager) liveList.getLayoutManager();
             View focusView = layoutManager.getChildAt(0);
-            logger.log("initFirstFocusView  focusView==null"+(focusView==null));
+            logger.debug("initFirstFocusView  focusView==null"+(focusView==null));
             // If the first child holds no focusable view, such as the header, the second child is
             // used instead; a null first child throws and is caught below.
             if (!focusView.hasFocusable()){
@@ -212,7 +212,7 @@ public class LiveFragment extends BaseFragment {
                 focusView.requestFocus();
             }
         }catch (Exception e){
-            logger.log("LiveFragment initFirstFocusView Exception="+e.getMessage());
+            logger.debug("LiveFragment initFirstFocusView Exception="+e.getMessage());
         }
     }
 
@@ -224,7 +224,7 @@ public class LiveFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
         rootView = LayoutInflater.from(container.getContext()).inflate(R.layout.fragment_live,null);
-        logger.log("baseFragment      onCreateView");
+        logger.debug("baseFragment      onCreateView");
         initView();
         return rootView;
     }
@@ -250,7 +250,7 @@ public class LiveFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        logger.log("11111 LiveFragment  onResume");
+        logger.debug("11111 LiveFragment  onResume");
         // The flag is cleared whether or not a reload ran, so one return from the player triggers
         // one rebuild.
         if (needsRefresh) {

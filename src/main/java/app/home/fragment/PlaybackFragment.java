@@ -235,7 +235,7 @@ public class PlaybackFragment extends BaseFragment {
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         // BACK resets the channel and date selection to the first item and queues
                         // an immediate load. It then forwards the key to the outer listener.
-                        channelRecycler.o1(0);
+                        channelRecycler.scrollToPosition(0);
 
                         dateAdapter.resetPosition(0);
                         dateAdapter.setSelectedPosition(0);
@@ -397,34 +397,34 @@ public class PlaybackFragment extends BaseFragment {
         }
         String epg = currentLiveChannelInfo.getAlias() + "/" + requestDateStr + ".json";
         String epgurl;
-        // Channels whose classify id is 124 read their guide from EPG_URL; every other channel
-        // reads it from EPG_URL_US. The path is "<alias>/<yyyyMMdd>.json" in both cases.
+        // Channels whose classify id is 124 read their guide from epgUrl; every other channel
+        // reads it from epgUrlUs. The path is "<alias>/<yyyyMMdd>.json" in both cases.
         if (currentLiveChannelInfo.getClassifyId() == 124) {
-            epgurl = AppConstants.EPG_URL + epg;
+            epgurl = AppConstants.epgUrl + epg;
         } else {
-            epgurl = AppConstants.EPG_URL_US + epg;
+            epgurl = AppConstants.epgUrlUs + epg;
         }
         logger.info("epginfo epgurl =" + epgurl);
-        b.e.c.k.c.d Newrequest = b.e.c.a_2.c(epgurl);
-        Newrequest.w(this);
-        ((b.e.c.k.a_2) Newrequest).c(b.e.c.c.b_2.IF_NONE_CACHE_REQUEST);
-        ((b.e.c.k.a_2) Newrequest).b("new_" + epgurl);
-        ((b.e.c.k.a_2) Newrequest).d(7 * 24 * 60 * 60 * 1000L);
-        ((b.e.c.k.a_2) Newrequest).f(new b.e.a.b_2<EpgInfo>() {
+        app.lib.http.request.HttpRequest Newrequest = app.lib.http.HttpRequests.get(epgurl);
+        Newrequest.tag(this);
+        Newrequest.cacheMode(app.lib.http.cache.CacheMode.IF_NONE_CACHE_REQUEST);
+        Newrequest.cacheKey("new_" + epgurl);
+        Newrequest.cacheTime(7 * 24 * 60 * 60 * 1000L);
+        Newrequest.execute(new app.lib.http.callback.JsonCallback<EpgInfo>() {
             @Override
-            public void b(b.e.c.j.d<EpgInfo> response) {
-                super.b(response);
+            public void onError(app.lib.http.model.Response<EpgInfo> response) {
+                super.onError(response);
                 hideLoading();
                 // Only the content list is hidden here. The loading layout is still cleared, so
                 // the panel never stays stuck on loading.
                 contentRecycler.setVisibility(View.INVISIBLE);
             }
             @Override
-            public void c(b.e.c.j.d<EpgInfo> response) {
+            public void onSuccess(app.lib.http.model.Response<EpgInfo> response) {
                 hideLoading();
                 dateRecycler.setVisibility(View.VISIBLE);
                 contentRecycler.setVisibility(View.VISIBLE);
-                List<EpgItem> epgList = response.a().getEpgList();
+                List<EpgItem> epgList = response.body().getEpgList();
                 // Reverses the response list in place, so any other holder of the same list sees
                 // the reversed order too.
                 Collections.reverse(epgList);
@@ -433,12 +433,12 @@ public class PlaybackFragment extends BaseFragment {
             // Does the same work as the callback above, so both paths fill the content list the
             // same way.
             @Override
-            public void g(b.e.c.j.d<EpgInfo> response) {
-                super.g(response);
+            public void onCacheSuccess(app.lib.http.model.Response<EpgInfo> response) {
+                super.onCacheSuccess(response);
                 hideLoading();
                 dateRecycler.setVisibility(View.VISIBLE);
                 contentRecycler.setVisibility(View.VISIBLE);
-                List<EpgItem> epgList = response.a().getEpgList();
+                List<EpgItem> epgList = response.body().getEpgList();
                 Collections.reverse(epgList);
                 contentAdapter.setEpgItems(epgList, channelAdapter.getItem(channelAdapter.getLastPosition()));
             }
@@ -499,7 +499,6 @@ public class PlaybackFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
         rootView = LayoutInflater.from(container.getContext()).inflate(R.layout.fragment_playback, null);
         logger.debug("baseFragment      onCreateView");
         initViews();

@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.lanvelor.R;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.dialog.BaseDialog;
 import com.lanvelor.dialog.DownloadConfirmDialog;
@@ -131,7 +132,7 @@ public class BaseActivity_bak extends AppCompatActivity {
                     logger.info("md5=" + oldMd5 + ", newMd5=" + newMd5);
                     // checksum mismatch: discard the download
                     if (!TextUtils.isEmpty(newMd5) && !newMd5.equals(oldMd5)) {
-                        FileUtil.deleteFile(DownloadManager.getInstance().getFilePath(downloadInfo.getPkgName()));
+                        FileUtil.deleteFile(DownloadManager.getInstance().getDownloadDir(downloadInfo.getPkgName()));
                         EventBus.getDefault().post(new AppInfo());
                         return;
                     }

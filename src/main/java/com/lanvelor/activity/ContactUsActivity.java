@@ -3,6 +3,7 @@ package com.lanvelor.activity;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import com.lanvelor.R;
 import com.lanvelor.util.AppConstants;
 import com.lanvelor.util.ImageLoader;
 
@@ -11,7 +12,7 @@ public class ContactUsActivity extends BaseActivity {
         ImageView qrcodeImage = findViewById(R.id.qrcode);
 
         String qrCodeUrl = AppConstants.upgradeUrl + "pkg=com.actiontv.tv&t" + System.currentTimeMillis();
-        ImageLoader.loadImage(activity, qrcodeImage, qrCodeUrl,
+        ImageLoader.loadImageWithPlaceholder(activity, qrcodeImage, qrCodeUrl,
                 R.mipmap.control_panel_icon, R.mipmap.control_panel_icon);
     }
 

@@ -833,7 +833,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                                     + errorData[3].length() + errorData[4].length() + 4);
                         }
                         FullScreenPlayerActivity.this.errorLayout.setVisibility(View.VISIBLE);
-                        FullScreenPlayerActivity.this.errorTxt3.setText(SystemProperties.get("persist.sys.set.model_name", "") + " | " + FullScreenPlayerActivity.this.getString(R.string.app_name) + " | 20260414V101 | " + DeviceInfo.getEthMac() + " | " + new SharedPrefs(FullScreenPlayerActivity.this.context).getStringWithDefault("box_ip", "") + " | " + DateTimeUtil.getZoneDisplayName());
+                        FullScreenPlayerActivity.this.errorTxt3.setText(SystemProperties.get("persist.sys.set.model_name", "") + " | " + FullScreenPlayerActivity.this.getString(R.string.app_name) + " | 20260414V101 | " + DeviceInfo.getEthMac() + " | " + new SharedPrefs(FullScreenPlayerActivity.this.context).getStringWithDefault("box_ip", "") + " | " + DateTimeUtil.getSystemZoneId());
                         FullScreenPlayerActivity.this.errorTxt2.setText("errorCode:" + result);
                         // This reads now_video inside the callback, so it assumes a channel was
                         // set before any failure is reported.
@@ -973,6 +973,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
         });
         logger2.debug("ExoLivePlayerUtils.getInstance().getExoPlayerState()=" + PlayerManager.getInstance().getPlaybackState());
         restoreLastChannel();
+        // A start from the catch-up browser carries the programme to play in "playback".
+        onNewIntent(getIntent());
     }
 
     @Override
@@ -1039,7 +1041,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 playbackBean.setAlias(epgDetailItem.getChannelInfo().getAlias());
                 playbackBean.setId(epgDetailItem.getChannelInfo().getId());
                 playbackBean.setEpgurl(epgDetailItem.getChannelInfo().getEpgurl());
-                Intent playbackIntent = new Intent(this.context, PlayBackActivity.class);
+                // This activity is singleTask: the intent comes back to it in onNewIntent.
+                Intent playbackIntent = new Intent(this.context, FullScreenPlayerActivity.class);
                 playbackIntent.putExtra("playback", playbackBean);
                 startActivity(playbackIntent);
                 break;
@@ -1395,11 +1398,11 @@ public class FullScreenPlayerActivity extends BaseActivity {
         logger2.info("getOrder=" + now_video.getSeq() + ",channelName =" + now_video.getDname());
         logger2.info("epgUrl=" + epgUrl);
         // cached for one week under "new_" + url
-        b.e.c.k.c.d request = b.e.c.a.c(epgUrl).w(this).c(b.e.c.c.b.IF_NONE_CACHE_REQUEST).b("new_" + epgUrl).d(7 * 24 * 60 * 60 * 1000L);
-        request.f(new EpgCallback(date, alias, id));
+        app.lib.http.request.HttpRequest request = app.lib.http.HttpRequests.get(epgUrl).tag(this).cacheMode(app.lib.http.cache.CacheMode.IF_NONE_CACHE_REQUEST).cacheKey("new_" + epgUrl).cacheTime(7 * 24 * 60 * 60 * 1000L);
+        request.execute(new EpgCallback(date, alias, id));
     }
 
-    private class EpgCallback extends b.e.a.b<EpgInfo> {
+    private class EpgCallback extends app.lib.http.callback.JsonCallback<EpgInfo> {
         private String date;
         private String alias;
         private String id;
@@ -1411,15 +1414,15 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void b(b.e.c.j.d<EpgInfo> d) {
+        public void onError(app.lib.http.model.Response<EpgInfo> d) {
             // On failure the old channel's programs are dropped before the bar is refreshed.
             epgItems.clear();
             updateChannelBarInfo();
         }
 
         @Override
-        public void c(b.e.c.j.d<EpgInfo> d) {
-            EpgInfo o = d.a();
+        public void onSuccess(app.lib.http.model.Response<EpgInfo> d) {
+            EpgInfo o = d.body();
             if (o == null || o.getEpgList() == null) {
                 epgItems.clear();
             } else {
@@ -1434,13 +1437,13 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void e(b.e.c.k.c.d<EpgInfo, ? extends b.e.c.k.c.d> request) {
-            super.e(request);
+        public void onStart(app.lib.http.request.HttpRequest request) {
+            super.onStart(request);
         }
 
         @Override
-        public void g(b.e.c.j.d<EpgInfo> d) {
-            EpgInfo o = d.a();
+        public void onCacheSuccess(app.lib.http.model.Response<EpgInfo> d) {
+            EpgInfo o = d.body();
             if (o == null || o.getEpgList() == null) {
                 epgItems.clear();
             } else {

@@ -25,7 +25,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e.c.k.c.d;
+import app.lib.http.HttpRequests;
+import app.lib.http.callback.StringCallback;
+import app.lib.http.model.Response;
+import app.lib.http.request.HttpRequest;
 
 import com.lanvelor.R;
 import com.lanvelor.application.MyApplication;
@@ -324,10 +327,9 @@ public class MainActivity extends BaseActivity {
                         public void run() {
 
                             try {
-                                String data = b.e.c.a_2.c("https://dl.mediahost.example/dl/dtinfo.dat")
-                                        .e()
-                                        .body()
-                                        .string();
+                                String data = HttpRequests.get("https://dl.mediahost.example/dl/dtinfo.dat")
+                                        .execute()
+                                        .body();
                                 SharedPrefs prefs = new SharedPrefs(activity2);
                                 prefs.putString("dtinfo", data);
 
@@ -355,7 +357,7 @@ public class MainActivity extends BaseActivity {
                     if (!forceTvInited) {
                         logger3.info("isInitForceTv");
                         ForceTV forceTV = new ForceTV();
-                        forceTV.d();
+                        forceTV.startPpShell();
                         forceTvInited = true;
                     }
                     break;
@@ -466,17 +468,17 @@ public class MainActivity extends BaseActivity {
     private void requestServerIp() {
         // Looks up the current host through the DNS query URL. Both callbacks go on to init with
         // code 0, so the attempt continues whether or not the lookup worked.
-        d stringRequest = b.e.c.a_2.n(
+        HttpRequest stringRequest = HttpRequests.newRequest(
                 AppConstants.dnsQueryUrl + ErrorMessages.currentHost);
-        stringRequest.w(this);
-        ((b.e.c.k.b_2) stringRequest).v(2);
-        ((b.e.c.k.b_2) stringRequest).f(new b.e.c.d.c_2() {
+        stringRequest.tag(this);
+        stringRequest.retryCount(2);
+        stringRequest.execute(new StringCallback() {
 
             @Override
-            public void b(b.e.c.j.d<String> response) {
+            public void onError(Response<String> response) {
                 // This callback does not change currentHost, so init retries with the domain name
                 // itself.
-                super.b(response);
+                super.onError(response);
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
@@ -492,15 +494,15 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void c(b.e.c.j.d<String> response) {
+            public void onSuccess(Response<String> response) {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 // Only the first Answer entry is used. It replaces currentHost and is remembered
                 // in resolvedIpSet so the spare-IP phase will not try the same address again.
-                if (!TextUtils.isEmpty(response.a())) {
+                if (!TextUtils.isEmpty(response.body())) {
                     try {
-                        JSONObject jSonObject = new JSONObject(response.a());
+                        JSONObject jSonObject = new JSONObject(response.body());
                         String data = jSonObject
                                 .getJSONArray("Answer")
                                 .getJSONObject(0)
@@ -582,7 +584,7 @@ public class MainActivity extends BaseActivity {
     private void openVodHome() {
         // The home screen is held back while a blocking download dialog is visible, or after the
         // activity has stopped.
-        if (downloadDialog != null && downloadDialog.isShowing() && downloadDialog.isBlocking()) {
+        if (downloadDialog != null && downloadDialog.isShowing() && downloadDialog.getDownloadDone()) {
             return;
         }
         if (stopped) {
@@ -912,9 +914,9 @@ public class MainActivity extends BaseActivity {
 
     private void requestWifiPermission() {
         if (!hasPermission(activity2, Manifest.permission.CHANGE_WIFI_STATE)) {
-            if (!androidx.core.app.a_2.l(this,
+            if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.CHANGE_WIFI_STATE)) {
-                androidx.core.app.a_2.k(this, new String[] {
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[] {
 
                         Manifest.permission.CHANGE_WIFI_STATE,
                         Manifest.permission.ACCESS_WIFI_STATE }, 1);
@@ -930,7 +932,7 @@ public class MainActivity extends BaseActivity {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         } else {
-            return androidx.core.content.b_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+            return androidx.core.content.PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -1001,9 +1003,9 @@ public class MainActivity extends BaseActivity {
 
     public void prepareStartup() {
         checkNetworkAndInit();
-        if (androidx.core.content.a_2.a(this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a_2.k(this, AppConstants.requiredPermissions, 1);
+            androidx.core.app.ActivityCompat.requestPermissions(this, AppConstants.requiredPermissions, 1);
         }
 
     }

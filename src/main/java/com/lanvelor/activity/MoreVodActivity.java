@@ -79,6 +79,7 @@ public class MoreVodActivity extends BaseActivity {
                         pageNo++;
                         dismissLoadingDialog();
                         contentLayout.setVisibility(View.VISIBLE);
+                        findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     }
                 });
     }

@@ -90,7 +90,7 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 								// 如果未创建，fallback到直接从child获取
 								focusView = layoutManager.getChildAt(position);
 							}
-							mLogger.info("focusView is " + (focusView == null));
+							logger.info("focusView is " + (focusView == null));
 							if (focusView != null) {
 								focusView(focusView);
 							}
@@ -169,7 +169,7 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 		// categoryList must hold at least curCategory + 1 entries, so this may only run after
 		// loadCategories has filled it.
 		int operationTagId = categoryList.get(curCategory).getOperationTagId();
-		Map<String, String> params = new HashMap<>();
+		HashMap<String, String> params = new HashMap<>();
 		params.put("operationTagIds", "" + operationTagId);
 		params.put("pageNo", "" + pageIndex);
 		params.put("pageSize", "" + pageSize);
@@ -223,7 +223,7 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 		showLoadingDialog();
 
 		int operationTagId = categoryList.get(curCategory).getOperationTagId();
-		Map<String, String> params = new HashMap<>();
+		HashMap<String, String> params = new HashMap<>();
 		params.put("operationTagIds", "" + operationTagId);
 		params.put("pageNo", "" + pageIndex);
 		params.put("pageSize", "" + pageSize);
@@ -277,14 +277,14 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 		lv_cate.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange (View v, boolean hasFocus) {
-				mLogger.error("lv_cate onFocusChange " + hasFocus);
+				logger.error("lv_cate onFocusChange " + hasFocus);
 			}
 		});
 
 		lv_cate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				mLogger.error("lv_cate onItemSelected " + i);
+				logger.error("lv_cate onItemSelected " + i);
 
 				curCategory = i;
 
@@ -328,7 +328,7 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 			public boolean handleKeyDown(KeyEvent event) {
 				if( event.getAction() == KeyEvent.ACTION_DOWN ) {
 					if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-						mLogger.error("1111111111111" + rv_list.isFirstColumn());
+						logger.error("1111111111111" + rv_list.isFirstColumn());
 						if (cpId == 227 || cpId == 147) {
 							// Column count is 3 for these cpIds and 5 otherwise, matching the
 							// GridLayoutManager below. An index divisible by the column count is
@@ -403,7 +403,7 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 
-				mLogger.error("--------------setOnSelectedListener pageIndex=" + pageIndex);
+				logger.error("--------------setOnSelectedListener pageIndex=" + pageIndex);
 
 				// Counts from the page the user jumped to (curPage), not from pageIndex. After
 				// appended pages, position already includes the earlier items.
@@ -431,7 +431,7 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void loadCategories() {
-		Map<String, String> params = new HashMap<>();
+		HashMap<String, String> params = new HashMap<>();
 		params.put("cpId", "" + cpId);
 
 		HttpClient.request("video/api/getFilterinfo", params, new TypedCallback<List<NewVodCateInfo>>() {

@@ -16,7 +16,7 @@ import app.callback.KeyInterceptListener;
 
 import app.core.favorite.FavoriteManager;
 
-import async.core.task.CancellableTask;
+import core.async.task.CancellableTask;
 
 import com.lanvelor.R;
 import com.lanvelor.adapter.OptionListAdapter;
@@ -160,7 +160,7 @@ public class NewFavoriteActivity extends BaseActivity {
 					@Override
 					public void onConfirm(String folder, Dialog dialog) {
 						SharedPrefs prf = new SharedPrefs(activity);
-						String str_kinds = prf.getString("vod_fav_kinds", "All,Add");
+						String str_kinds = prf.getStringWithDefault("vod_fav_kinds", "All,Add");
 						AppLogger.getInstance().error("111setVisibility: folder=" + folder);
 						AppLogger.getInstance().error("111setVisibility: str_kinds=" + str_kinds);
 
@@ -209,7 +209,7 @@ public class NewFavoriteActivity extends BaseActivity {
 		});
 
 		SharedPrefs prf = new SharedPrefs(getApplicationContext());
-		String str_kinds = prf.getString("vod_fav_kinds", "All,Add");
+		String str_kinds = prf.getStringWithDefault("vod_fav_kinds", "All,Add");
 		final List<String> list = Arrays.asList(str_kinds.split(","));
 		List<String> list_kinds = new ArrayList<>();
 		list_kinds.addAll(list);
@@ -221,7 +221,7 @@ public class NewFavoriteActivity extends BaseActivity {
 			public boolean handleKeyDown(KeyEvent keyEvent) {
 				if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 					if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-						mLogger.error("rv_fav_lable.setOnInterceptListener=" + folderAdapter.getFocusedPosition());
+						logger.error("rv_fav_lable.setOnInterceptListener=" + folderAdapter.getFocusedPosition());
 						// When moving down into the grid, the focused folder is kept highlighted
 						// so the user can still see which folder is being shown.
 						folderAdapter.setHighlightPosition(folderAdapter.getFocusedPosition());
@@ -250,7 +250,7 @@ public class NewFavoriteActivity extends BaseActivity {
 
 	private void deleteFavorite(DramaFavorite dramaFavorite, DialogInterface dialog, int which) {
 		FavoriteManager.getInstance().removeFavorite(dramaFavorite.getDramaid());
-		mLogger.error("1111 favListViewAdapter.getItem(position)" + folderAdapter.getItem(folderAdapter.getFocusedPosition()));
+		logger.error("1111 favListViewAdapter.getItem(position)" + folderAdapter.getItem(folderAdapter.getFocusedPosition()));
 		// Refreshes the grid from the folder that has focus now, so a deleted item disappears from
 		// the current view.
 		List<DramaFavorite> list = folderAdapter.getFocusedPosition() == 0 ? FavoriteManager.getInstance().getAllFavorites() :

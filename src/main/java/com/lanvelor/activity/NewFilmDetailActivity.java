@@ -22,8 +22,8 @@ import app.callback.IndexCallback;
 import app.callback.KeyInterceptListener;
 import app.callback.TypedCallback;
 
-import base.app.data.FavoriteManager;
-import base.app.data.HistoryManager;
+import app.core.favorite.FavoriteManager;
+import app.core.history.HistoryManager;
 
 import core.async.task.CancellableTask;
 
@@ -185,7 +185,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-       Map<String,String> map = new HashMap<>();
+       HashMap<String,String> map = new HashMap<>();
        map.put("contentId",contentId);
         HttpClient.request("video/api/incrPlayCount", map, new TypedCallback<String>() {
             @Override
@@ -239,7 +239,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
         } else { // 取消收藏
             // Cleared before the delete so the next toggle goes down the add path again.
             favorite = null;
-            FavoriteManager.getInstance().delete(dramaInfo.getContentId());
+            FavoriteManager.getInstance().removeFavorite(dramaInfo.getContentId());
             favoriteIcon.setImageResource(R.drawable.tv_favorite);
             favoriteText.setTextColor(getResources().getColor(R.color.tv_highlight_color));
             Toast.makeText(getApplicationContext(), R.string.toast_not_collected, Toast.LENGTH_LONG).show();
@@ -335,7 +335,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
         directorView.setText(directorStr);
         if (!TextUtils.isEmpty(dramaDetailBean.getGenres())){
             genresView.setVisibility(View.VISIBLE);
-            genresView.setText(dramaDetailBean.getLabels());
+            genresView.setText(dramaDetailBean.getGenres());
         }else{
             genresView.setVisibility(View.GONE);
         }
@@ -385,17 +385,17 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
         });
         dramaRecycler.setOnInterceptListener(new KeyInterceptListener() {
             @Override
-            public boolean onInterceptOtherKeyEvent(KeyEvent event) {
+            public boolean handleKeyUp(KeyEvent event) {
                 return false;
             }
 
             @Override
-            public void onFocusPositionChanged(int position) {
+            public void onScrolled(int position) {
 
             }
 
             @Override
-            public boolean onInterceptKeyEvent(KeyEvent event) { // dramaRecycler
+            public boolean handleKeyDown(KeyEvent event) { // dramaRecycler
                 if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                     if (pageRecycler.getVisibility() == View.VISIBLE) {
                         // findViewByPosition gives null when the selected item is off screen,
@@ -406,7 +406,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                     } else {
                         // Items after index 1 send focus up to the favourite button, the rest to
                         // play; this follows the order of those two buttons above the list.
-                        if (dramaAdapter.getSelectedIndex()>1){
+                        if (dramaAdapter.getFocusedPosition()>1){
                             favoriteIcon.requestFocus();
                         }else {
                             playButton.requestFocus();
@@ -458,17 +458,17 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
             });
             pageRecycler.setOnInterceptListener(new KeyInterceptListener() {
                 @Override
-                public boolean onInterceptOtherKeyEvent(KeyEvent event) {
+                public boolean handleKeyUp(KeyEvent event) {
                     return false;
                 }
 
                 @Override
-                public void onFocusPositionChanged(int position) {
+                public void onScrolled(int position) {
 
                 }
 
                 @Override
-                public boolean onInterceptKeyEvent(KeyEvent event) {
+                public boolean handleKeyDown(KeyEvent event) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN ) {
                             try {
@@ -543,7 +543,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                     episodeAdapter.setHighlightedIndex(-1);
                     // Resets the list to its first item after the page switch, matching the
                     // selection reset just before.
-                    episodeRecycler.o1(0); //回到第一项
+                    episodeRecycler.scrollToPosition(0); //回到第一项
                 }
             });
             pageRecycler.setAdapter(pageAdapter);
@@ -570,7 +570,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
             });
             episodeRecycler.setOnInterceptListener(new KeyInterceptListener() {
                 @Override
-                public boolean onInterceptKeyEvent(KeyEvent event) {//监听episodeRecycler
+                public boolean handleKeyDown(KeyEvent event) {//监听episodeRecycler
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                             if (pageRecycler.getVisibility() == View.VISIBLE) {
@@ -613,13 +613,13 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public boolean onInterceptOtherKeyEvent(KeyEvent event) {
+                public boolean handleKeyUp(KeyEvent event) {
                     return false;
 
                 }
 
                 @Override
-                public void onFocusPositionChanged(int position) {
+                public void onScrolled(int position) {
 
                 }
             });
@@ -676,7 +676,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadDramaDetail() {
-        Map<String,String> map = new HashMap<>();
+        HashMap<String,String> map = new HashMap<>();
         map.put("contentId",contentId);
         showLoadingDialog();
         HttpClient.request("video/api/getDramaDetail", map, new TypedCallback<DramaDetailBean>() {
@@ -766,7 +766,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
         }
         int num = 0;
         if (history != null) {
-            num = findEpisodeIndex(history.getNum());
+            num = findEpisodeIndex(history.getSeason(), history.getNum());
         }
         // This can run from onResume before bindDramaDetail has set pageSize, so it is filled here
         // as well to keep num / pageSize from dividing by zero.
@@ -877,9 +877,9 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * 根据集数编号查找对应的索引
      */
-    private int findEpisodeIndex(int episodeNum) {
+    private int findEpisodeIndex(int season, int episodeNum) {
         for (int i = 0; i < dramaDetail.getVideoInfos().size(); i++) {
-            if (episodeNum == dramaDetail.getVideoInfos().get(i).getEpisode()) {
+            if (season == dramaDetail.getVideoInfos().get(i).getSeason() && episodeNum == dramaDetail.getVideoInfos().get(i).getEpisode()) {
                 return i;
             }
         }
@@ -895,7 +895,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                 if(dramaDetail!=null && dramaDetail.getVideoInfos()!= null){
                     int episodeIndex = 0;
                     if (history != null) {
-                        episodeIndex = findEpisodeIndex(history.getNum());
+                        episodeIndex = findEpisodeIndex(history.getSeason(), history.getNum());
                     }
                     playEpisode(dramaDetail.getVideoInfos().get(episodeIndex));
                 }
@@ -950,7 +950,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // History is read again on every resume, since playback may have written a newer episode
         // while another screen was in front.
-        history = HistoryManager.getInstance().query(dramaInfo.getContentId());
+        history = HistoryManager.getInstance().findByDramaId(dramaInfo.getContentId());
 
         // Episode 0 is treated as no progress, so no history label is shown.
         if (history != null && history.getNum()!=0) {
@@ -978,6 +978,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                         history.setImage(dramaInfo.getPosterpath());
                         history.setVideotype(dramaInfo.getType());
                         history.setSeason(videoInfo.getSeason());
+                        history.setRtval(dramaInfo.getRating());
                         if (!TextUtils.isEmpty(dramaInfo.getRating())) {
                             // parseFloat throws NumberFormatException for a rating that is not
                             // numeric, and this catch only covers InterruptedException.
@@ -992,7 +993,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                         history.setMsub(dramaInfo.getMsub());
                         history.setResolution(dramaInfo.getResolution());
 
-                        HistoryManager.getInstance().insert(history);
+                        HistoryManager.getInstance().save(history);
 
                     }
                 } catch (InterruptedException e) {

@@ -15,10 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.KeyInterceptListener;
 
-import app.data.HistoryManager;
+import app.core.history.HistoryManager;
 
-import c.a.d;
+import io.reactivex.ObservableEmitter;
 
+import com.lanvelor.R;
 import com.lanvelor.adapter.NewHistory2Adapter;
 import com.lanvelor.dialog.ConfirmDialog;
 import com.lanvelor.model.DramaHistory;
@@ -61,7 +62,7 @@ public class NewHistoryActivity extends BaseActivity implements View.OnFocusChan
      */
     private int selectedTab = 0;
 
-    private c.a.j.b_2 loadSubscription;
+    private io.reactivex.disposables.Disposable loadSubscription;
 
     /**
      * Every call replaces loadSubscription, so only the most recent load is disposed in onDestroy.
@@ -70,10 +71,10 @@ public class NewHistoryActivity extends BaseActivity implements View.OnFocusChan
         showLoadingDialog();
         // The query and grouping run in queryAndGroupHistory and the result is delivered to
         // onHistoryLoaded.
-        loadSubscription = c.a.c_2.c(emitter -> queryAndGroupHistory(emitter))
-                .i(c.a.n.a_2.a())
-                .d(c.a.i.b.a_2.a())
-                .f(list -> onHistoryLoaded(list));
+        loadSubscription = io.reactivex.Observable.<List<DramaHistory>>create(emitter -> queryAndGroupHistory(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(list -> onHistoryLoaded(list));
     }
 
     private void initRecyclerView() {
@@ -136,7 +137,7 @@ public class NewHistoryActivity extends BaseActivity implements View.OnFocusChan
             }
 
             @Override
-            public boolean onKeyEvent(KeyEvent event) {
+            public boolean handleKeyUp(KeyEvent event) {
                 return false;
             }
         });
@@ -193,9 +194,9 @@ public class NewHistoryActivity extends BaseActivity implements View.OnFocusChan
     }
 
     // groups: 0 all, 1 today, 2 yesterday, 3 earlier or undated
-    private void queryAndGroupHistory(d<List<DramaHistory>> emitter) {
+    private void queryAndGroupHistory(ObservableEmitter<List<DramaHistory>> emitter) {
         // Entries come in the order HistoryManager returns them, and each bucket keeps that order.
-        List<DramaHistory> allHistory = HistoryManager.d().b();
+        List<DramaHistory> allHistory = HistoryManager.getInstance().getAll();
         // Buckets 1 to 3 are replaced with fresh lists on every load, so a reload never doubles
         // their entries.
         groupedHistory.put(0, allHistory);
@@ -254,7 +255,7 @@ public class NewHistoryActivity extends BaseActivity implements View.OnFocusChan
     private void removeHistoryItem(DramaHistory item, DialogInterface dialog, int which) {
         // The history is removed by drama id, then the full list is queried and grouped again so
         // every bucket is rebuilt.
-        HistoryManager.d().a(item.getDramaid());
+        HistoryManager.getInstance().delete(item.getDramaid());
         historyList.clear();
         loadHistory();
         dialog.dismiss();
@@ -287,8 +288,8 @@ public class NewHistoryActivity extends BaseActivity implements View.OnFocusChan
     protected void onDestroy() {
         super.onDestroy();
         // Cancels a load still running so its result is not handled after the activity is gone.
-        if (loadSubscription != null && !loadSubscription.d()) {
-            loadSubscription.a();
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
             loadSubscription = null;
         }
     }

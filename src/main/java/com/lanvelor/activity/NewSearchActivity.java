@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callback.KeyInterceptListener;
 import app.callback.TypedCallback;
 
+import com.lanvelor.R;
 import com.lanvelor.adapter.NewDramaInfoAdapter;
 import com.lanvelor.adapter.SearchTagAdapter;
 import com.lanvelor.model.NewDramaInfo;
@@ -92,7 +93,7 @@ public class NewSearchActivity extends BaseActivity {
             public void onScrolled(int orientation) {}
 
             @Override
-            public boolean onKeyEvent(KeyEvent event) {
+            public boolean handleKeyUp(KeyEvent event) {
                 return false;
             }
         });
@@ -150,7 +151,7 @@ public class NewSearchActivity extends BaseActivity {
             public void onScrolled(int orientation) {}
 
             @Override
-            public boolean onKeyEvent(KeyEvent event) {
+            public boolean handleKeyUp(KeyEvent event) {
                 return false;
             }
         });
@@ -267,13 +268,13 @@ public class NewSearchActivity extends BaseActivity {
         initViews();
     }
 
-    private c.a.j.b_2 searchSubscription;
+    private io.reactivex.disposables.Disposable searchSubscription;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (searchSubscription != null && !searchSubscription.d()) {
-            searchSubscription.a();
+        if (searchSubscription != null && !searchSubscription.isDisposed()) {
+            searchSubscription.dispose();
             searchSubscription = null;
         }
     }

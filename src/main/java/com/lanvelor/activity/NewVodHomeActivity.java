@@ -159,7 +159,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
 
             // A copy of the loop index is captured so each page returns focus to its own tab.
             int finalIndex = index;
-            homeContentFragment.setKeyListener(new KeyInterceptListener() {
+            homeContentFragment.setExtraKeyListener(new KeyInterceptListener() {
                 @Override
                 public void onScrolled(int offset) {
                 }
@@ -642,7 +642,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AdInfo adddata) {
 
-        com.lanvelor.util.logger.info("refreshAd");
+        logger.info("refreshAd");
         refreshAd();
     }
 
@@ -685,9 +685,9 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
                     case R.id.contact:
 
 
-                        com.lanvelor.util.logger.debug("onKey  tabIndex=" + tabIndex);
-                        com.lanvelor.util.logger.debug("onKey  tabIndex=" + reTab.getLayoutManager().getChildCount());
-                        com.lanvelor.util.logger.debug("onKey  tabIndex=" + reTab.getLayoutManager().getItemCount());
+                        logger.debug("onKey  tabIndex=" + tabIndex);
+                        logger.debug("onKey  tabIndex=" + reTab.getLayoutManager().getChildCount());
+                        logger.debug("onKey  tabIndex=" + reTab.getLayoutManager().getItemCount());
                         // DPAD_DOWN from any toolbar button returns focus to the tab of the shown
                         // page, not always the first tab.
                         reTab.getLayoutManager().findViewByPosition(tabIndex).requestFocus();
@@ -735,22 +735,22 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
                 try {
                     // 启动所有代理服务器
                     if (mServer5000 != null) {
-                        mServer5000.u();
+                        mServer5000.start();
                     }
                     if (mServer5001 != null) {
-                        mServer5001.u();
+                        mServer5001.start();
                     }
                     if (mServer5002 != null) {
-                        mServer5002.u();
+                        mServer5002.start();
                     }
                     if (mServer5003 != null) {
-                        mServer5003.u();
+                        mServer5003.start();
                     }
                     if (mServer5004 != null) {
-                        mServer5004.u();
+                        mServer5004.start();
                     }
                     if (mServer5005 != null) {
-                        mServer5005.u();
+                        mServer5005.start();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -768,26 +768,26 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
             MyApplication.getInstance().getVideoApi().logout();
             // Each proxy is stopped before the process is killed.
             if (mServer5000 != null) {
-                mServer5000.x();
+                mServer5000.stop();
             }
 
             if (mServer5001 != null) {
-                mServer5001.x();
+                mServer5001.stop();
             }
             if (mServer5002 != null) {
-                mServer5002.x();
+                mServer5002.stop();
             }
 
             if (mServer5003 != null) {
-                mServer5003.x();
+                mServer5003.stop();
             }
 
             if (mServer5004 != null) {
-                mServer5004.x();
+                mServer5004.stop();
             }
 
             if (mServer5005 != null) {
-                mServer5005.x();
+                mServer5005.stop();
             }
             EventBus.getDefault().post(new FinishEvent());
 

@@ -70,18 +70,20 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.SubtitleView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -154,7 +156,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                 case 10021:
                     if (playerView != null) {
                         // Hides only while playing, so a paused controller stays on screen.
-                        if (playerView.getController().isPlaying())
+                        if (playerView.getPlayer().isPlaying())
                             playerView.hideController();
                     }
                     break;
@@ -166,7 +168,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         // because every press removes and re-posts this message, so holding a key
                         // moves the strip without seeking on each step.
                         player.seekTo((coverRecycler.getCentrePosition() - 2) * 10000);
-                        playerView.getController().setHandSetTimeing(false);
+                        handSetTime = -1;
                         // Restart the 4 s auto-hide from the moment the seek is applied, so the
                         // controller stays up long enough to show the new position.
                         removeMessages(10021);
@@ -217,6 +219,15 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     int audioLanguage3 = -1;
     private Timer historyTimer = new Timer();
     long lastBackPressTime;
+    /**
+     * The time the controller shows while the thumbnail strip is being scrubbed, or -1 when it
+     * shows the player position.
+     */
+    private long handSetTime = -1;
+    /**
+     * The subtitle bottom padding last set, starting at SubtitleView's default.
+     */
+    private float subtitleBottomPadding = SubtitleView.DEFAULT_BOTTOM_PADDING_FRACTION;
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -225,7 +236,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         // the player view. All other keys go through the normal path.
         if (coverLayout.getVisibility() == View.VISIBLE) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-                playerView.maybeShowController(true);
+                playerView.showController();
                 coverRecycler.moveLeft();
                 uiHandler.removeMessages(10020);
                 uiHandler.sendEmptyMessageDelayed(10020, 1000);
@@ -235,18 +246,18 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         * 10000));
                 // While the flag is set, the controller shows the hand-set time instead of the
                 // player position. The seek in message 10020 clears it again.
-                playerView.getController().setHandSetTimeing(true);
-                playerView.getController().handUpdateTime((coverRecycler.getCentrePosition() - 2) * 10000);
+                handSetTime = (coverRecycler.getCentrePosition() - 2) * 10000;
+                ((TextView) playerView.findViewById(R.id.exo_position)).setText(formatTime(handSetTime));
                 return true;
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                playerView.maybeShowController(true);
+                playerView.showController();
                 coverRecycler.moveRight();
                 uiHandler.removeMessages(10020);
                 uiHandler.sendEmptyMessageDelayed(10020, 1000);
                 timeText.setText(formatTime((coverRecycler.getCentrePosition() - 2)
                         * 10000));
-                playerView.getController().setHandSetTimeing(true);
-                playerView.getController().handUpdateTime((coverRecycler.getCentrePosition() - 2) * 10000);
+                handSetTime = (coverRecycler.getCentrePosition() - 2) * 10000;
+                ((TextView) playerView.findViewById(R.id.exo_position)).setText(formatTime(handSetTime));
                 return true;
             } else {
                 return super.dispatchKeyEvent(event);
@@ -303,6 +314,10 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         dramaInfo = getIntent().getParcelableExtra("dramaInfo");
         videoInfo = getIntent().getParcelableExtra("videoInfo");
         seasonList = getIntent().getParcelableArrayListExtra("series_season");
+        // The queue can start with other seasons, so the current item's place in it is looked up.
+        for (int i = 0; seasonList != null && i < seasonList.size(); i++) {
+            if (seasonList.get(i).getSeason() == videoInfo.getSeason() && seasonList.get(i).getEpisode() == videoInfo.getEpisode()) episodeIndex = i;
+        }
         // videoInfo must be in the intent. A null here throws before the timers are set up.
         logger.debug("videoInfo.getP2purl()=" + videoInfo.getP2purl());
         // Posts a TimeReport event once, 300,000 ms (5 minutes) after start. It is not re-posted.
@@ -352,6 +367,10 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         }
         playerView = findViewById(R.id.player_view);
         playerView.setControllerVisibilityListener(this);
+        // Each progress update of the controller is followed by the hand-set time while it is set.
+        ((PlayerControlView) playerView.findViewById(R.id.exo_controller)).setProgressUpdateListener((position, bufferedPosition) -> {
+            if (handSetTime >= 0) ((TextView) playerView.findViewById(R.id.exo_position)).setText(formatTime(handSetTime));
+        });
         playerView.requestFocus();
         coverRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         coverAdapter = new EpisodeGridAdapter();
@@ -482,16 +501,18 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                 && player != null
                 && player.getDuration() > 0) {
             coverAdapter.setEpisodeCount(player.getDuration());
-            coverRecycler.setMaxPosition(coverAdapter.getItemCount());
+            // The last real thumbnail is followed by 2 padding cells, so it sits at count - 3.
+            coverRecycler.setMaxPosition(coverAdapter.getItemCount() - 3);
         }
         logger.debug(" player != null=" + (player != null));
         logger.debug(" mCoverAdapter.getItemCount()=" + coverAdapter.getItemCount());
         if (visibility == View.VISIBLE && player != null && coverAdapter.getItemCount() > 0) {
             logger.debug(" player.getContentPosition() =" + (player.getContentPosition()));
-            // Centre the strip on the current 10 s cell, plus 1. For example, a position of 95,000
-            // ms gives cell 9 and centre 10, and the label shows (10 - 1) * 10000 = 01:30.
-            coverRecycler.setCentrePosition((int) (player.getContentPosition() / 10000L) + 1);
-            timeText.setText(formatTime((coverRecycler.getCentrePosition() - 1) * 10000));
+            // Centre the strip on the current 10 s cell, plus 2 for the leading padding cells. For
+            // example, a position of 95,000 ms gives cell 9 and centre 11, and the label shows
+            // (11 - 2) * 10000 = 01:30, the same formula as the key path.
+            coverRecycler.setCentrePosition((int) (player.getContentPosition() / 10000L) + 2);
+            timeText.setText(formatTime((coverRecycler.getCentrePosition() - 2) * 10000));
         }
         // The layout follows controller visibility only after the strip has been filled.
         if (coverAdapter.getEpisodeCount() > 0) {
@@ -512,10 +533,10 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         // An existing text override, whether set by the user or on an earlier pass, wins and
         // nothing is changed.
         if ((trackSelector.getParameters() != null && trackSelector.getCurrentMappedTrackInfo() != null) &&
-                trackSelector.getParameters().getSelectionOverride(C.TRACK_TYPE_TEXT,
-                        trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_TEXT)) != null) {
-            logger.debug("-----------loadVodSub " + trackSelector.getParameters().getSelectionOverride(C.TRACK_TYPE_TEXT,
-                    trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_TEXT)).groupIndex);
+                trackSelector.getParameters().getSelectionOverride(rendererIndex(C.TRACK_TYPE_TEXT),
+                        trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_TEXT))) != null) {
+            logger.debug("-----------loadVodSub " + trackSelector.getParameters().getSelectionOverride(rendererIndex(C.TRACK_TYPE_TEXT),
+                    trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_TEXT))).groupIndex);
             return;
         }
 
@@ -540,8 +561,8 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                             }
                             if (trackGroup.getFormat(0).language.toLowerCase().equals("eng")
                                     || trackGroup.getFormat(0).language.toLowerCase().equals("en")
-                                    || trackGroup.getFormat(0).language.toLowerCase().equals("en-US")
-                                    || trackGroup.getFormat(0).language.toLowerCase().equals("en-GB")) {
+                                    || trackGroup.getFormat(0).language.toLowerCase().equals("en-us")
+                                    || trackGroup.getFormat(0).language.toLowerCase().equals("en-gb")) {
                                 // An English match is remembered but scanning continues. A group
                                 // in the preferred audio list replaces it and ends the scan.
                                 audioLanguage3 = j;
@@ -564,8 +585,8 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                             if (trackSelector.getParameters() == null) continue;
                             if (trackGroup.getFormat(0).language.toLowerCase().equals("eng")
                                     || trackGroup.getFormat(0).language.toLowerCase().equals("en")
-                                    || trackGroup.getFormat(0).language.toLowerCase().equals("en-US")
-                                    || trackGroup.getFormat(0).language.toLowerCase().equals("en-GB")) {
+                                    || trackGroup.getFormat(0).language.toLowerCase().equals("en-us")
+                                    || trackGroup.getFormat(0).language.toLowerCase().equals("en-gb")) {
                                 engIndex = j;
                             }
                             logger.debug("trackGroup.getFormat(0).language=" + trackGroup.getFormat(0).language);
@@ -605,21 +626,21 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     // With no text groups there is nothing to override, and returning here also
                     // skips the audio selection below.
-                    if (trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_TEXT).length == 0) return;
+                    if (trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_TEXT)).length == 0) return;
                     // The override index is the group index inside the text renderer's
                     // TrackGroupArray, and track 0 of that group is used.
                     this.trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(
-                            C.TRACK_TYPE_TEXT, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_TEXT),
+                            rendererIndex(C.TRACK_TYPE_TEXT), trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_TEXT)),
                             new DefaultTrackSelector.SelectionOverride(subLanguage3, 0)));
                 }
             }
             logger.debug("curAudioIndex=" + audioLanguage3);
             if (audioLanguage3 != -1) {
                 // With no audio groups, the method returns without applying anything.
-                if (trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_AUDIO).length == 0)
+                if (trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_AUDIO)).length == 0)
                     return;
-                this.trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(C.TRACK_TYPE_AUDIO,
-                        trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_AUDIO),
+                this.trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(rendererIndex(C.TRACK_TYPE_AUDIO),
+                        trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_AUDIO)),
                         new DefaultTrackSelector.SelectionOverride(audioLanguage3, 0)));
             }
 
@@ -791,11 +812,11 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                     // for an item, because initPlayer and STATE_ENDED reset the count to 0.
                     if (coverAdapter.getEpisodeCount() <= 0) {
                         coverAdapter.setEpisodeCount(player.getDuration());
-                        coverRecycler.setMaxPosition(coverAdapter.getItemCount());
+                        coverRecycler.setMaxPosition(coverAdapter.getItemCount() - 3);
                         if (coverRecycler.getVisibility() == View.VISIBLE && coverAdapter.getItemCount() > 0) {
                             coverRecycler.setCentrePosition((int) (player.getContentPosition()
-                                    / 10000L) + 1);
-                            timeText.setText(formatTime((coverRecycler.getCentrePosition() - 1)
+                                    / 10000L) + 2);
+                            timeText.setText(formatTime((coverRecycler.getCentrePosition() - 2)
                                     * 10000));
                             coverLayout.setVisibility(View.VISIBLE);
                             if (dramaInfo != null && videoInfo.getType() != 1) {
@@ -994,9 +1015,11 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                     logger.debug("------------type =" + type);
                     if (type == 0) {
                         // The menu position is taken directly as the index into seasonList.
-                        episodeIndex = position;
-                        videoInfo = seasonList.get(episodeIndex);
-                        if (videoInfo != null && !TextUtils.isEmpty(videoInfo.getP2purl())) {
+                        // The item is taken only when it has an address, so an unplayable one
+                        // leaves the current item in place.
+                        if (seasonList.get(position) != null && !TextUtils.isEmpty(seasonList.get(position).getP2purl())) {
+                            episodeIndex = position;
+                            videoInfo = seasonList.get(episodeIndex);
                             // Stops the p2p session and its polling before the next episode
                             // starts, so statistics from the old channel are not shown.
                             forceTvHandler.sendEmptyMessage(10003);
@@ -1021,12 +1044,12 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         } else if (text.equals(activity.getString(R.string.subtitle_position))) {
                             // Each press cycles the bottom padding 0.12 -> 0.2 -> 0.02 -> 0.12.
                             // Any other value starts the cycle at 0.12.
-                            if (playerView.getSubtitleView().getBottomPaddingFraction() == 0.12F) {
-                                playerView.getSubtitleView().setBottomPaddingFraction(0.2F);
-                            } else if (playerView.getSubtitleView().getBottomPaddingFraction() == 0.2F) {
-                                playerView.getSubtitleView().setBottomPaddingFraction(0.02F);
+                            if (subtitleBottomPadding == 0.12F) {
+                                playerView.getSubtitleView().setBottomPaddingFraction(subtitleBottomPadding = 0.2F);
+                            } else if (subtitleBottomPadding == 0.2F) {
+                                playerView.getSubtitleView().setBottomPaddingFraction(subtitleBottomPadding = 0.02F);
                             } else {
-                                playerView.getSubtitleView().setBottomPaddingFraction(0.12F);
+                                playerView.getSubtitleView().setBottomPaddingFraction(subtitleBottomPadding = 0.12F);
                             }
                         } else {
                             playerView.getSubtitleView().setVisibility(View.VISIBLE);
@@ -1034,16 +1057,16 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                             // The menu position is used as the text group index.
                             subLanguage3 = position;
                             trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(
-                                    C.TRACK_TYPE_TEXT, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_TEXT),
+                                    rendererIndex(C.TRACK_TYPE_TEXT), trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_TEXT)),
                                     new DefaultTrackSelector.SelectionOverride(position, 0)));
                         }
                     } else if (type == 2) {
-                        if (playerView.getSubtitleView().getBottomPaddingFraction() == 0.12F) {
-                            playerView.getSubtitleView().setBottomPaddingFraction(0.2F);
-                        } else if (playerView.getSubtitleView().getBottomPaddingFraction() == 0.2F) {
-                            playerView.getSubtitleView().setBottomPaddingFraction(0.02F);
+                        if (subtitleBottomPadding == 0.12F) {
+                            playerView.getSubtitleView().setBottomPaddingFraction(subtitleBottomPadding = 0.2F);
+                        } else if (subtitleBottomPadding == 0.2F) {
+                            playerView.getSubtitleView().setBottomPaddingFraction(subtitleBottomPadding = 0.02F);
                         } else {
-                            playerView.getSubtitleView().setBottomPaddingFraction(0.12F);
+                            playerView.getSubtitleView().setBottomPaddingFraction(subtitleBottomPadding = 0.12F);
                         }
                     } else if (type == 3) {
                         logger.debug("切换音轨subLanguage3=" + text);
@@ -1056,7 +1079,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                                 public void onDismiss(DialogInterface dialog) {
                                     audioLanguage3 = position;
                                     trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(
-                                            C.TRACK_TYPE_AUDIO, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_AUDIO),
+                                            rendererIndex(C.TRACK_TYPE_AUDIO), trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_AUDIO)),
                                             new DefaultTrackSelector.SelectionOverride(position, 0)));
                                 }
                             });
@@ -1064,7 +1087,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             audioLanguage3 = position;
                             trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(
-                                    C.TRACK_TYPE_AUDIO, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_AUDIO),
+                                    rendererIndex(C.TRACK_TYPE_AUDIO), trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_AUDIO)),
                                     new DefaultTrackSelector.SelectionOverride(position, 0)));
                         }
                     } else if (type == 4) {
@@ -1077,8 +1100,9 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         // and zoom can restore it after 16:9 or 4:3 were forced.
                         if (defaultAspectRatio == 0
                         ) {
-                            AspectRatioFrameLayout contentFrame = playerView.findViewById(R.id.exo_content_frame);
-                            defaultAspectRatio = contentFrame.getAspectRatio();
+                            // The content frame's ratio is the one PlayerView sets from the video size.
+                            VideoSize videoSize = player.getVideoSize();
+                            defaultAspectRatio = videoSize.height == 0 ? 0 : videoSize.width * videoSize.pixelWidthHeightRatio / videoSize.height;
                         }
                         if (position == 0) {
                             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
@@ -1114,18 +1138,18 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                 if (C.TRACK_TYPE_TEXT == mappedTrackInfo.getRendererType(i)) {
                     for (int j = 0; j < trackGroups.length; j++) {
                         TrackGroup trackGroup = trackGroups.get(j);
-                        logger.info(" trackSelector.getParameters().preferredTextLanguage=" + trackSelector.getParameters().preferredTextLanguage);
+                        logger.info(" trackSelector.getParameters().preferredTextLanguage=" + trackSelector.getParameters().preferredTextLanguages);
                         logger.info(" trackGroup.getFormat(0).language=" + trackGroup.getFormat(0).language);
 
-                        DefaultTrackSelector.SelectionOverride textOverride = trackSelector.getParameters().getSelectionOverride(C.TRACK_TYPE_TEXT, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_TEXT));
+                        DefaultTrackSelector.SelectionOverride textOverride = trackSelector.getParameters().getSelectionOverride(rendererIndex(C.TRACK_TYPE_TEXT), trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_TEXT)));
                         int index = textOverride != null ? textOverride.groupIndex : -1;
                         logger.info("index=" + index);
                         logger.info("--------------------------------------------");
-                        if ((trackSelector.getParameters().getSelectionOverride(C.TRACK_TYPE_TEXT,
-                                trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_TEXT)) != null)
+                        if ((trackSelector.getParameters().getSelectionOverride(rendererIndex(C.TRACK_TYPE_TEXT),
+                                trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_TEXT))) != null)
                                 && playerView.getSubtitleView().getVisibility() == View.VISIBLE
-                                && trackSelector.getParameters().getSelectionOverride(C.TRACK_TYPE_TEXT,
-                                trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_TEXT)).groupIndex == j) {
+                                && trackSelector.getParameters().getSelectionOverride(rendererIndex(C.TRACK_TYPE_TEXT),
+                                trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_TEXT))).groupIndex == j) {
                             // "_cur" marks the overridden group, and only while subtitles are
                             // visible. The popup relies on these suffixes.
                             subtitleList.add(trackGroup.getFormat(0).language + "_cur");
@@ -1142,8 +1166,8 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         if (!TextUtils.isEmpty(sampleMimeType) && (sampleMimeType.toLowerCase().contains("ac3") || sampleMimeType.toLowerCase().contains("eac3") || sampleMimeType.toLowerCase().contains("ea3"))) {
                             audioList.add(trackGroup.getFormat(0).language + "_Dolby");
                         } else {
-                            if (trackSelector.getParameters().getSelectionOverride(C.TRACK_TYPE_AUDIO, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_AUDIO)) != null &&
-                                    trackSelector.getParameters().getSelectionOverride(C.TRACK_TYPE_AUDIO, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_AUDIO)).groupIndex == j) {
+                            if (trackSelector.getParameters().getSelectionOverride(rendererIndex(C.TRACK_TYPE_AUDIO), trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_AUDIO))) != null &&
+                                    trackSelector.getParameters().getSelectionOverride(rendererIndex(C.TRACK_TYPE_AUDIO), trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_AUDIO))).groupIndex == j) {
                                 audioList.add(trackGroup.getFormat(0).language + "_cur");
                             } else {
                                 audioList.add(trackGroup.getFormat(0).language);
@@ -1157,6 +1181,18 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         optionsPopup.show(playerView, Gravity.BOTTOM, subtitleList, audioList, seasonList);
     }
 
+
+    /**
+     * Index of the first renderer that handles the track type. Overrides and track groups are
+     * addressed by renderer index, not by track type.
+     */
+    private int rendererIndex(int trackType) {
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            if (mappedTrackInfo.getRendererType(i) == trackType) return i;
+        }
+        return C.INDEX_UNSET;
+    }
 
     private void startPlayback() {
         // Showing the loading layout also starts the matching polling loop. Stream setup then runs
@@ -1285,10 +1321,10 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         String serverChannelId;
         str = parseP2pUrl();
         if (str == null) return;
-        // The second path segment is the channel id passed to forceTv.b.
+        // The second path segment is the channel id passed to forceTv.queryChannelInfo.
         serverChannelId = str[1];
         logger.info("serverChannelId[1]=" + str[1]);
-        ForceTVChannelInfo forceTVChannelInfo = forceTv.b(serverChannelId);
+        ForceTVChannelInfo forceTVChannelInfo = forceTv.queryChannelInfo(serverChannelId);
         // With no info, report "0" kbps so the UI handler still gets a message and shows its
         // fallback values.
         if (forceTVChannelInfo == null) {
@@ -1319,7 +1355,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             channelId = str[1];
             // Uses the server code (first segment) and the channel id (second segment). An empty
             // result leaves the player unstarted and sends no polling.
-            playbackUrl = forceTv.c(seriverCode, channelId);
+            playbackUrl = forceTv.switchChannel(seriverCode, channelId);
             logger.info("forceTvPlay playbackUrl =" + playbackUrl);
             if (!TextUtils.isEmpty(playbackUrl)) {
                 uiHandler.sendEmptyMessage(10006);
@@ -1362,13 +1398,13 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                     fetchForceTvPlaybackUrl();
                     break;
                 case 10003:
-                    // Only p2p streams have anything to stop. http addresses skip ForceTV.e
+                    // Only p2p streams have anything to stop. http addresses skip ForceTV.stopAllChannels
                     // entirely.
                     if (videoInfo != null && !TextUtils.isEmpty(videoInfo.getP2purl()) && !videoInfo.getP2purl().startsWith("http")) {
                         logger.info("FORCETV_STOP");
                         forceTvHandler.removeMessages(10004);
                         forceTvHandler.removeMessages(10030);
-                        ForceTV.e();
+                        ForceTV.stopAllChannels();
                     }
                     break;
                 case 10004:

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanvelor.R;
 import com.lanvelor.activity.NewFilmDetailActivity;
 import com.lanvelor.model.NewDramaInfo;
 import com.lanvelor.util.AnimUtil;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.IndexCallback;
+import com.lanvelor.R;
 import com.lanvelor.util.ImageLoader;
 
 /**

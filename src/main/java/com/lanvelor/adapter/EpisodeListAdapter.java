@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.IndexCallback;
+import com.lanvelor.R;
 import com.lanvelor.model.DramaDetailBean;
 
 import java.util.List;

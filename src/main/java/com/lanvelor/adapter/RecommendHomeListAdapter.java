@@ -41,7 +41,7 @@ public class RecommendHomeListAdapter extends BaseQuickAdapter<RecommendVodItem,
         // aligned.
         if (holder.getLayoutPosition() % 6 == 0) {
             holder.getView(R.id.title).setVisibility(View.VISIBLE);
-            holder.setText(R.id.title, item.getTitle() + "11111111111");
+            holder.setText(R.id.title, item.getTitle());
         } else {
             holder.getView(R.id.title).setVisibility(View.INVISIBLE);
         }

@@ -21,8 +21,7 @@ public class SearchVodAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         // Any item longer than one character counts as a command key; an unknown word shows the
         // image with whatever was bound to that view before.
         if (item.length() > 1) {
-            // setGone(true) keeps the text view in the layout; it is not hidden here.
-            viewHolder.setGone(R.id.tv_key, true);
+            viewHolder.setGone(R.id.tv_key, false);
             viewHolder.setVisible(R.id.iv_key, true);
             if (TextUtils.equals(item, "space")) {
                 viewHolder.setImageResource(R.id.iv_key, R.drawable.vod_search_space);
@@ -35,7 +34,7 @@ public class SearchVodAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
             }
         } else {
             viewHolder.setVisible(R.id.tv_key, true);
-            viewHolder.setGone(R.id.iv_key, true);
+            viewHolder.setGone(R.id.iv_key, false);
             viewHolder.setText(R.id.tv_key, item);
         }
     }

@@ -19,11 +19,6 @@ import org.greenrobot.eventbus.EventBus;
  * Each item is one day that holds its own ListView of programmes.
  */
 public class SevenDayEpgListAdapter extends BaseQuickAdapter<SevenDayEpgItemInfo, BaseViewHolder> {
-    /**
-     * Never assigned, so EpgListAdapter is always given a null context.
-     */
-    private Context context;
-
     protected SevenDayEpgListAdapter() {
         // Layout id 0 means the subclass has to supply the item layout.
         super(0);
@@ -59,7 +54,7 @@ public class SevenDayEpgListAdapter extends BaseQuickAdapter<SevenDayEpgItemInfo
             epgList.setVisibility(View.VISIBLE);
             // A new adapter is built on every bind, which discards the list's previous scroll and
             // selection.
-            BaseAdapter epgAdapter = new EpgListAdapter(this.context, item.getEpgList());
+            BaseAdapter epgAdapter = new EpgListAdapter(epgList.getContext(), item.getEpgList());
             epgList.setAdapter(epgAdapter);
             epgAdapter.notifyDataSetChanged();
         }

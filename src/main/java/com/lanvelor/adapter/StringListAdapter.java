@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanvelor.R;
+
 import java.util.List;
 
 /**

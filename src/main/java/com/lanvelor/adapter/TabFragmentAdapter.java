@@ -2,7 +2,7 @@ package com.lanvelor.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.home.fragment.BaseFragment;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pager adapter over the list given to setFragments, which also refreshes the pager.
  */
-public class TabFragmentAdapter extends i {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
     private List<BaseFragment> fragments;
 
     public TabFragmentAdapter(FragmentManager fragmentManager) {
@@ -19,7 +19,7 @@ public class TabFragmentAdapter extends i {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanvelor.R;
 import com.lanvelor.activity.MoreVodActivity;
 import com.lanvelor.activity.NewCategoryActivity;
 import com.lanvelor.model.NewVodCateInfo;
@@ -86,10 +87,10 @@ public class VodCategoryAdapter extends DelegateAdapter.Adapter<VodCategoryAdapt
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A category whose name equals the localized "all" string opens the full
+                    // The "filter" tile that HomeContentFragment puts first opens the full
                     // category screen for this adapter's cpId; others open the list view with the
                     // tile's own cpId.
-                    if (categories.get(position).getName().equals(context.getString(R.string.category_all))){
+                    if (categories.get(position).getName().equals(context.getString(R.string.filter))){
                         Intent intent =  new Intent(context, NewCategoryActivity.class );
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("cpid",cpId);

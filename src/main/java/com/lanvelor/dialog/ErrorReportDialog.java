@@ -117,7 +117,7 @@ public class ErrorReportDialog extends BaseDialog {
             jsonObject.put("appPackage", "com.actiontv.tv");
             jsonObject.put("appVersion", "20260414V101");
             jsonObject.put("boxModel", android.os.Build.MODEL);
-            jsonObject.put("mac", DeviceInfo.getMacAddress());
+            jsonObject.put("mac", DeviceInfo.getEthMac());
             jsonObject.put("text", selectedInfo.getText());
             jsonObject.put("pathPos", String.valueOf(PlayerManager.getInstance().getPathPos()));
             String postContent = CipherUtil.getInstance().encrypt(jsonObject.toString(), "REPLACE_WITH_KEY");

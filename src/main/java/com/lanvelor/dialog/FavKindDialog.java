@@ -45,9 +45,8 @@ public class FavKindDialog extends BaseDialog {
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextColor(Color.parseColor("#ffffff"));
 			textView.setText(kindArr[i]);
-			// getDimension returns pixels but setTextSize takes sp, so the final size is scaled
-			// again by the font scale.
-			textView.setTextSize(getContext().getResources().getDimension(R.dimen.font_size_tab_kind));
+			// getDimension returns pixels, so the size is set in pixels.
+			textView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.font_size_tab_kind));
 			textView.setBackgroundResource(R.drawable.round_color_select);
 			textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getContext().getResources().getDimension(R.dimen.item_fav_kind_height)));
 			textView.setOnClickListener(new View.OnClickListener() {

@@ -82,8 +82,9 @@ public class FeedbackDialog extends BaseDialog {
                     return;
                 selectedInfo = new FeedbackInfo();
                 selectedInfo.setText(inputView.getText().toString());
-                // Free text is always posted with id 6, whichever item was highlighted.
-                selectedInfo.setId(6);
+                // Free text is always posted with id 11 ("report other"), whichever item was
+                // highlighted.
+                selectedInfo.setId(11);
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
                 // Listeners receive the FeedbackInfo object itself, and the dialog closes right

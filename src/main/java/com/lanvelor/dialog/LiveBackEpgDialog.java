@@ -20,9 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callback.ItemClickListener;
 import app.callback.KeyInterceptListener;
 
-import b.e.c.a_2;
-import b.e.c.c.b_2;
-import b.e.c.k.c.d;
+import app.lib.http.HttpRequests;
+import app.lib.http.cache.CacheMode;
+import app.lib.http.callback.JsonCallback;
+import app.lib.http.model.Response;
+import app.lib.http.request.HttpRequest;
 
 import com.lanvelor.R;
 import com.lanvelor.adapter.LiveBackContentAdapter;
@@ -101,21 +103,21 @@ public class LiveBackEpgDialog extends BaseDialog {
 		}
 		loadingBar.setVisibility(View.VISIBLE);
 		AppLogger.getInstance().error("epgUrl=" + epgUrl);
-		d request = a_2.c(epgUrl);
-		request.w("NewSevenDayEpgDialog");
-		((b.e.c.k.a_2)request).c(b_2.IF_NONE_CACHE_REQUEST);      //缓存模式：没有缓存时才请求网络
-		((b.e.c.k.a_2)request).b("new_"+epgUrl);
-		((b.e.c.k.a_2)request).d(7 * 24 * 3600 * 1000);
-		((b.e.c.k.a_2)request).f(new b.e.a.b_2<EpgInfo>() {
+		HttpRequest request = HttpRequests.get(epgUrl);
+		request.tag("NewSevenDayEpgDialog");
+		request.cacheMode(CacheMode.IF_NONE_CACHE_REQUEST);      //缓存模式：没有缓存时才请求网络
+		request.cacheKey("new_"+epgUrl);
+		request.cacheTime(7 * 24 * 3600 * 1000);
+		request.execute(new JsonCallback<EpgInfo>() {
 			@Override
-			public void b(b.e.c.j.d<EpgInfo> response) {
-				super.b(response);
+			public void onError(Response<EpgInfo> response) {
+				super.onError(response);
 				epgList.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
-			public void c(b.e.c.j.d<EpgInfo> response) {
-				List<EpgItem> list = response.a().getEpgList();
+			public void onSuccess(Response<EpgInfo> response) {
+				List<EpgItem> list = response.body().getEpgList();
 				// Both the success callback and the cache callback reverse the list in place
 				// before handing it to the adapter.
 				Collections.reverse(list);
@@ -124,15 +126,15 @@ public class LiveBackEpgDialog extends BaseDialog {
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onFinish() {
+				super.onFinish();
 				loadingBar.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void g(b.e.c.j.d<EpgInfo> response) {
-				super.g(response);
-				List<EpgItem> list = response.a().getEpgList();
+			public void onCacheSuccess(Response<EpgInfo> response) {
+				super.onCacheSuccess(response);
+				List<EpgItem> list = response.body().getEpgList();
 				Collections.reverse(list);
 				contentAdapter.setEpgData(list, channelInfo);
 				epgList.setVisibility(View.VISIBLE);

@@ -15,9 +15,10 @@ import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 
-import b.e.c.a_2;
-import b.e.c.d.c_2;
-import b.e.c.k.b_2;
+import app.lib.http.HttpRequests;
+import app.lib.http.callback.StringCallback;
+import app.lib.http.model.Response;
+import app.lib.http.request.HttpRequest;
 
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.jni.ErrorMessages;
@@ -271,7 +272,7 @@ public class LiveService extends Service {
                         return 1;
                     }
                 });
-                if (!cate.getCateid().equals(AppConstants.NumericCodes.epgExcludedCateId + "")) {
+                if (!cate.getCateid().equals(AppConstants.NumericCodes.excludedEpgCateId + "")) {
                     MyApplication.channelsByName.put(cate.getCateid(), channelsName);
                     MyApplication.cateChannels.add(cate);
                 }
@@ -351,20 +352,20 @@ public class LiveService extends Service {
     }
 
     private void requestBoxIp() {
-        b.e.c.k.a_2 request = (b.e.c.k.a_2) b.e.c.a_2.c("http://ip-api.com/json/?lang=en").w(this);
-        request.s("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/109.0.0.0 Safari/537.36");
-        ((b.e.c.k.a_2) request.v(1)).f(new c_2() {
+        HttpRequest request = HttpRequests.get("http://ip-api.com/json/?lang=en").tag(this);
+        request.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/109.0.0.0 Safari/537.36");
+        request.retryCount(1).execute(new StringCallback() {
 
             @Override
-            public void b(b.e.c.j.d<String> response) {
-                super.b(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
             }
 
             @Override
-            public void c(b.e.c.j.d<String> response) {
-                logger.info("respone=" + response.a());
+            public void onSuccess(Response<String> response) {
+                logger.info("respone=" + response.body());
                 try {
-                    JSONObject object = new JSONObject(response.a());
+                    JSONObject object = new JSONObject(response.body());
                     String ip = object.getString("query");
                     logger.error("ip===" + ip);
                     new SharedPrefs(context).putString("box_ip", ip);
@@ -387,11 +388,11 @@ public class LiveService extends Service {
         String apkPkgUrl = String.format(Locale.US, AppConstants.bossApplistUrl,
                 AppConstants.upgradeHosts[retryKeys.size()], encodedParam, DeviceInfo.getDeviceId(), DeviceInfo.getPackageName2(), DeviceInfo.getVersionCode(), DeviceInfo.getCustomId());
         logger.info("LiveService getAppVersion--->url=" + apkPkgUrl);
-        b.e.c.d.c_2 callBack = new c_2() {
+        StringCallback callBack = new StringCallback() {
             @Override
-            public void b(final b.e.c.j.d<String> response) {
-                super.b(response);
-                logger.info("LiveService jsmith, strMsg=" + response.a());
+            public void onError(final Response<String> response) {
+                super.onError(response);
+                logger.info("LiveService jsmith, strMsg=" + response.body());
                 retryKeys.add(AppConstants.upgradeHosts[retryKeys.size()]);
                 if (retryKeys.size() < AppConstants.upgradeHosts.length) {
                     requestAppVersion();
@@ -401,10 +402,10 @@ public class LiveService extends Service {
             }
 
             @Override
-            public void c(b.e.c.j.d<String> response) {
+            public void onSuccess(Response<String> response) {
                 logger.info("LiveService respone:" + response);
                 try {
-                    JSONObject object = new JSONObject(response.a());
+                    JSONObject object = new JSONObject(response.body());
                     int ret_code = object.getInt("code");
                     logger.info("LiveService response errorCode=" + ret_code);
                     if (ret_code != 0) {
@@ -437,7 +438,7 @@ public class LiveService extends Service {
                 }
             }
         };
-        ((b_2) a_2.n(apkPkgUrl).w(this).v(2)).f(callBack);
+        HttpRequests.newRequest(apkPkgUrl).tag(this).retryCount(2).execute(callBack);
     }
 
     private Set<String> retryKeys = new HashSet<>();
@@ -447,7 +448,7 @@ public class LiveService extends Service {
         if (versionCode < info.getVersioncode()) {
             DownloadManager.getInstance().startDownload(info);
         } else {
-            File appdir = DownloadManager.getInstance().getDownloadDir(info.getPkgname());
+            String appdir = DownloadManager.getInstance().getDownloadDir(info.getPkgname());
             FileUtil.deleteFile(appdir);
         }
     }
@@ -480,11 +481,11 @@ public class LiveService extends Service {
         String apkPkgUrl = String.format(Locale.US, AppConstants.adInfoUrl,
                 AppConstants.upgradeHosts[index], requestParam, DeviceInfo.getDeviceId(), DeviceInfo.getPackageName2(), DeviceInfo.getVersionCode(), DeviceInfo.getCustomId());
         logger.info("updateAd-->url=" + apkPkgUrl);
-        b.e.c.d.c_2 callBack = new c_2() {
+        StringCallback callBack = new StringCallback() {
             @Override
-            public void b(final b.e.c.j.d<String> response) {
-                super.b(response);
-                logger.debug("updateAd errorCode=" + response.b() + ", msg=" + response.g());
+            public void onError(final Response<String> response) {
+                super.onError(response);
+                logger.debug("updateAd errorCode=" + response.code() + ", msg=" + response.getException());
                 adRetryKeys.add(AppConstants.upgradeHosts[adRetryKeys.size() % AppConstants.upgradeHosts.length]);
                 if (adRetryKeys.size() < AppConstants.upgradeHosts.length) {
                     handler.removeMessages(1005);
@@ -496,17 +497,17 @@ public class LiveService extends Service {
             }
 
             @Override
-            public void c(b.e.c.j.d<String> response) {
+            public void onSuccess(Response<String> response) {
                 handler.removeMessages(1005);
-                if (TextUtils.isEmpty(response.a())) {
+                if (TextUtils.isEmpty(response.body())) {
                     adRetryKeys.clear();
                     handler.sendEmptyMessageDelayed(1002, 0L);
                     logger.error("response is null");
                     return;
                 }
-                logger.info("onSuccess updateAd response=" + response.a());
+                logger.info("onSuccess updateAd response=" + response.body());
                 try {
-                    JSONObject object = new JSONObject(response.a());
+                    JSONObject object = new JSONObject(response.body());
                     logger.info("updateAd response code=" + object.getInt("code"));
                     if (object.getInt("code") != 0) {
                         handler.sendEmptyMessageDelayed(1002, 0L);
@@ -542,7 +543,7 @@ public class LiveService extends Service {
                 }
             }
         };
-        ((b_2) a_2.n(apkPkgUrl).w(this).v(1)).f(callBack);
+        HttpRequests.newRequest(apkPkgUrl).tag(this).retryCount(1).execute(callBack);
     }
 
     private void saveAds(List<AdInfo> list) {

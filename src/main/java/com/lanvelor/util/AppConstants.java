@@ -16,6 +16,16 @@ public class AppConstants {
         public static int typeE = 144;
         public static int codeTimeout = 1000;
         public static int codeCancelled = 1001;
+        // Live category ids. The search category is made locally (its id is also its seq, so it
+        // sorts first); the favourite category's channels come from the local favourite set; the
+        // hidden category is dropped from the category list; the excluded one gets no EPG list.
+        public static int searchCateId = 0;
+        public static int favoriteCateId = 2;
+        public static int hotCateId = 3;
+        public static int hiddenCateId = 100;
+        public static int excludedEpgCateId = 101;
+        // Replaced by the category that the channel list marks with dflag 1.
+        public static int defaultCateId = typeC;
     }
 
     public static String dnsQueryUrl = "https://dns.google.com/resolve?name=";

@@ -2,9 +2,11 @@ package com.lanvelor.util;
 
 import android.text.TextUtils;
 
-import b.e.c.j.c_2;
-import b.e.d.a_2;
-import b.e.d.c.b_2;
+import app.lib.http.HttpRequests;
+import app.lib.http.download.DownloadListener;
+import app.lib.http.download.DownloadTask;
+import app.lib.http.download.Downloader;
+import app.lib.http.model.Progress;
 
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.AppInfo;
@@ -120,9 +122,9 @@ public class DownloadManager {
         // swap the host part of the url for the mirror chosen by the retry index
         new_url = url.replace(hosts[2], downloadHosts[retryIndexes.get(appInfo.getPkgname())]);
         logger.error("new_url=" + new_url);
-        a_2.b().h(filePath);
+        Downloader.getInstance().setFolder(filePath);
         if (tag_resume) {
-            c_2 progress = b.e.c.g.f.p().m(new_url);
+            Progress progress = Downloader.getInstance().getProgress(new_url);
             if (progress != null) {
                 logger.error("progress != null");
                 File file_tmp = new File(progress.filePath);
@@ -131,16 +133,16 @@ public class DownloadManager {
                 if (progress.fraction == 1 && (!file_tmp.exists() || file_tmp.length() == 0)) {
                     logger.error("判断下载完毕 但文件不存在");
                 } else {
-                    a_2.g(progress);
+                    Downloader.restore(progress);
                 }
             }
         }
-        final b_2 request = a_2.f(new_url, b.e.c.a_2.c(new_url));
+        final DownloadTask request = Downloader.request(new_url, HttpRequests.get(new_url));
 
-        request.j();
-        request.i(new b.e.d.c.a_2("DownloadListener") {
+        request.save();
+        request.register(new DownloadListener("DownloadListener") {
             @Override
-            public void a(c_2 progress) {
+            public void onStart(Progress progress) {
                 logger.info(logTag + " onStart...");
                 DownloadInfo info = new DownloadInfo();
                 info.setName(appInfo.getName());
@@ -155,7 +157,7 @@ public class DownloadManager {
             }
 
             @Override
-            public void b(File fileType, c_2 progress) {
+            public void onFinish(File fileType, Progress progress) {
                 logger.info(logTag + " onFinish..." + progress.toString());
                 logger.info(logTag + " onSuccess...");
                 if (progress.fraction == 1) {
@@ -175,7 +177,7 @@ public class DownloadManager {
             }
 
             @Override
-            public void c(c_2 progress) {
+            public void onError(Progress progress) {
                 logger.info(logTag + " onError..." + progress.toString());
                 if (retryIndexes.get(appInfo.getPkgname()) == null) {
                     retryIndexes.put(appInfo.getPkgname(), 0);
@@ -219,7 +221,7 @@ public class DownloadManager {
             }
 
             @Override
-            public void d(c_2 progress) {
+            public void onProgress(Progress progress) {
                 DownloadInfo info = new DownloadInfo();
                 info.setName(appInfo.getName());
                 info.setFilePath(path);
@@ -236,7 +238,7 @@ public class DownloadManager {
             }
         });
 
-        request.k();
+        request.start();
     }
 
     private boolean isWithin(File base, File target) {

@@ -34,10 +34,10 @@ public class ImageLoader {
     public static void loadImage(Context context, ImageView view, String url) {
         if (canLoad(context)) {
             RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .S(2131099726)
-                    .f()
-                    .h(2131099726);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(2131099726)
+                    .centerCrop()
+                    .error(2131099726);
             Glide.with(context)
                     .load(url)
                     .apply(options)
@@ -48,7 +48,7 @@ public class ImageLoader {
     public static void loadImageWithError(Context context, ImageView view, String url, final int error) {
         if (canLoad(context)) {
             RequestOptions options = new RequestOptions()
-                    .h(error);
+                    .error(error);
             Glide.with(context)
                     .load(url)
                     .apply(options)
@@ -60,8 +60,8 @@ public class ImageLoader {
     public static void loadImageWithPlaceholder(Context context, ImageView view, String url,  final int placeholder, final int error) {
         if (canLoad(context)) {
             RequestOptions options = new RequestOptions()
-                    .S(placeholder)
-                    .h(error);
+                    .placeholder(placeholder)
+                    .error(error);
             Glide.with(context)
                     .load(url)
                     .apply(options)
@@ -76,10 +76,10 @@ public class ImageLoader {
     public static void loadImageRgb(Context context, ImageView view, String url, final int error) {
         if (canLoad(context) && view != null) {
             RequestOptions options = new RequestOptions()
-                    .S(2131099726)
+                    .placeholder(2131099726)
                     .format(DecodeFormat.PREFER_RGB_565)
-                    .f()
-                    .h(error);
+                    .centerCrop()
+                    .error(error);
             Glide.with(context)
                     .load(url)
                     .apply(options)
@@ -91,10 +91,10 @@ public class ImageLoader {
      * Glide directly.
      */
     public static void pauseRequests(Context context) {
-        Glide.with(context).s();
+        Glide.with(context).pauseRequests();
     }
 
     public static void resumeRequests(Context context) {
-        Glide.with(context).t();
+        Glide.with(context).resumeRequests();
     }
 }

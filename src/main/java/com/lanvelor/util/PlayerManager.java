@@ -26,7 +26,6 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.zalmemex.engine.CoreV2;
 import com.zalmemex.engine.CoreV3;
@@ -169,7 +168,6 @@ public class PlayerManager {
         stopCores();
         if (player != null) {
             player.stop(false);
-            DefaultHttpDataSource.play_status = 0;
         }
     }
 
@@ -425,7 +423,6 @@ public class PlayerManager {
         if (player != null) {
             player.setPlayWhenReady(true);
             if (tvBusUrl.contains("http")) {
-                DefaultHttpDataSource.play_status = 1;
                 loadControl.setNeedBuffering(true);
             } else {
                 // 重新触发当前频道线路播放
@@ -440,7 +437,6 @@ public class PlayerManager {
     public void pause() {
         if (player != null) {
             if (tvBusUrl.contains("http")) {
-                DefaultHttpDataSource.play_status = 2;
                 loadControl.setNeedBuffering(false);
             }
             player.setPlayWhenReady(false);
@@ -575,7 +571,6 @@ public class PlayerManager {
         stopPlayback();
 
         playbackUrl = url;
-        DefaultHttpDataSource.play_status = 1;
         loadControl.setNeedBuffering(true);
         prepareMediaSource();
     }

@@ -22,7 +22,6 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 
 /**
@@ -84,8 +83,7 @@ public class PlayerManager2 {
         this.tvBusUrl = url;
         logger.error("doPlay tvBusUrl=" + url);
         logger.error("doPlay type=" + playType);
-        // Stop comes first so the old source is released before the new URL is prepared. The
-        // status flag passes through 0 and then back to 1 in prepareAndPlay.
+        // Stop comes first so the old source is released before the new URL is prepared.
         this.stop();
         currentUrl = url;
         prepareAndPlay();
@@ -93,8 +91,6 @@ public class PlayerManager2 {
 
 
     private void prepareAndPlay() {
-        // Sets the shared HTTP data source status to 1 (playing). pause sets 2 and stop sets 0.
-        DefaultHttpDataSource.play_status = 1;
         loadControl.setNeedBuffering(true);
         // Clears any pending 15 s buffering message from the previous stream, so it cannot fire
         // against the new one.
@@ -203,7 +199,6 @@ public class PlayerManager2 {
     public void pause() {
         if (player != null) {
             paused = true;
-            DefaultHttpDataSource.play_status = 2;
             // The load control stops requesting data while paused, and resume turns it back on.
             loadControl.setNeedBuffering(false);
             player.setPlayWhenReady(false);
@@ -213,7 +208,6 @@ public class PlayerManager2 {
     public void resume() {
         if (player != null) {
             paused = false;
-            DefaultHttpDataSource.play_status = 1;
             loadControl.setNeedBuffering(true);
             player.setPlayWhenReady(true);
         }
@@ -239,7 +233,6 @@ public class PlayerManager2 {
     }
     public void stop() {
         if (player != null) {
-            DefaultHttpDataSource.play_status = 0;
             // Passing false keeps the playlist and position state, unlike release, which discards
             // the player.
             player.stop(false);

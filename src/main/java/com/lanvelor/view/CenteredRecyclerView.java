@@ -100,30 +100,30 @@ public class CenteredRecyclerView extends RecyclerView {
     }
 
     @Override
-    public boolean e0(int velocityX, int velocityY) {
+    public boolean fling(int velocityX, int velocityY) {
         // Fast vertical flings jump one row past the visible edge and centre it, instead of the
         // default fling. The result is clamped to the adapter range.
         if (Math.abs(velocityY) > 500) {
             if (velocityY > 0) { // 向下滑动
                 int lastVisible = gridLayoutManager.findLastVisibleItemPosition();
-                int spanCount = gridLayoutManager.i();
+                int spanCount = gridLayoutManager.getSpanCount();
                 int newPos = Math.min(lastVisible + spanCount, getAdapter().getItemCount() - 1);
                 centerOnPosition(newPos);
             } else { // 向上滑动
                 int firstVisible = gridLayoutManager.findFirstVisibleItemPosition();
-                int spanCount = gridLayoutManager.i();
+                int spanCount = gridLayoutManager.getSpanCount();
                 int newPos = Math.max(firstVisible - spanCount, 0);
                 centerOnPosition(newPos);
             }
             return true;
         }
-        return super.e0(velocityX, velocityY);
+        return super.fling(velocityX, velocityY);
     }
 
     @Override
     public View focusSearch(View focused, int direction) {
         int focusedPosition = gridLayoutManager.getPosition(focused);
-        int spanCount = gridLayoutManager.i();
+        int spanCount = gridLayoutManager.getSpanCount();
         int newPosition = -1;
 
         switch (direction) {
@@ -159,7 +159,7 @@ public class CenteredRecyclerView extends RecyclerView {
         return super.focusSearch(focused, direction);
     }
     @Override
-    public void setLayoutManager(RecyclerView.o layout) {
+    public void setLayoutManager(RecyclerView.LayoutManager layout) {
         if (layout instanceof GridLayoutManager) {
             this.gridLayoutManager = (GridLayoutManager) layout;
         } else {

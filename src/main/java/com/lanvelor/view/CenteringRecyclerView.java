@@ -56,9 +56,9 @@ public class CenteringRecyclerView extends RecyclerView {
 
         // A focus listener is attached to each child as it attaches and removed as it detaches, so
         // recycled views do not keep a stale listener.
-        i(new p() {
+        addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 view.setOnFocusChangeListener((v, hasFocus) -> {
                     if (hasFocus) {
                         scheduleCenter(v);
@@ -67,7 +67,7 @@ public class CenteringRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
                 view.setOnFocusChangeListener(null);
             }
         });
@@ -79,9 +79,9 @@ public class CenteringRecyclerView extends RecyclerView {
      * Only LinearLayoutManager is handled; with other managers, focus changes do not scroll.
      */
     private void centerView(View view) {
-        RecyclerView.o layoutManager = getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager && layoutManager != null) {
-            int targetPosition = h0(view);
+            int targetPosition = getChildLayoutPosition(view);
             if (targetPosition == RecyclerView.NO_POSITION) return;
 
             LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
@@ -91,11 +91,11 @@ public class CenteringRecyclerView extends RecyclerView {
             //  只有距离边界 >1 个 Item 才居中
             if (targetPosition <= firstVisible + 1 || targetPosition >= lastVisible - 1) {
                 // Items within one position of either fully visible edge take the same capped
-                // smooth scroll through u1. The middle branch scrolls the same way.
-                u1(targetPosition);
+                // smooth scroll through smoothScrollToPosition. The middle branch scrolls the same way.
+                smoothScrollToPosition(targetPosition);
             } else {
                 CappedSmoothScroller scroller = new CappedSmoothScroller(getContext());
-                scroller.p(targetPosition);
+                scroller.setTargetPosition(targetPosition);
                 currentScroller = scroller;
                 llm.startSmoothScroll(scroller);
             }
@@ -103,11 +103,11 @@ public class CenteringRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void u1(int position) {
-        RecyclerView.o lm = getLayoutManager();
+    public void smoothScrollToPosition(int position) {
+        RecyclerView.LayoutManager lm = getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
             CappedSmoothScroller scroller = new CappedSmoothScroller(getContext());
-            scroller.p(position);
+            scroller.setTargetPosition(position);
             currentScroller = scroller;
             lm.startSmoothScroll(scroller);
         }

@@ -61,7 +61,7 @@ public class CentreTvRecyclerView extends RecyclerView{
      * Keeps scrollState in step with the scroll state the list reports through its listener.
      */
     private void initScrollListener() {
-        k(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -82,7 +82,7 @@ public class CentreTvRecyclerView extends RecyclerView{
     public int getCurFocusViewIndex(){
         try {
             View curFocusView = findFocus();
-            return curFocusView == null ? 0 : i0(curFocusView);
+            return curFocusView == null ? 0 : getChildAdapterPosition(curFocusView);
         }catch (Exception e){
         }
         return 0;
@@ -167,7 +167,7 @@ public class CentreTvRecyclerView extends RecyclerView{
                     if (upView != null) {
                         // Passed to the listener before the scroll starts, so it sees the target
                         // index without waiting for the animation.
-                        int index = i0(upView);
+                        int index = getChildAdapterPosition(upView);
                         if (interceptListener!=null){
                             interceptListener.onScrolled(index);
                         }
@@ -201,7 +201,7 @@ public class CentreTvRecyclerView extends RecyclerView{
                                 // i() is read as the row width here. The target is the focused
                                 // index minus that width. Example: with 4 and focus at 9, the
                                 // scroll goes to 5.
-                                int columnCount = gridLayoutManager.i();
+                                int columnCount = gridLayoutManager.getSpanCount();
                                 // Can be negative when focus is in the first row.
                                 int reduceColumnCount = getCurFocusViewIndex() - columnCount;
                                 final TimedSmoothScroller smoothScroller = new TimedSmoothScroller(getContext());
@@ -270,7 +270,7 @@ public class CentreTvRecyclerView extends RecyclerView{
                     View downView = FocusFinder.getInstance().findNextFocus(this, focusView, FOCUS_DOWN);
                     if (downView != null) {
                         AppLogger.getInstance().error("dispatchKeyEvent: downView != null");
-                        int index = i0(downView);
+                        int index = getChildAdapterPosition(downView);
                         if (interceptListener!=null){
                             interceptListener.onScrolled(index);
                         }
@@ -310,7 +310,7 @@ public class CentreTvRecyclerView extends RecyclerView{
                             if (layoutManager instanceof GridLayoutManager){
                                 AppLogger.getInstance().error("dispatchKeyEvent: GridLayoutManager layoutManager.canScrollVertically()");
                                 GridLayoutManager gridLayoutManager =(GridLayoutManager) layoutManager;
-                                int columnCount = gridLayoutManager.i();
+                                int columnCount = gridLayoutManager.getSpanCount();
                                 // Forward counterpart of the up case. Example: width 4, focus 9,
                                 // scroll target 13. It can pass the last adapter position.
                                 int addColumnCount = getCurFocusViewIndex() + columnCount;
@@ -375,7 +375,7 @@ public class CentreTvRecyclerView extends RecyclerView{
                     // Horizontal lists scroll toward the neighbour while focus moves at once. No
                     // onStop is waited for and the ready gate is not involved.
                     if (getLayoutManager().canScrollHorizontally()) {
-                        int position = i0(leftView);
+                        int position = getChildAdapterPosition(leftView);
                         final TimedSmoothScroller smoothScroller = new TimedSmoothScroller(getContext());
                         smoothScroller.setTargetPosition(position);
                         ((LinearLayoutManager) this.getLayoutManager()).startSmoothScroll(smoothScroller);
@@ -432,7 +432,7 @@ public class CentreTvRecyclerView extends RecyclerView{
                 View rightView = FocusFinder.getInstance().findNextFocus(this, focusView, FOCUS_RIGHT);
                 if (rightView != null) {
                     if (getLayoutManager().canScrollHorizontally()) {
-                        int position = i0(rightView);
+                        int position = getChildAdapterPosition(rightView);
                         final TimedSmoothScroller smoothScroller = new TimedSmoothScroller(getContext());
                         smoothScroller.setTargetPosition(position);
                         ((LinearLayoutManager) this.getLayoutManager()).startSmoothScroll(smoothScroller);

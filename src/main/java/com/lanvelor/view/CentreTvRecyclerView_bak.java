@@ -37,7 +37,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
     }
 
     private void initScrollListener() {
-        k(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -56,7 +56,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
      */
     public int getCurFocusViewIndex(){
         View curFocusView = findFocus();
-        return curFocusView == null ? 0 : i0(curFocusView);
+        return curFocusView == null ? 0 : getChildAdapterPosition(curFocusView);
     }
 
 
@@ -81,7 +81,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
                 }
                 View upView = FocusFinder.getInstance().findNextFocus(this, focusView, FOCUS_UP);
                 if (upView != null) {
-                    int index = i0(upView);
+                    int index = getChildAdapterPosition(upView);
                     if (interceptListener!=null){
                         interceptListener.onScrolled(index);
                     }
@@ -107,7 +107,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
                         if (layoutManager instanceof GridLayoutManager){
                             Log.e(logTag, "dispatchKeyEvent: GridLayoutManager");
                             GridLayoutManager gridLayoutManager = (GridLayoutManager)layoutManager;
-                            int columnCount = gridLayoutManager.i();
+                            int columnCount = gridLayoutManager.getSpanCount();
                             int reduceColumnCount = getCurFocusViewIndex() - columnCount;
                             smoothScroller.setTargetPosition(reduceColumnCount);
                             gridLayoutManager.startSmoothScroll(smoothScroller);
@@ -159,7 +159,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
                 }
                 View downView = FocusFinder.getInstance().findNextFocus(this, focusView, FOCUS_DOWN);
                 if (downView != null) {
-                    int index = i0(downView);
+                    int index = getChildAdapterPosition(downView);
                     if (interceptListener!=null){
                         interceptListener.onScrolled(index);
                     }
@@ -190,7 +190,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
                     if (layoutManager instanceof GridLayoutManager){
                         Log.e(logTag, "dispatchKeyEvent: GridLayoutManager layoutManager.canScrollVertically()");
                         GridLayoutManager gridLayoutManager =(GridLayoutManager) layoutManager;
-                        int columnCount = gridLayoutManager.i();
+                        int columnCount = gridLayoutManager.getSpanCount();
                         int addColumnCount = getCurFocusViewIndex() + columnCount;
                         smoothScroller.setTargetPosition(addColumnCount);
                         gridLayoutManager.startSmoothScroll(smoothScroller);
@@ -235,7 +235,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
                 View leftView = FocusFinder.getInstance().findNextFocus(this, focusView, FOCUS_LEFT);
                 if (leftView != null) {
                     if (getLayoutManager().canScrollHorizontally()) {
-                        int position = i0(leftView);
+                        int position = getChildAdapterPosition(leftView);
                         smoothScroller.setTargetPosition(position);
                         ((LinearLayoutManager) this.getLayoutManager()).startSmoothScroll(smoothScroller);
                     }
@@ -284,7 +284,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
                 View rightView = FocusFinder.getInstance().findNextFocus(this, focusView, FOCUS_RIGHT);
                 if (rightView != null) {
                     if (getLayoutManager().canScrollHorizontally()) {
-                        int position = i0(rightView);
+                        int position = getChildAdapterPosition(rightView);
                         smoothScroller.setTargetPosition(position);
                         ((LinearLayoutManager) this.getLayoutManager()).startSmoothScroll(smoothScroller);
                     }

@@ -151,7 +151,7 @@ public class ChannelBar extends LinearLayout {
         setVisibility(View.VISIBLE);
         scheduleHide();
         if (this.epgInfo != null) {
-            ImageLoader.loadImageWithPlaceholder(mContext, this.channelLogo, this.epgInfo.getChannelIcon(), R.drawable.loading_img, R.drawable.loading_img);
+            ImageLoader.loadImageWithPlaceholder(getContext(), this.channelLogo, this.epgInfo.getChannelIcon(), R.drawable.loading_img, R.drawable.loading_img);
             this.channelOrder.setText(this.epgInfo.getChannelOrder());
             this.channelName.setText(this.epgInfo.getChannelName());
             if (TextUtils.isEmpty(this.epgInfo.getStartProgram())) {

@@ -36,7 +36,7 @@ public class CoverRecyclerView extends RecyclerView {
         int curPosition = 2;
         centrePosition = curPosition;
         curPosition -= 2;
-        o1(curPosition);
+        scrollToPosition(curPosition);
     }
 
     /**
@@ -49,7 +49,7 @@ public class CoverRecyclerView extends RecyclerView {
             centrePosition = 2;
         }
         curPosition = centrePosition - 2;
-        o1(curPosition);
+        scrollToPosition(curPosition);
     }
 
     /**
@@ -64,7 +64,7 @@ public class CoverRecyclerView extends RecyclerView {
         }
         Log.e("1111", "keyRight: curPosition=" + centrePosition);
         curPosition = centrePosition - 2;
-        o1(curPosition);
+        scrollToPosition(curPosition);
     }
 
 
@@ -76,7 +76,7 @@ public class CoverRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void o1(int toPosition) {
+    public void scrollToPosition(int toPosition) {
         LinearLayoutManager mLinearLayoutManager = (LinearLayoutManager) getLayoutManager();
         mLinearLayoutManager.scrollToPositionWithOffset(toPosition, 0);
     }
@@ -90,7 +90,7 @@ public class CoverRecyclerView extends RecyclerView {
         centrePosition = position;
         Log.e("1111", "setCentrePosition: centrePosition=" + centrePosition);
         position -= 2;
-        o1(position);
+        scrollToPosition(position);
     }
 
     /**

@@ -226,7 +226,7 @@ public class EpgBarBackView extends LinearLayout {
         this.seekBar = (TvSeekBar) v.findViewById(R.id.seek_bar);
         this.timeText = (TextView) v.findViewById(R.id.tv_time);
         this.loadingBar = (ProgressBar) v.findViewById(R.id.pb_loading);
-        int winWidth = ScreenUtil.getScreenWidth(this.mContext);
+        int winWidth = ScreenUtil.getScreenWidth(getContext());
         int timeWidth = winWidth / 4;
         this.minuteWidth = timeWidth / 60;
         // The left padding of two thirds of the screen width leaves room before the strip's far
@@ -235,12 +235,12 @@ public class EpgBarBackView extends LinearLayout {
         this.timeHeaderAdapter = new DateAdapter(timeWidth);
         this.programAdapter = new EpgTimelineAdapter(this.minuteWidth);
         // Orientation 0 is horizontal. The reversed layout puts the latest time at the start edge.
-        this.timeHeaderView.setLayoutManager(new LinearLayoutManager(this.mContext, 0, true));
-        this.programLayoutManager = new LinearLayoutManager(this.mContext, 0, true);
+        this.timeHeaderView.setLayoutManager(new LinearLayoutManager(getContext(), 0, true));
+        this.programLayoutManager = new LinearLayoutManager(getContext(), 0, true);
         this.programListView.setLayoutManager(this.programLayoutManager);
         this.timeHeaderView.setAdapter(this.timeHeaderAdapter);
         this.programListView.setAdapter(this.programAdapter);
-        this.programListView.k(new RecyclerView.OnScrollListener() {
+        this.programListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

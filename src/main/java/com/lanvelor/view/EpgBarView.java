@@ -140,7 +140,7 @@ public class EpgBarView extends LinearLayout {
 
         loadingBar = inflate.findViewById(R.id.loading_bar);
 
-        int screenWidth = ScreenUtil.getScreenWidth(mContext);
+        int screenWidth = ScreenUtil.getScreenWidth(getContext());
 
         int timeItemWidth = screenWidth / 4;
         minuteWidth = timeItemWidth / 60;
@@ -154,8 +154,8 @@ public class EpgBarView extends LinearLayout {
         epgAdapter = new EpgTimelineAdapter(minuteWidth);
 
         // Reverse layout makes item 0 (the latest timestamp) appear at the right end.
-        channelRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL,true));
-        epgLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL,true);
+        channelRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,true));
+        epgLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,true);
         epgRecycler.setLayoutManager(epgLayoutManager);
 
         channelRecycler.setAdapter(timeAdapter);

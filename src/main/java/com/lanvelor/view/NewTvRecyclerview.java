@@ -92,7 +92,7 @@ public class NewTvRecyclerview extends RecyclerView {
     public final int getFocusedPosition() {
         if (this.hasFocus()) {
             // Returns -1 when nothing inside has focus or the focused view has no holder.
-            RecyclerView.ViewHolder holder = this.V(this.findFocus());
+            RecyclerView.ViewHolder holder = this.findContainingViewHolder(this.findFocus());
             if (holder != null) {
                 return holder.getAdapterPosition();
             }
@@ -132,11 +132,12 @@ public class NewTvRecyclerview extends RecyclerView {
                 // Runs only for a LinearLayoutManager when row 0 is not fully visible. The event
                 // is still passed to super afterwards.
                 if (linearLayoutManager != null && linearLayoutManager.findFirstCompletelyVisibleItemPosition() != 0) {
-                    // Below position 10 it uses u1(0); farther down it uses o1(0).
+                    // Below position 10 it uses smoothScrollToPosition(0); farther down it uses
+                    // scrollToPosition(0).
                     if (linearLayoutManager.findFirstVisibleItemPosition() < 10) {
-                        this.u1(0);
+                        this.smoothScrollToPosition(0);
                     } else {
-                        this.o1(0);
+                        this.scrollToPosition(0);
                     }
 
                     if (backPressListener != null) {

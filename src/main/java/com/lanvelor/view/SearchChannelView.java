@@ -365,7 +365,7 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
      * row's tag for the click handler.
      */
     private void populateInputMethods() {
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         List<InputMethodInfo> inputMethodList = imm.getInputMethodList();
        String defaultInputMethod =  Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.DEFAULT_INPUT_METHOD);
@@ -376,7 +376,7 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
             ){
                 continue;
             }
-            final View inputMethodItem = LayoutInflater.from(mContext).inflate(
+            final View inputMethodItem = LayoutInflater.from(getContext()).inflate(
                     R.layout.menu_item_input_method, inputMethodContainer, false);
             final TextView methodProgram = (TextView) inputMethodItem.findViewById(R.id.method_program);
             final ImageView methodIcon = (ImageView) inputMethodItem.findViewById(R.id.method_icon);

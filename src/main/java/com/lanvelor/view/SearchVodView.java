@@ -390,7 +390,7 @@ public class SearchVodView extends RelativeLayout implements View.OnClickListene
      * checked mark.
      */
     private void initInputMethods() {
-        InputMethodManager imeManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imeManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         List<InputMethodInfo> mList = imeManager.getInputMethodList();
         String currentImeId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
 
@@ -402,7 +402,7 @@ public class SearchVodView extends RelativeLayout implements View.OnClickListene
             if(!info.getPackageName().equals("com.google.android.googlequicksearchbox")
                     && !info.getPackageName().equals("com.google.android.tv.remote.service")
                     && !info.getPackageName().equals("com.google.android.authservices")) {
-                View imeView = LayoutInflater.from(mContext).inflate(R.layout.item_ime, imeContainer, false);
+                View imeView = LayoutInflater.from(getContext()).inflate(R.layout.item_ime, imeContainer, false);
                 TextView imeName = imeView.findViewById(R.id.name_tv);
                 ImageView imeLogo = imeView.findViewById(R.id.logo_img);
                 ImageView imeSelected = imeView.findViewById(R.id.select_img);
@@ -463,14 +463,15 @@ public class SearchVodView extends RelativeLayout implements View.OnClickListene
      * */
     private void initSpeechLanguage() {
         // Assumes a non-null stored value. "zh" is mapped to "zh-CN" so it matches a child's tag.
-        // If no child of tabGroup carries the tag, nothing is checked.
+        // If no speech radio carries the tag, nothing is checked.
         String language = new SharedPrefs(getContext()).getSpeechRecognitionLanguage();
         if(language.equals("zh")){
             language = "zh-CN";
         }
-        for (int i = 0; i < tabGroup.getChildCount(); i++) {
-            if(language.equals(tabGroup.getChildAt(i).getTag())){
-                ((RadioButton) tabGroup.getChildAt(i)).setChecked(true);
+        RadioGroup speechGroup = (RadioGroup) languageRadio1.getParent();
+        for (int i = 0; i < speechGroup.getChildCount(); i++) {
+            if(language.equals(speechGroup.getChildAt(i).getTag())){
+                ((RadioButton) speechGroup.getChildAt(i)).setChecked(true);
                 break;
             }
         }

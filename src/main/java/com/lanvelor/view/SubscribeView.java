@@ -131,8 +131,8 @@ public class SubscribeView extends LinearLayout {
 
         detailLayout.setVisibility(View.VISIBLE);
         AppLogger.getInstance().info("select subscribe date ="+subscribeInfos.get(position).getDate());
-        Date date = DateTimeUtil.parseMillis(subscribeInfos.get(position).getDate(),"yyyyMMdd HH:mm");
-        String timeText = DateTimeUtil.formatMillis(date, "dd-MM-yyyy");
+        Date date = DateTimeUtil.parseDate(subscribeInfos.get(position).getDate(),"yyyyMMdd HH:mm");
+        String timeText = DateTimeUtil.formatDate(date, "dd-MM-yyyy");
         dateText.setText(timeText);
         programText.setText(subscribeInfos.get(position).getProgram());
         descriptionText.setText(subscribeInfos.get(position).getDescription());

@@ -29,7 +29,7 @@ public class TvEpgRecyclerView  extends VerticalGridView {
     }
 
     private void initScrollListener(){
-        k(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             /**
              * 监听滑动状况
              * @param recyclerView
@@ -94,7 +94,7 @@ public class TvEpgRecyclerView  extends VerticalGridView {
                         //进入下一个焦点
                         nextFocus.requestFocus();
                     } else if (getCurFocusViewIndex() != getLayoutManager().getItemCount() - 1) {//下方没有可获取焦点的view，且当前不是最后一项
-                        s1(0, rvHeight);//向下滚动一个item的高度
+                        smoothScrollBy(0, rvHeight);//向下滚动一个item的高度
                     }
                     return true;
                 }
@@ -106,7 +106,7 @@ public class TvEpgRecyclerView  extends VerticalGridView {
                     if (nextFocus != null) {
                         nextFocus.requestFocus();
                     } else if (getCurFocusViewIndex() != 0) {
-                        s1(0, -rvHeight);
+                        smoothScrollBy(0, -rvHeight);
                     }
                     return true;
                 }
@@ -127,7 +127,7 @@ public class TvEpgRecyclerView  extends VerticalGridView {
             if (focusedView == null) {//焦点不在列表内
                 return curFocusViewIndex;
             }
-            curFocusViewIndex = i0(focusedView);
+            curFocusViewIndex = getChildAdapterPosition(focusedView);
         } catch (Exception e) {
 
         }

@@ -1,0 +1,7 @@
+package com.lanvelor.model;
+
+/**
+ * EventBus event posted when the app exits.
+ */
+public class FinishEvent {
+}

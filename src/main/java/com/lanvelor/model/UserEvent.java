@@ -1,0 +1,7 @@
+package com.lanvelor.model;
+
+/**
+ * EventBus event about the user, re-posted when wifi comes back.
+ */
+public class UserEvent {
+}
