@@ -4,7 +4,8 @@
  * https URL is opened: a URL for any other host is sent there as
  * http://<lanvelor.server>/<original host:port>/<original path and query>, so the app's own addresses
  * stay its defaults and no run or test reaches another machine. Loopback URLs (the engines' local
- * ports) pass unchanged. A host put in DOWN refuses connections, as an unreachable server does.
+ * ports) pass unchanged. A host named in the system property "lanvelor.down" (comma-separated)
+ * refuses connections, as an unreachable server does.
  */
 package standin;
 
@@ -13,12 +14,10 @@ import java.net.ConnectException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class LocalNetwork {
     public static final String SETTING = "lanvelor.server";
-    public static final Set<String> DOWN = ConcurrentHashMap.newKeySet();
+    public static final String DOWN = "lanvelor.down";
     private static boolean installed;
 
     private LocalNetwork() {
@@ -38,7 +37,7 @@ public final class LocalNetwork {
                 protected URLConnection openConnection(URL u) throws IOException {
                     String host = u.getHost();
                     int port = u.getPort() != -1 ? u.getPort() : u.getDefaultPort();
-                    if (DOWN.contains(host)) {
+                    if (("," + System.getProperty(DOWN, "") + ",").contains("," + host + ",")) {
                         throw new ConnectException("Connection refused: " + host);
                     }
                     String target = "127.0.0.1".equals(host) || "localhost".equals(host)

@@ -23,10 +23,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class StandInServer {
@@ -36,11 +38,19 @@ public class StandInServer {
     public final Set<String> refusedDevices = ConcurrentHashMap.newKeySet();
     /** The channel list the video API serves: {cate_info:[...], tv_info:[...]}. */
     public volatile JSONObject channels;
+    /** The parts that serve each area's paths, asked in turn for a path the server itself has not. */
+    public final List<Route> routes = new CopyOnWriteArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public StandInServer() throws IOException, JSONException {
         channels = new JSONObject(read("channels.json"));
+    }
+
+    /** One area's part of the stand-in: serves a request and answers true, or answers false. */
+    public interface Route {
+        boolean serve(HttpExchange ex, String host, String path, Map<String, String> query, byte[] body)
+                throws IOException, JSONException;
     }
 
     /** Starts on a free loopback port and points the app's hosts at it (LocalNetwork). */
@@ -90,12 +100,22 @@ public class StandInServer {
                         .put("content", HostCrypto.encrypt(read("ads.json"), true)));
             } else if (path.equals("/bosscms/support")) {
                 send(ex, 200, "image/png", Files.readAllBytes(new File(DATA, "qr.png").toPath()));
-            } else {
+            } else if (!served(ex, host, path, query, body)) {
                 send(ex, 404, "text/plain", ("no such path on " + host + ": " + path).getBytes(StandardCharsets.UTF_8));
             }
         } catch (JSONException | RuntimeException e) {
             send(ex, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private boolean served(HttpExchange ex, String host, String path, Map<String, String> query, byte[] body)
+            throws IOException, JSONException {
+        for (Route route : routes) {
+            if (route.serve(ex, host, path, query, body)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The update and ad lists answer only a request whose signed parameters decrypt. */
@@ -171,11 +191,11 @@ public class StandInServer {
         return out.toByteArray();
     }
 
-    private static void sendJson(HttpExchange ex, JSONObject json) throws IOException {
+    public static void sendJson(HttpExchange ex, JSONObject json) throws IOException {
         send(ex, 200, "application/json; charset=UTF-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+    public static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -23,47 +23,84 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: runs the app under Robolectric against the server stand-in. It launches the manifest's
  * launcher activity as Android would, starts every activity and service the app asks for, lets the
- * app's own code run (its threads real, the main looper idled) and prints each screen it reaches
- * with the texts it shows. Run it with the README's start command.
+ * app's own code run (its threads real, the main looper idled) and, run by the README's start
+ * command, prints each screen it reaches with the texts it shows. Tests drive the app through it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-    /** How long the app runs, in seconds of its clock; "-Dstart.seconds=N" changes it. */
+    /** How long the start command lets the app run, in seconds of its clock ("-Dstart.seconds=N"). */
     private static final int SECONDS = Integer.getInteger("start.seconds", 30);
 
+    public final StandInServer server;
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Service> services = new ArrayList<>();
+    private boolean printing;
     private Activity screen;
     private String shown = "";
 
+    public StartApp() {
+        try {
+            server = new StandInServer();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void start() throws Exception {
-        StandInServer server = new StandInServer().start();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        open(launch);
-        for (int step = 0; step < SECONDS * 10; step++) {
-            run(100);
-        }
+        printing = true;
+        launch();
+        run(SECONDS * 1000L);
+        stop();
+    }
+
+    /** Starts the server stand-in and opens the manifest's launcher activity. */
+    public StartApp launch() throws Exception {
+        server.start();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return this;
+    }
+
+    public void stop() {
         server.stop();
     }
 
-    /** Advances the app's clock, then starts what it asked for and prints a screen that changed. */
+    /** Lets the app run for this long of its clock. */
     public void run(long millis) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Thread.sleep(20);
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            startService(service);
+        for (long t = 0; t < millis; t += 100) {
+            step();
         }
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null) {
-                open(next);
-            } else {
-                System.out.println("-- " + next);
+    }
+
+    /** Lets the app run until the condition holds, at most this many seconds of its clock. */
+    public boolean runUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            step();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Advances the app's clock by 100 ms, then starts what it asked for. */
+    private void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(20);
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            startService(intent);
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) {
+                open(intent);
+            } else if (printing) {
+                System.out.println("-- " + intent);
             }
         }
         print();
@@ -71,6 +108,10 @@ public class StartApp {
 
     public Activity screen() {
         return screen;
+    }
+
+    public List<Service> services() {
+        return services;
     }
 
     public Activity open(Intent intent) {
@@ -87,7 +128,7 @@ public class StartApp {
     private void startService(Intent intent) {
         try {
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -106,6 +147,9 @@ public class StartApp {
     }
 
     private void print() {
+        if (!printing) {
+            return;
+        }
         String now = "== " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finishing)" : "") + "\n" + texts();
         if (!now.equals(shown)) {
             System.out.println(now + "\n");
