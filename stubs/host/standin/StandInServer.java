@@ -53,9 +53,14 @@ public class StandInServer {
                 throws IOException, JSONException;
     }
 
-    /** Starts on a free loopback port and points the app's hosts at it (LocalNetwork). */
+    /**
+     * Starts on a free loopback port and points the app's hosts at it (LocalNetwork). A later start
+     * in the same JVM takes the same port again, so the setting the app has read stays right.
+     */
     public StandInServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String setting = System.getProperty(LocalNetwork.SETTING, "127.0.0.1:0");
+        int port = Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();

@@ -43,9 +43,10 @@ public class StartApp {
     private Activity screen;
     private String shown = "";
 
+    /** Starts the server stand-in, so the setting that points the app's hosts at it is there first. */
     public StartApp() {
         try {
-            server = new StandInServer();
+            server = new StandInServer().start();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -59,9 +60,8 @@ public class StartApp {
         stop();
     }
 
-    /** Starts the server stand-in and opens the manifest's launcher activity. */
-    public StartApp launch() throws Exception {
-        server.start();
+    /** Opens the manifest's launcher activity. */
+    public StartApp launch() {
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return this;
     }
