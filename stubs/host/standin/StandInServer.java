@@ -38,6 +38,8 @@ public class StandInServer {
     public final Set<String> refusedDevices = ConcurrentHashMap.newKeySet();
     /** The channel list the video API serves: {cate_info:[...], tv_info:[...]}. */
     public volatile JSONObject channels;
+    /** The update list (applist) it serves: [{pkgname, versioncode, downurl, name, essential}]. */
+    public volatile JSONArray apps;
     /** The parts that serve each area's paths, asked in turn for a path the server itself has not. */
     public final List<Route> routes = new CopyOnWriteArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -45,6 +47,11 @@ public class StandInServer {
 
     public StandInServer() throws IOException, JSONException {
         channels = new JSONObject(read("channels.json"));
+        apps = new JSONArray(read("apps.json"));
+        routes.add(new UpdateRoutes());
+        routes.add(new LiveRoutes(this));
+        routes.add(new VodRoutes(this));
+        routes.add(new P2PRoutes(this));
     }
 
     /** One area's part of the stand-in: serves a request and answers true, or answers false. */
@@ -73,6 +80,11 @@ public class StandInServer {
         server.stop(0);
     }
 
+    /** Ends every session, as the server does when a device is signed off: later calls get 1010. */
+    public void endSessions() {
+        sessions.clear();
+    }
+
     public static String read(String name) throws IOException {
         return new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8);
     }
@@ -98,7 +110,7 @@ public class StandInServer {
             } else if (path.equals("/bosscms/market/applist")) {
                 checkSigned(query.get("content"), false);
                 sendJson(ex, new JSONObject().put("code", 0)
-                        .put("content", HostCrypto.encrypt(read("apps.json"), false)));
+                        .put("content", HostCrypto.encrypt(apps.toString(), false)));
             } else if (path.equals("/bosscms/ad/info")) {
                 checkSigned(query.get("content"), true);
                 sendJson(ex, new JSONObject().put("code", 0).put("msg", "ok")

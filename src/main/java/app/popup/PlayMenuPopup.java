@@ -283,13 +283,13 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
             selectedIndexes[4] = 3;
         }
 
-        // The caller's list is kept and modified: a feedback entry is appended to it. That makes
-        // its size one larger than the next incoming list, so the next show rebuilds it.
-        // sourceNames must not be null.
+        // The caller's list is kept and modified: the "no subtitles" entry that the player handles
+        // is appended to it. That makes its size one larger than the next incoming list, so the
+        // next show rebuilds it. sourceNames must not be null.
         if(this.sourceNames==null || this.sourceNames.size() ==0 || sourceNames.size() != this.sourceNames.size()){
             this.sourceNames = sourceNames;
             if(sourceNames.size() > 0){
-                this.sourceNames.add(context.getResources().getString(R.string.feedback_gp));
+                this.sourceNames.add(context.getResources().getString(R.string.subtitle_none));
             }
             // 带 "_cur" 的项为当前选中项
             for (int i = 0; i < sourceNames.size(); i++) {

@@ -504,6 +504,7 @@ public class BaseActivity extends AppCompatActivity {
                 	return;
                 }
             }
+			apkPath = downloadInfo.getFilePath();
 			if (downloadDialog == null) {
 				downloadDialog = new DownloadDialog(this, 101);
 			}

@@ -189,9 +189,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
         String playJson = new Gson().toJson(playInfo);
         CryptUtil cryptUtil = new CryptUtil();
         String miPlayJson = cryptUtil.ifc_encrypt(playJson);
-        // Flag 8 is Base64.URL_SAFE, so the result can be appended to a URL without escaping '+'
-        // or '/'.
-        String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(),8);
+        // URL_SAFE, so the result can be appended to a URL without escaping '+' or '/', and
+        // NO_WRAP, so no line breaks end up inside the URL.
+        String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         // The encoded request is appended straight to the channel's epg URL. The URL is expected
         // to end where the payload begins.
         String livePlayUrl = this.now_video.getEpgurl()+_encryptUrl;
@@ -488,7 +488,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     String playJson = new Gson().toJson(playInfo);
                     CryptUtil cryptUtil = new CryptUtil();
                     String miPlayJson = cryptUtil.ifc_encrypt(playJson);
-                    String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(),8);
+                    String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
                     String livePlayUrl = FullScreenPlayerActivity.this.now_video.getEpgurl() + _encryptUrl;
 
                     FullScreenPlayerActivity.this.playUrl(livePlayUrl);
@@ -762,7 +762,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
             return;
         }
         if (this.infoDialog == null) {
-            this.infoDialog = new LiveBackEpgDialog(this.context, this.now_video, false, 500);
+            // Playback on: a started programme's click comes back as "action_star_playback".
+            this.infoDialog = new LiveBackEpgDialog(this.context, this.now_video, true, 500);
         }
         this.infoDialog.show();
         this.epgBarView.setVisibility(View.INVISIBLE);
@@ -1243,7 +1244,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         String playJson = new Gson().toJson(playInfo);
                         CryptUtil cryptUtil = new CryptUtil();
                         String miPlayJson = cryptUtil.ifc_encrypt(playJson);
-                        String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(),8);
+                        String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
                         String livePlayUrl = this.now_video.getEpgurl() + _encryptUrl;
                         this.playUrl(livePlayUrl);
                     }
@@ -1310,7 +1311,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
             String playJson = new Gson().toJson(playInfo);
             CryptUtil cryptUtil = new CryptUtil();
             String miPlayJson = cryptUtil.ifc_encrypt(playJson);
-            String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(),8);
+            String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
             String livePlayUrl = this.now_video.getEpgurl() + _encryptUrl;
             this.playUrl(livePlayUrl);
         }

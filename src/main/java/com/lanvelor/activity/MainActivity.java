@@ -293,10 +293,11 @@ public class MainActivity extends BaseActivity {
                         if (userResp.getData().getCvflag() == 0 && NetworkUtil.isVpnConnected()) {
                             uiHandler.sendEmptyMessage(1007);
                         } else {
-                            // TV bus init is delayed by 100 ms so that 1004 (load the channel
-                            // list) is handled before it on the UI thread.
-                            uiHandler.sendEmptyMessageDelayed(1003, 100);
+                            // TV bus init is queued after 1004 (load the channel list), so it is
+                            // handled after it on the UI thread but before the list's reply
+                            // (1001) can finish this screen and drop it.
                             uiHandler.sendEmptyMessage(1004);
+                            uiHandler.sendEmptyMessage(1003);
                         }
                     } else {
                         uiHandler.sendEmptyMessage(userResp.getRet_code());

@@ -133,12 +133,8 @@ public class NewFavoriteActivity extends BaseActivity {
 						@Override
 						public void onDismiss(DialogInterface dialogInterface) {
 							if (dialog.isConfirmed()) {
-								// After a confirmed add, favorites are reset and the folder list
-								// goes back to the default "All,Add". The activity is then
+								// The dialog has stored the new folder. The activity is then
 								// restarted as single-top, so onNewIntent rebuilds the lists.
-								FavoriteManager.getInstance().reset();
-								SharedPrefs prf = new SharedPrefs(activity);
-								prf.putString("vod_fav_kinds", "All,Add");
 								Intent intent = new Intent(activity, NewFavoriteActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								startActivity(intent);

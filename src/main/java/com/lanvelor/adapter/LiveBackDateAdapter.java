@@ -1,6 +1,10 @@
 package com.lanvelor.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.lanvelor.R;
 
 import app.callback.ItemClickListener;
 
@@ -33,6 +37,14 @@ public class LiveBackDateAdapter extends BackDateAdapter {
 
     public void setCheckedPosition(int checkedPosition) {
         this.checkedPosition = checkedPosition;
+    }
+
+    /**
+     * The dates sit side by side in a row, each as wide as its text.
+     */
+    @Override
+    public TextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new TextViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_live_back_date, parent, false));
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.lanvelor.application;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.widget.Toast;
 
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -37,8 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import app.callback.TvCoreListener;
 
@@ -83,7 +83,7 @@ public class MyApplication extends Application {
     private CoreV4 coreV4;
     private CoreV5 coreV5;
     private CoreV6 coreV6;
-    private Timer stateTimer;
+    private Handler stateHandler;
     private Toast tip;
 
     public static MyApplication getInstance() {
@@ -146,26 +146,28 @@ public class MyApplication extends Application {
     }
 
     /**
-     * (Re)starts the periodic session check. When the server reports that the session has ended,
-     * a StateEvent with its code is posted (every screen then shows it and closes) and the checks
-     * stop.
+     * (Re)starts the periodic session check on its own thread, timed by the system clock. When the
+     * server reports that the session has ended, a StateEvent with its code is posted (every screen
+     * then shows it and closes) and the checks stop.
      */
     public synchronized void startStateTimer() {
-        if (stateTimer != null) {
-            stateTimer.cancel();
+        if (stateHandler == null) {
+            HandlerThread thread = new HandlerThread("State_Timer");
+            thread.start();
+            stateHandler = new Handler(thread.getLooper());
         }
-        final Timer timer = new Timer("State_Timer", true);
-        timer.schedule(new TimerTask() {
+        stateHandler.removeCallbacksAndMessages(null);
+        stateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int state = videoApi.checkState();
                 if (state != 0 && state != VideoApi.NO_REPLY) {
-                    timer.cancel();
                     EventBus.getDefault().post(new StateEvent(String.valueOf(state)));
+                } else {
+                    stateHandler.postDelayed(this, STATE_CHECK_PERIOD);
                 }
             }
-        }, STATE_CHECK_PERIOD, STATE_CHECK_PERIOD);
-        stateTimer = timer;
+        }, STATE_CHECK_PERIOD);
     }
 
     /**

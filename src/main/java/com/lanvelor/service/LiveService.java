@@ -178,7 +178,7 @@ public class LiveService extends Service {
         logger.error("当前线程" + Thread.currentThread().getName());
         if (e.getState() == 0) {
             String listStr = MyApplication.getInstance().getVideoApi().getTvInfo(1);
-            parseTvInfo(listStr);
+            handler.post(() -> parseTvInfo(listStr));
         }
     }
 
@@ -217,6 +217,9 @@ public class LiveService extends Service {
     private List<ChannelInfoResp> channelList = null;
 
     private void buildChannelLists() {
+        MyApplication.liveCategories.clear();
+        MyApplication.cateChannels.clear();
+        MyApplication.allLiveChannels.clear();
         Map<String, LiveChannelInfo> map = new HashMap<String, LiveChannelInfo>();
         for (ChannelInfoResp channelInfo : channelList) {
             LiveChannelInfo liveInfo = new LiveChannelInfo();

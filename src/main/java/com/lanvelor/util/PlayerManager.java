@@ -3,6 +3,7 @@ package com.lanvelor.util;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -155,7 +156,8 @@ public class PlayerManager {
                 break;
             case "onPrepared":
                 if (handleTvBusEvent(event.event, event.result, event.type)) {
-                    prepareMediaSource();
+                    // The cores report on their own threads; the player is prepared on its own.
+                    new Handler(Looper.getMainLooper()).post(this::prepareMediaSource);
                 }
                 break;
             default:

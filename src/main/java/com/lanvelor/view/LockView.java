@@ -21,6 +21,7 @@ import com.lanvelor.adapter.LockClassifyAdapter;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.EventBusEvent;
 import com.lanvelor.model.LiveCateInfo;
+import com.lanvelor.model.LiveChannelInfo;
 import com.lanvelor.util.AppLogger;
 import com.lanvelor.util.CategoryLockStore;
 import com.lanvelor.util.SharedPrefs;
@@ -182,12 +183,14 @@ public class LockView extends RelativeLayout {
                     onCateItemClick(adapter, view, position);
                 });
             }
-            // The filtered list is built once, keeping categories whose seq is a key in
-            // MyApplication.headers; later changes to either source are not picked up.
+            // The filtered list is built once, keeping categories whose channels are keys in
+            // MyApplication.headers (by channel seq); later changes to either source are not
+            // picked up.
             if (cateInfoList == null) {
                 cateInfoList = new ArrayList<>();
                 for (LiveCateInfo cate : MyApplication.liveCategories) {
-                    if (MyApplication.headers.containsKey(cate.getSeq())) {
+                    List<LiveChannelInfo> channels = MyApplication.channelsByCate.get(cate.getCateid());
+                    if (channels != null && !channels.isEmpty() && MyApplication.headers.containsKey(channels.get(0).getSeq())) {
                         cateInfoList.add(cate);
                     }
                 }

@@ -1,0 +1,86 @@
+package com.lanvelor.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvelor.R;
+import com.lanvelor.adapter.BackContentAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Playing a past programme: from the channel's EPG list, and from the catch-up page. */
+@RunWith(RobolectricTestRunner.class)
+public class CatchUpTest extends LiveTvSupport {
+    private static final String TIME_SHIFT = "http://epg.epgsource.example/live/epg/";
+
+    /** Focus on an item, as the D-pad moves it there. */
+    private void focus(RecyclerView list, int position) throws InterruptedException {
+        leaveTouchMode(list);
+        assertTrue(app.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 10));
+        list.findViewHolderForAdapterPosition(position).itemView.requestFocus();
+        app.run(1500);
+    }
+
+    private void focus(View column, String text) throws InterruptedException {
+        View item = find(column, text);
+        while (!item.isFocusable()) {
+            item = (View) item.getParent();
+        }
+        item.requestFocus();
+        app.run(1000);
+    }
+
+    /** Once yesterday's programmes show, clicks the first (the last of the day; all have been on). */
+    private long playFirstProgramme(RecyclerView programmes) throws InterruptedException {
+        BackContentAdapter adapter = (BackContentAdapter) programmes.getAdapter();
+        assertTrue(app.runUntil(() -> adapter.getItemCount() > 0 && adapter.getItem(0).getEndTime() <= System.currentTimeMillis()
+                && programmes.findViewHolderForAdapterPosition(0) != null, 30));
+        long start = adapter.getItem(0).getStartTime();
+        programmes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return start;
+    }
+
+    @Test
+    public void theChannelsEpgListShowsItsDatesAndProgrammesAndPlaysAPastOne() throws Exception {
+        click("News");
+        assertTrue(plays(STREAM + "101/index.m3u8"));
+        closeMenu();
+        press(KeyEvent.KEYCODE_MENU);
+        click(text(R.string.option_epg));
+        // seven days back, today and three ahead; today's programmes
+        RecyclerView dates = dialog().findViewById(R.id.list_date);
+        assertEquals(11, dates.getAdapter().getItemCount());
+        assertTrue(app.runUntil(() -> app.texts().contains("  Evening News"), 30));
+
+        focus(dates, 6);
+        long start = playFirstProgramme(dialog().findViewById(R.id.list_epg));
+        assertTrue(app.runUntil(() -> live().timeShifts.size() == 1 && playing().startsWith(TIME_SHIFT), 60));
+        assertEquals("101", live().timeShifts.get(0).getString("channelId"));
+        assertEquals(start, live().timeShifts.get(0).getLong("startTime"));
+    }
+
+    @Test
+    public void theCatchUpPageChoosesCategoryChannelDateAndProgrammeAndPlaysIt() throws Exception {
+        RecyclerView tabs = app.screen().findViewById(R.id.tv_tabs);
+        leaveTouchMode(tabs);
+        tabs.getChildAt(1).requestFocus();
+        assertTrue(app.runUntil(() -> shown("101  World News"), 30));
+
+        focus(app.screen().findViewById(R.id.rv_cate), "News");
+        focus(app.screen().findViewById(R.id.rv_channel), "102  City News");
+        assertTrue(app.runUntil(() -> app.texts().contains("  City Noon"), 30));
+        focus(app.screen().findViewById(R.id.rv_date), 1);
+        long start = playFirstProgramme(app.screen().findViewById(R.id.rv_content));
+
+        assertTrue(app.runUntil(() -> live().timeShifts.size() == 1 && playing().startsWith(TIME_SHIFT), 60));
+        assertEquals("102", live().timeShifts.get(0).getString("channelId"));
+        assertEquals(start, live().timeShifts.get(0).getLong("startTime"));
+    }
+}

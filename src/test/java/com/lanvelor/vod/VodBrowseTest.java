@@ -1,0 +1,120 @@
+package com.lanvelor.vod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvelor.R;
+import com.lanvelor.activity.FilterActivity;
+import com.lanvelor.activity.MoreVodActivity;
+import com.lanvelor.activity.NewCategoryActivity;
+import com.lanvelor.activity.NewFilmDetailActivity;
+import com.lanvelor.activity.NewSearchActivity;
+import com.lanvelor.dialog.NumberInputDialog;
+
+import org.junit.Test;
+
+/** Jobs 3, 4 and 5: category browse with its pages, the filter, the more list. */
+public class VodBrowseTest extends VodSupport {
+
+    /** From the VOD home: the Movies tab (cpId 135) opens its category screen. */
+    private void openMovies() throws InterruptedException {
+        tab(2);
+        click(((RecyclerView) home.findViewById(R.id.tv_tabs)).getLayoutManager().findViewByPosition(2));
+        await(NewCategoryActivity.class, "Sci-Fi");
+    }
+
+    private String text(int id) {
+        return ((TextView) app.screen().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void categoriesPageOnAsFocusNearsTheEndAndJumpToAPage() throws Exception {
+        openMovies();
+        RecyclerView grid = app.screen().findViewById(R.id.rv_list);
+        assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 50, 20));
+        assertEquals("64", text(R.id.tv_page));
+
+        focus(grid, 45);
+        assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 64, 20));
+        assertEquals("46/64", text(R.id.tv_page));
+
+        // MENU asks for a page: nothing typed is refused, page 2 replaces the grid, page 3 is not there
+        press(KeyEvent.KEYCODE_MENU);
+        NumberInputDialog pages = (NumberInputDialog) dialog();
+        click(pages.findViewById(R.id.confirm));
+        assertTrue(pages.isShowing());
+        assertEquals(app.screen().getString(R.string.no_input), toast());
+        ((EditText) pages.findViewById(R.id.input)).setText("2");
+        click(pages.findViewById(R.id.confirm));
+        assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 14, 20));
+        assertEquals("51/64", text(R.id.tv_page));
+        press(KeyEvent.KEYCODE_MENU);
+        ((EditText) dialog().findViewById(R.id.input)).setText("3");
+        click(dialog().findViewById(R.id.confirm));
+        assertEquals(app.screen().getString(R.string.lable_no_page), toast());
+        assertEquals(14, grid.getAdapter().getItemCount());
+
+        // another category starts again at its first page
+        click("Comedy");
+        assertTrue(app.runUntil(() -> "17".equals(text(R.id.tv_page)) && grid.getAdapter().getItemCount() == 17, 20));
+        assertTrue(vod().calls.contains("getDramaList?operationTagIds=13502&pageNo=1&pageSize=50"));
+        click(grid.getLayoutManager().findViewByPosition(0));
+        await(NewFilmDetailActivity.class, "Hidden Signal");
+    }
+
+    @Test
+    public void theFilterNarrowsTheGridChoiceByChoiceAndUpTakesTheLastBack() throws Exception {
+        openMovies();
+        View category = app.screen().getWindow().getDecorView();
+        click(category.findViewById(R.id.ll_vod_search));
+        await(NewSearchActivity.class, null);
+        click(category.findViewById(R.id.ll_vod_filter));
+        await(FilterActivity.class, "Documentary");
+        assertTrue(app.runUntil(() -> "64".equals(text(R.id.page_indicator)), 20));
+
+        click("2023");
+        assertTrue(app.runUntil(() -> "9".equals(text(R.id.page_indicator)), 20));
+        assertEquals(View.GONE, app.screen().findViewById(R.id.premiered_row).getVisibility());
+        click("UK");
+        assertTrue(app.runUntil(() -> "3".equals(text(R.id.page_indicator)), 20));
+        assertTrue(vod().calls.contains("queryDramaList?cpid=135&premiered=2023&country=uk&genres=-1&features=-1&pageNo=1&pageSize=60"));
+        RecyclerView grid = app.screen().findViewById(R.id.drama_grid);
+        assertEquals(3, grid.getAdapter().getItemCount());
+
+        // UP on the genre row takes the country back
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(app.runUntil(() -> "9".equals(text(R.id.page_indicator)), 20));
+        assertEquals(View.VISIBLE, app.screen().findViewById(R.id.country_row).getVisibility());
+        assertEquals(9, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theMoreListPagesOnAndOpensTheDetail() throws Exception {
+        tab(2);
+        assertTrue(app.runUntil(() -> shown("Harbour Promise"), 20));
+        page(135).scrollToPosition(14);
+        app.run(500);
+        click(find(home.getWindow().getDecorView(), "All"));
+        await(MoreVodActivity.class, null);
+        RecyclerView grid = app.screen().findViewById(R.id.grid_view);
+        // a title row, then the first 60 of 64
+        assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 61, 20));
+        assertTrue(shown("All"));
+        focus(grid, 55);
+        assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 65, 20));
+        assertEquals("55/64", text(R.id.page_indicator));
+        click(grid.getLayoutManager().findViewByPosition(55));
+        await(NewFilmDetailActivity.class, null);
+        assertNotNull(intent().getParcelableExtra("dramaInfo"));
+        assertFalse(vod().calls.contains("getDramaList?operationTagIds=13500&pageNo=3&pageSize=60"));
+    }
+}
