@@ -178,10 +178,11 @@ public class VodRoutes implements StandInServer.Route {
     }
 
     private JSONObject category(int cpId, int n, String name, String title) throws JSONException {
+        List<JSONObject> list = tagged(cpId * 100 + n);
         return new JSONObject().put("cpId", cpId).put("id", cpId * 100 + n).put("operationTagId", cpId * 100 + n)
                 .put("name", name).put("operationTagName", name).put("operationTagTitle", title)
                 .put("enable", true).put("seq", n).put("position", n).put("tagType", 1)
-                .put("picUrl", IMAGES + "/poster/" + inSection(cpId).get(0).getInt("id") + ".png");
+                .put("picUrl", list.isEmpty() ? "" : IMAGES + "/poster/" + list.get(0).getInt("id") + ".png");
     }
 
     /** The dramas of an operation tag: cpId*100 is the whole section, cpId*100+n its n-th genre. */

@@ -2,16 +2,14 @@ package com.lanvelor.vod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
-
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
@@ -140,8 +138,11 @@ public class VodPlayerTest extends VodSupport {
         click(find(menu, "Spanish"));
         DefaultTrackSelector tracks = (DefaultTrackSelector) ((SimpleExoPlayer) player()).getTrackSelector();
         MappingTrackSelector.MappedTrackInfo mapped = tracks.getCurrentMappedTrackInfo();
-        assertEquals(1, tracks.getParameters().getSelectionOverride(1, mapped.getTrackGroups(1)).groupIndex);
-        assertEquals(C.TRACK_TYPE_AUDIO, mapped.getRendererType(1));
+        int audio = 0;
+        while (mapped.getRendererType(audio) != C.TRACK_TYPE_AUDIO) {
+            audio++;
+        }
+        assertEquals(1, tracks.getParameters().getSelectionOverride(audio, mapped.getTrackGroups(audio)).groupIndex);
     }
 
     @Test
