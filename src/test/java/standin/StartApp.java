@@ -157,6 +157,34 @@ public class StartApp {
         }
     }
 
+    /** The visible view showing this text, below this one. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the item, below this view, that shows this text, as a user's click on it does. */
+    public static boolean click(View view, String text) {
+        View item = find(view, text);
+        if (item == null) {
+            return false;
+        }
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        return item.performClick();
+    }
+
     private static void collect(View view, List<String> lines) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

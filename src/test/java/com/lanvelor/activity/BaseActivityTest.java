@@ -77,7 +77,7 @@ public class BaseActivityTest {
     public void onThePlayerNothingHeardSaysSoAndWhatWasSaidGoesToTheLiveSearch() throws Exception {
         app.launch();
         assertTrue(app.runUntil(() -> app.screen() instanceof NewVodHomeActivity && app.texts().contains("City News"), 60));
-        click(app.screen().getWindow().getDecorView(), "City News");
+        StartApp.click(app.screen().getWindow().getDecorView(), "City News");
         assertTrue(app.runUntil(() -> app.screen() instanceof FullScreenPlayerActivity, 20));
         app.run(4000);
         // BACK closes the channel menu that opens with the player
@@ -97,20 +97,6 @@ public class BaseActivityTest {
         assertTrue(app.screen() instanceof FullScreenPlayerActivity);
     }
 
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.hasOnClickListeners()) {
-                view = (View) view.getParent();
-            }
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void whenTheSessionEndsAtTheServerTheScreenSaysWhyAndCloses() throws Exception {

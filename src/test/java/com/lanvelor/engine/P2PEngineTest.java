@@ -121,7 +121,7 @@ public class P2PEngineTest {
     private void openSports() throws Exception {
         app.launch();
         assertTrue(app.runUntil(() -> app.screen() instanceof NewVodHomeActivity, 60));
-        View sports = find(app.screen().getWindow().getDecorView(), "Sports");
+        View sports = StartApp.find(app.screen().getWindow().getDecorView(), "Sports");
         while (!sports.isClickable()) {
             sports = (View) sports.getParent();
         }
@@ -180,16 +180,4 @@ public class P2PEngineTest {
         }
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -1,5 +1,6 @@
 package com.lanvelor.live;
 
+import standin.StartApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +30,7 @@ public class CatchUpTest extends LiveTvSupport {
     }
 
     private void focus(View column, String text) throws InterruptedException {
-        View item = find(column, text);
+        View item = StartApp.find(column, text);
         while (!item.isFocusable()) {
             item = (View) item.getParent();
         }

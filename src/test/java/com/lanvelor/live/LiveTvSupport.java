@@ -83,24 +83,10 @@ public abstract class LiveTvSupport {
 
     /** The view showing this text, in the dialog in front first, then on the screen. */
     protected View find(String text) {
-        View found = dialog() == null ? null : find(dialog().getWindow().getDecorView(), text);
-        return found != null ? found : find(app.screen().getWindow().getDecorView(), text);
+        View found = dialog() == null ? null : StartApp.find(dialog().getWindow().getDecorView(), text);
+        return found != null ? found : StartApp.find(app.screen().getWindow().getDecorView(), text);
     }
 
-    protected static View find(View view, String text) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Clicks the item that shows this text. */
     protected void click(String text) throws InterruptedException {
@@ -109,12 +95,12 @@ public abstract class LiveTvSupport {
 
     /** Clicks the item that shows this text on that screen. */
     protected void click(Activity screen, String text) throws InterruptedException {
-        click(find(screen.getWindow().getDecorView(), text), text);
+        click(StartApp.find(screen.getWindow().getDecorView(), text), text);
     }
 
     /** Clicks the item that shows this text inside that view. */
     protected void clickIn(View parent, String text) throws InterruptedException {
-        click(find(parent, text), text);
+        click(StartApp.find(parent, text), text);
     }
 
     private void click(View view, String text) throws InterruptedException {

@@ -83,25 +83,11 @@ public class LiveServiceTest {
         app.open(app.screen().getPackageManager().getLaunchIntentForPackage("com.lanvelor"));
         assertTrue(app.runUntil(() -> app.screen() instanceof NewVodHomeActivity && app.texts().contains("City News"), 60));
         System.setProperty("lanvelor.down", "stream.tvservice.example");
-        click(app.screen().getWindow().getDecorView(), "City News");
+        StartApp.click(app.screen().getWindow().getDecorView(), "City News");
         assertTrue(app.runUntil(() -> app.screen() instanceof FullScreenPlayerActivity
                 && app.texts().contains(" | 127.0.0.1 | "), 90));
     }
 
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.hasOnClickListeners()) {
-                view = (View) view.getParent();
-            }
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private LiveService service() {
         for (Service service : app.services()) {

@@ -1,5 +1,6 @@
 package com.lanvelor.vod;
 
+import standin.StartApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -103,7 +104,7 @@ public class VodBrowseTest extends VodSupport {
         assertTrue(app.runUntil(() -> shown("Harbour Promise"), 20));
         page(135).scrollToPosition(14);
         app.run(500);
-        click(find(home.getWindow().getDecorView(), "All"));
+        click(StartApp.find(home.getWindow().getDecorView(), "All"));
         await(MoreVodActivity.class, null);
         RecyclerView grid = app.screen().findViewById(R.id.grid_view);
         // a title row, then the first 60 of 64

@@ -1,5 +1,6 @@
 package com.lanvelor.vod;
 
+import standin.StartApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,10 +70,10 @@ public class VodHomeTest extends VodSupport {
         RecyclerView content = page(135);
         content.scrollToPosition(14);
         app.run(500);
-        click(find(home.getWindow().getDecorView(), "Filter"));
+        click(StartApp.find(home.getWindow().getDecorView(), "Filter"));
         await(NewCategoryActivity.class, "Action");
         assertEquals(135, intent().getIntExtra("cpid", 0));
-        click(find(home.getWindow().getDecorView(), "Action"));
+        click(StartApp.find(home.getWindow().getDecorView(), "Action"));
         await(MoreVodActivity.class, null);
         assertEquals(13501, intent().getIntExtra("operationTagId", 0));
         assertEquals(135, intent().getIntExtra("cpid", 0));

@@ -1,5 +1,6 @@
 package com.lanvelor.vod;
 
+import standin.StartApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,18 +114,18 @@ public class VodPlayerTest extends VodSupport {
         SimpleExoPlayer player = (SimpleExoPlayer) player();
 
         tab(menu, R.id.source);
-        click(find(menu, "Spanish"));
+        click(StartApp.find(menu, "Spanish"));
         assertEquals("es", selected(player, C.TRACK_TYPE_TEXT));
-        click(find(menu, app.screen().getString(R.string.subtitle_none)));
+        click(StartApp.find(menu, app.screen().getString(R.string.subtitle_none)));
         assertEquals(View.GONE, ((PlayerView) app.screen().findViewById(R.id.player_view)).getSubtitleView().getVisibility());
         app.run(1000);
         assertEquals(Player.STATE_READY, player.getPlaybackState());
 
         tab(menu, R.id.playrate);
-        click(find(menu, "1.5x"));
+        click(StartApp.find(menu, "1.5x"));
         assertEquals(1.5f, player.getPlaybackParameters().speed, 0.001);
         tab(menu, R.id.ratio);
-        click(find(menu, "16:9"));
+        click(StartApp.find(menu, "16:9"));
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH, ((PlayerView) app.screen().findViewById(R.id.player_view)).getResizeMode());
 
         // the second season's third episode
@@ -135,7 +136,7 @@ public class VodPlayerTest extends VodSupport {
 
         // the audio choice goes to the player (which has no decoder for it here)
         tab(menu, R.id.audio);
-        click(find(menu, "Spanish"));
+        click(StartApp.find(menu, "Spanish"));
         DefaultTrackSelector tracks = (DefaultTrackSelector) ((SimpleExoPlayer) player()).getTrackSelector();
         MappingTrackSelector.MappedTrackInfo mapped = tracks.getCurrentMappedTrackInfo();
         int audio = 0;

@@ -108,24 +108,10 @@ public abstract class VodSupport {
 
     /** The view showing this text, in the dialog in front first, then on the screen. */
     protected View find(String text) {
-        View found = dialog() == null ? null : find(dialog().getWindow().getDecorView(), text);
-        return found != null ? found : find(app.screen().getWindow().getDecorView(), text);
+        View found = dialog() == null ? null : StartApp.find(dialog().getWindow().getDecorView(), text);
+        return found != null ? found : StartApp.find(app.screen().getWindow().getDecorView(), text);
     }
 
-    protected static View find(View view, String text) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Clicks the item that shows this text. */
     protected void click(String text) throws InterruptedException {
@@ -229,7 +215,7 @@ public abstract class VodSupport {
     }
 
     protected static boolean shown(Activity screen, String text) {
-        return find(screen.getWindow().getDecorView(), text) != null;
+        return StartApp.find(screen.getWindow().getDecorView(), text) != null;
     }
 
     protected Intent intent() {
