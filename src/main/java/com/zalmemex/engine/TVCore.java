@@ -3,14 +3,11 @@ package com.zalmemex.engine;
 import android.content.Context;
 
 /**
- * JNI wrapper of the first tvbus core (urls "tvbus1:" and channels of type 1), shaped like CoreV6: each public method hands nativeHandle to its native
- * twin and swallows any Throwable.
+ * JNI wrapper of the first tvbus core (urls "tvbus1:" and channels of type 1): the Java side is CoreWrapper's, the natives are this core's library's.
  */
-public class TVCore {
+public class TVCore extends CoreWrapper {
 
-	private static long nativeHandle;
 	private static TVCore inst = null;
-	private TVListener tvListener = null;
 
 	static {
 		try {
@@ -26,12 +23,7 @@ public class TVCore {
 		synchronized (TVCore.class) {
 			if (inst==null) {
 				inst = new TVCore();
-				try {
-					nativeHandle = inst.initialise();
-				} catch (Throwable t) {
-					return null;
-				}
-				if (nativeHandle == 0)
+				if (!inst.initialiseHandle())
 					return null;
 			}
 
@@ -39,100 +31,27 @@ public class TVCore {
 		}
 	}
 
-	public int init(Context context) {
-		try {
-			return init(nativeHandle, context);
-		} catch (Throwable t) {
-			return -1;
-		}
-	}
-
-	public void quit() {
-		try {
-			quit(nativeHandle);
-		} catch (Throwable t) {
-
-		}
-	}
-
-	public int run() {
-		try {
-			return run(nativeHandle);
-		} catch (Throwable t) {
-			return -1;
-		}
-	}
-
-	public void setRunningMode(int mode) {
-		try {
-			setRunningMode(nativeHandle, mode);
-		} catch (Throwable t) {
-
-		}
-	}
-
-	public void setServPort(int port) {
-		try {
-			setServPort(nativeHandle, port);
-		} catch (Throwable t) {
-
-		}
-	}
-
-	public void setPlayPort(int port) {
-		try {
-			setPlayPort(nativeHandle, port);
-		} catch (Throwable t) {
-
-		}
-	}
-
-	public void setTVListener(TVListener listener) {
-		tvListener = listener;
-		try {
-			setListener(nativeHandle, listener);
-		} catch (Throwable t) {
-
-		}
-	}
-
-	public void start(String url) {
-		try {
-			start(nativeHandle, url);
-		} catch (Throwable t) {
-
-		}
-	}
-
-	public void stop() {
-		try {
-			stop(nativeHandle);
-		} catch (Throwable t) {
-
-		}
-	}
-
 	//
 	// native methods
 	//
 
-	private native long initialise();
+	protected native long initialise();
 
-	private native int init(long handle, Context ctx);
+	protected native int init(long handle, Context ctx);
 
-	private native int run(long handle);
+	protected native int run(long handle);
 
-	private native void quit(long handle);
+	protected native void quit(long handle);
 
-	private native void setRunningMode(long handle, int mode);
+	protected native void setRunningMode(long handle, int mode);
 
-	private native void setPlayPort(long handle, int port);
+	protected native void setPlayPort(long handle, int port);
 
-	private native void setServPort(long handle, int port);
+	protected native void setServPort(long handle, int port);
 
-	private native void setListener(long handle, TVListener listener);
+	protected native void setListener(long handle, TVListener listener);
 
-	private native void start(long handle, String url);
+	protected native void start(long handle, String url);
 
-	private native void stop(long handle);
+	protected native void stop(long handle);
 }
