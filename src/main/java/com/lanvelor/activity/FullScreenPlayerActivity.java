@@ -583,7 +583,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
 
         if (this.idleChannelBar.getVisibility() == 0) {
-            this.idleChannelBar.setVisibility(View.INVISIBLE);
+            this.idleChannelBar.dismiss();
             this.numberSwitchChannelView.clearAndHide();
         }
         String numStr = this.numberSwitchChannelView.getOrderStr();

@@ -66,6 +66,9 @@ public class LiveChannelsTest extends LiveTvSupport {
         watch("World News", "101");
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(plays(STREAM + "102/index.m3u8"));
+        closeMenu();
+        press(KeyEvent.KEYCODE_BACK);
+        assertTrue(app.screen().isFinishing());
 
         // back on the home screen, the live tab opens the player again, on that channel
         View player = app.screen().getWindow().getDecorView();
@@ -96,13 +99,18 @@ public class LiveChannelsTest extends LiveTvSupport {
         assertTrue(shown("301") && shown("Movie Channel"));
         assertTrue(plays(STREAM + "301/index.m3u8"));
         closeMenu();
-        // the channel bar (its guide loaded) is up before the next number is typed
-        app.runUntil(() -> app.texts().contains("Current:"), 10);
+        // a number typed while the channel bar (its guide loaded) is up, shortly before the bar's own
+        // hide timer (wall clock) fires
+        assertTrue(app.runUntil(() -> app.texts().contains("Current:"), 10));
+        Thread.sleep(4000);
+        press(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_2);
+        assertTrue(plays(STREAM + "102/index.m3u8"));
+        closeMenu();
 
         press(KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9);
         assertTrue(app.texts(), shown("999") && shown(text(R.string.channel_Not_found)));
         assertTrue(app.runUntil(() -> !shown("999"), 30));
-        assertEquals(STREAM + "301/index.m3u8", playing());
+        assertEquals(STREAM + "102/index.m3u8", playing());
     }
 
     @Test
