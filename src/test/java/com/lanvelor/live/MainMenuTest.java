@@ -31,7 +31,7 @@ public class MainMenuTest extends LiveTvSupport {
 
     @Test
     public void searchFindsChannelsByKeysAndVoiceAndSaysWhenNothingMatches() throws Exception {
-        String noMatch = app.screen().getString(R.string.no_result);
+        String noMatch = app.screen().getString(R.string.channel_Not_found);
         watch("World News", "101");
         openMenuOn(text(R.string.search_category));
         for (String key : new String[]{"C", "I", "T", "Y"}) {
