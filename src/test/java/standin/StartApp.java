@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -38,7 +42,8 @@ public class StartApp {
 
     public final StandInServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Service> services = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private boolean printing;
     private Activity screen;
     private String shown = "";
@@ -66,8 +71,19 @@ public class StartApp {
         return this;
     }
 
+    /** Ends the app's task as Android does: its screens, the newest first, and its services are destroyed. */
     public void stop() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            end(screens.get(i));
+        }
+        services.forEach(ServiceController::destroy);
         server.stop();
+    }
+
+    private static void end(ActivityController<? extends Activity> screen) {
+        if (!screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
     }
 
     /** Lets the app run for this long of its clock. */
@@ -111,24 +127,49 @@ public class StartApp {
     }
 
     public List<Service> services() {
-        return services;
+        List<Service> started = new ArrayList<>();
+        services.forEach(service -> started.add(service.get()));
+        return started;
     }
 
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            screen = Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
+            ActivityController<? extends Activity> open = running(intent);
+            if (open == null) {
+                screens.add(open = Robolectric.buildActivity(cls, intent).setup());
+            } else {
+                // Android hands the intent to the open screen, singleTask clearing the screens above it
+                while (screens.get(screens.size() - 1) != open) {
+                    end(screens.remove(screens.size() - 1));
+                }
+                open.pause().newIntent(intent).resume();
+            }
+            screen = open.get();
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
         print();
         return screen;
     }
 
+    /** The open screen that takes this intent: a singleTask screen's anywhere, a single-top one's on top. */
+    private ActivityController<? extends Activity> running(Intent intent) throws PackageManager.NameNotFoundException {
+        boolean singleTask = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        for (int i = screens.size() - 1; i >= 0 && (singleTask || singleTop && i == screens.size() - 1); i--) {
+            Activity open = screens.get(i).get();
+            if (open.getClass().getName().equals(intent.getComponent().getClassName()) && !open.isFinishing()) {
+                return screens.get(i);
+            }
+        }
+        return null;
+    }
+
     private void startService(Intent intent) {
         try {
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -2,8 +2,10 @@ package com.lanvelor.live;
 
 import standin.StartApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -61,8 +63,11 @@ public class CatchUpTest extends LiveTvSupport {
         assertTrue(app.runUntil(() -> app.texts().contains("  Evening News"), 30));
 
         focus(dates, 6);
+        Activity player = app.screen();
         long start = playFirstProgramme(dialog().findViewById(R.id.list_epg));
         assertTrue(app.runUntil(() -> live().timeShifts.size() == 1 && playing().startsWith(TIME_SHIFT), 60));
+        // the running player (singleTask) took the programme in onNewIntent
+        assertSame(player, app.screen());
         assertEquals("101", live().timeShifts.get(0).getString("channelId"));
         assertEquals(start, live().timeShifts.get(0).getLong("startTime"));
     }

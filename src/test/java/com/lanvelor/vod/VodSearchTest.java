@@ -38,7 +38,7 @@ public class VodSearchTest extends VodSupport {
         // the search key searches at once and moves the focus into the results
         click(((RecyclerView) app.screen().findViewById(R.id.result_list)).getLayoutManager().findViewByPosition(39));
         RecyclerView results = app.screen().findViewById(R.id.vod_more_rv);
-        assertTrue(app.runUntil(() -> results.getLayoutManager().findViewByPosition(0).hasFocus(), 5));
+        assertTrue(app.runUntil(() -> results.getLayoutManager().findViewByPosition(0) != null && results.getLayoutManager().findViewByPosition(0).hasFocus(), 5));
 
         focus("Series(1)");
         assertTrue(shown("Wild Crown"));
