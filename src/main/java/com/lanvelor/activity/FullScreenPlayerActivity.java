@@ -584,7 +584,6 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
         if (this.idleChannelBar.getVisibility() == 0) {
             this.idleChannelBar.dismiss();
-            this.numberSwitchChannelView.clearAndHide();
         }
         String numStr = this.numberSwitchChannelView.getOrderStr();
         logger2.debug("numStr=" + numStr);
