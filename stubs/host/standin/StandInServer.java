@@ -54,6 +54,16 @@ public class StandInServer {
         routes.add(new P2PRoutes(this));
     }
 
+    /** The part of this type. */
+    public <T extends Route> T route(Class<T> type) {
+        for (Route route : routes) {
+            if (type.isInstance(route)) {
+                return type.cast(route);
+            }
+        }
+        throw new IllegalStateException("no " + type.getSimpleName());
+    }
+
     /** One area's part of the stand-in: serves a request and answers true, or answers false. */
     public interface Route {
         boolean serve(HttpExchange ex, String host, String path, Map<String, String> query, byte[] body)

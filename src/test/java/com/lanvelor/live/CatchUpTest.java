@@ -52,9 +52,7 @@ public class CatchUpTest extends LiveTvSupport {
 
     @Test
     public void theChannelsEpgListShowsItsDatesAndProgrammesAndPlaysAPastOne() throws Exception {
-        click("News");
-        assertTrue(plays(STREAM + "101/index.m3u8"));
-        closeMenu();
+        watch("News", "101");
         press(KeyEvent.KEYCODE_MENU);
         click(text(R.string.option_epg));
         // seven days back, today and three ahead; today's programmes

@@ -59,12 +59,7 @@ public abstract class LiveTvSupport {
     }
 
     protected LiveRoutes live() {
-        for (Object route : app.server.routes) {
-            if (route instanceof LiveRoutes) {
-                return (LiveRoutes) route;
-            }
-        }
-        throw new IllegalStateException("no LiveRoutes");
+        return app.server.route(LiveRoutes.class);
     }
 
     /** The app's text of this string resource. */
@@ -199,7 +194,7 @@ public abstract class LiveTvSupport {
         return app.runUntil(() -> playing().equals(url) && player().getPlaybackState() == Player.STATE_READY, 60);
     }
 
-    /** From the live page: clicks a hot channel, waits until it plays and closes the menu. */
+    /** From the live page: clicks a hot channel or group, waits until it plays and closes the menu. */
     protected void watch(String channel, String id) throws InterruptedException {
         click(channel);
         assertTrue(plays(STREAM + id + "/index.m3u8"));

@@ -21,9 +21,7 @@ public class ReminderTest extends LiveTvSupport {
     @Test
     public void aReminderShowsWhenTheProgrammeStartsAndWatchSwitchesToItsChannel() throws Exception {
         // Music Hits starts a programme every minute
-        click("Entertainment");
-        assertTrue(plays(STREAM + "501/index.m3u8"));
-        closeMenu();
+        watch("Entertainment", "501");
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(plays(STREAM + "502/index.m3u8"));
         closeMenu();

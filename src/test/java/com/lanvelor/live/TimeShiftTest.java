@@ -28,9 +28,7 @@ public class TimeShiftTest extends LiveTvSupport {
 
     @Test
     public void leftStepsBackAndPlaysFromThatMinuteOkPausesAndBackReturnsToLive() throws Exception {
-        click("News");
-        assertTrue(plays(STREAM + "101/index.m3u8"));
-        closeMenu();
+        watch("News", "101");
         List<JSONObject> requests = live().timeShifts;
 
         // the first LEFT opens the bar at live, two more step back two minutes; it plays 2 s later
@@ -68,9 +66,7 @@ public class TimeShiftTest extends LiveTvSupport {
 
     @Test
     public void rightDoesNotStepPastNowAndAChannelWithoutTimeShiftIgnoresLeft() throws Exception {
-        click("News");
-        assertTrue(plays(STREAM + "101/index.m3u8"));
-        closeMenu();
+        watch("News", "101");
         press(KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(icon(R.id.epgbarview));
         press(KeyEvent.KEYCODE_DPAD_RIGHT);

@@ -162,7 +162,7 @@ public class VodPlayerTest extends VodSupport {
         // report a problem: the stand-in gets it, a second within five minutes is refused
         click(app.screen().findViewById(R.id.btn_report));
         click(app.screen().getString(R.string.report_video_error));
-        List<JSONObject> reports = ((LiveRoutes) app.server.routes.stream().filter(r -> r instanceof LiveRoutes).findFirst().get()).reports;
+        List<JSONObject> reports = app.server.route(LiveRoutes.class).reports;
         assertTrue(app.runUntil(() -> reports.size() == 1, 10));
         JSONObject report = reports.get(0);
         assertEquals("1", report.getString("exceptionId"));

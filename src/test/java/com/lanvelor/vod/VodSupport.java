@@ -62,12 +62,7 @@ public abstract class VodSupport {
     }
 
     protected VodRoutes vod() {
-        for (Object route : app.server.routes) {
-            if (route instanceof VodRoutes) {
-                return (VodRoutes) route;
-            }
-        }
-        throw new IllegalStateException("no VodRoutes");
+        return app.server.route(VodRoutes.class);
     }
 
     protected boolean shown(String text) {
