@@ -380,10 +380,17 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onNewIntent(Intent intent) {
         // The current item is saved and released before the new intent replaces it. Playback
-        // restarts in onResume.
+        // restarts in onResume with the new intent's item and queue.
         stopPlayback();
         playWhenReady = true;
         setIntent(intent);
+        dramaInfo = intent.getParcelableExtra("dramaInfo");
+        videoInfo = intent.getParcelableExtra("videoInfo");
+        seasonList = intent.getParcelableArrayListExtra("series_season");
+        episodeIndex = 0;
+        for (int i = 0; seasonList != null && i < seasonList.size(); i++) {
+            if (seasonList.get(i).getSeason() == videoInfo.getSeason() && seasonList.get(i).getEpisode() == videoInfo.getEpisode()) episodeIndex = i;
+        }
     }
 
     @Override
@@ -559,6 +566,8 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                                     || sampleMimeType.toLowerCase().contains("eac3") || sampleMimeType.toLowerCase().contains("ea3"))) {
                                 continue;
                             }
+                            // A group without a language tag matches no language.
+                            if (trackGroup.getFormat(0).language == null) continue;
                             if (trackGroup.getFormat(0).language.toLowerCase().equals("eng")
                                     || trackGroup.getFormat(0).language.toLowerCase().equals("en")
                                     || trackGroup.getFormat(0).language.toLowerCase().equals("en-us")
@@ -581,8 +590,9 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         for (int j = 0; j < trackGroups.length; j++) {
                             TrackGroup trackGroup = trackGroups.get(j);
                             // Every subtitle group is checked only against a non-null parameter
-                            // set.
+                            // set, and only when it has a language tag.
                             if (trackSelector.getParameters() == null) continue;
+                            if (trackGroup.getFormat(0).language == null) continue;
                             if (trackGroup.getFormat(0).language.toLowerCase().equals("eng")
                                     || trackGroup.getFormat(0).language.toLowerCase().equals("en")
                                     || trackGroup.getFormat(0).language.toLowerCase().equals("en-us")

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.lanvelor.R;
 import com.lanvelor.activity.NewFilmDetailActivity;
 import com.lanvelor.activity.VodPlayerActivity;
+import com.lanvelor.model.DramaDetailBean;
 import com.lanvelor.model.DramaHistory;
 
 import org.json.JSONObject;
@@ -173,6 +175,15 @@ public class VodPlayerTest extends VodSupport {
         click(app.screen().getString(R.string.report_ui));
         assertEquals(app.screen().getString(R.string.feedback_error), toast());
         assertEquals(1, reports.size());
+    }
+
+    @Test
+    public void aStreamWithoutLanguageTagsPlays() throws Exception {
+        // as the live player hands over a catch-up programme: an address alone
+        DramaDetailBean.VideoInfosDTO video = new DramaDetailBean.VideoInfosDTO();
+        video.setP2purl("http://stream.tvservice.example/live/101/index.m3u8");
+        app.open(new Intent(home, VodPlayerActivity.class).putExtra("videoInfo", video));
+        assertTrue(app.runUntil(() -> playing().equals(video.getP2purl()), 20));
     }
 
     /** Focuses a tab of the menu, which lists its choices. */
