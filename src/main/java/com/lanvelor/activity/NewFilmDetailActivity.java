@@ -623,10 +623,10 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
 
                 }
             });
-            // With ten or fewer episodes the paging block never runs, so pageSize is still 0 here;
-            // one page holding every episode keeps getEpisodePage and the divisions in
-            // focusHistoryEpisode from failing.
-            if (pageSize==0){
+            // With ten or fewer episodes the paging block never runs, so pageSize is still 0 here,
+            // or an earlier drama's after a new intent; one page holding every episode keeps
+            // getEpisodePage and the divisions in focusHistoryEpisode from failing.
+            if (dramaDetailBean.getVideoInfos().size()<=10){
                 pageSize=dramaDetail.getVideoInfos().size();
             }
             episodeAdapter = new EpisodeListAdapter(getEpisodePage(dramaDetailBean, 0));
@@ -690,10 +690,11 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                 scrollView.scrollTo(0,0);
             }
 
-            // On error the loading dialog is left showing and nothing is bound.
+            // On error the loading dialog is closed and the failure shown; nothing is bound.
             @Override
             public void onError(String errorMsg) {
-
+                dismissLoadingDialog();
+                Toast.makeText(getApplicationContext(), R.string.vod_detail_load_error, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +71,17 @@ public class FilmDetailTest extends VodSupport {
         // the player's time report counts a play
         EventBus.getDefault().post(new TimeReport());
         assertTrue(app.runUntil(() -> vod().playCounts.containsKey("1066"), 10));
+    }
+
+    @Test
+    public void aDetailTheServerDoesNotHaveClosesItsLoadingAndSaysSo() throws Exception {
+        NewDramaInfo gone = new NewDramaInfo();
+        gone.setContentId(1999);
+        gone.setAlbumTitle("[{\"locale\":\"en\",\"str\":\"Lost Film\"}]");
+        app.open(new Intent(home, NewFilmDetailActivity.class).putExtra("dramaInfo", gone).putExtra("contentId", "1999"));
+        app.run(3000);
+        assertNull(dialog());
+        assertEquals(home.getString(R.string.vod_detail_load_error), toast());
     }
 
     @Test
