@@ -51,11 +51,11 @@ public class NewHistoryActivity extends BaseActivity implements View.OnFocusChan
     private NewHistory2Adapter historyAdapter;
     private List<DramaHistory> historyList = new ArrayList<>();
     /**
-     * Filled off the main thread in queryAndGroupHistory and read on the main thread by
-     * onHistoryLoaded and onFocusChange; bucket 0 is the same list object HistoryManager returned,
-     * not a copy.
+     * Replaced by queryAndGroupHistory with a map it has filled off the main thread, and read on
+     * the main thread by onHistoryLoaded and onFocusChange; bucket 0 is the same list object
+     * HistoryManager returned, not a copy.
      */
-    private Map<Integer, List<DramaHistory>> groupedHistory = new HashMap<>();
+    private volatile Map<Integer, List<DramaHistory>> groupedHistory = new HashMap<>();
     /**
      * Set only by tab focus, so it always names the tab that last had focus, even after focus has
      * moved into the grid.
@@ -197,8 +197,9 @@ public class NewHistoryActivity extends BaseActivity implements View.OnFocusChan
     private void queryAndGroupHistory(ObservableEmitter<List<DramaHistory>> emitter) {
         // Entries come in the order HistoryManager returns them, and each bucket keeps that order.
         List<DramaHistory> allHistory = HistoryManager.getInstance().getAll();
-        // Buckets 1 to 3 are replaced with fresh lists on every load, so a reload never doubles
-        // their entries.
+        // The buckets are filled in a fresh map, which replaces the shown one only once complete,
+        // so the main thread never sees a bucket while it grows; a reload never doubles entries.
+        Map<Integer, List<DramaHistory>> groupedHistory = new HashMap<>();
         groupedHistory.put(0, allHistory);
         groupedHistory.put(1, new ArrayList<>());
         groupedHistory.put(2, new ArrayList<>());
@@ -235,6 +236,7 @@ public class NewHistoryActivity extends BaseActivity implements View.OnFocusChan
                 groupedHistory.put(3, list);
             }
         }
+        this.groupedHistory = groupedHistory;
 
         // The complete list is emitted; onHistoryLoaded reads the buckets from groupedHistory, not
         // from this value.
