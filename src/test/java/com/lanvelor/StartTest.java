@@ -1,6 +1,7 @@
 package com.lanvelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvelor.activity.MainActivity;
@@ -10,11 +11,15 @@ import com.lanvelor.jni.ErrorMessages;
 import com.lanvelor.model.LiveChannelInfo;
 import com.lanvelor.util.MacAddressUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +37,18 @@ public class StartTest {
         ErrorMessages.domains = domains;
         System.clearProperty("lanvelor.down");
         app.stop();
+        newProcess();
+    }
+
+    @Before
+    public void newProcess() {
+        // as in a new process: the next start builds the channel lists again
+        MyApplication.liveCategories.clear();
+        MyApplication.channelsByCate.clear();
+        MyApplication.channelsByName.clear();
+        MyApplication.cateChannels.clear();
+        MyApplication.allLiveChannels.clear();
+        MyApplication.cacheStrings.clear();
     }
 
     @Test
@@ -47,6 +64,25 @@ public class StartTest {
             news.add(channel.getDname());
         }
         assertEquals("[World News, City News, Business]", news.toString());
+    }
+
+    @Test
+    public void aLockedCategoryWithAnEmptyListStillOpensTheVodHome() throws Exception {
+        // "18+" has the password 8888
+        app.server.channels.getJSONArray("cate_info").getJSONObject(6).put("list", new JSONArray());
+        app.launch();
+        assertTrue(app.runUntil(() -> app.screen() instanceof NewVodHomeActivity, 60));
+    }
+
+    @Test
+    public void leavingTheSplashHoldsTheStartupUntilTheUserComesBack() throws Exception {
+        // left as soon as it shows, while the startup is on its first request
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).create().start();
+        splash.stop();
+        assertFalse(app.runUntil(() -> app.screen() != null, 20));
+        splash.restart().resume();
+        assertTrue(app.runUntil(() -> app.screen() instanceof NewVodHomeActivity, 60));
+        splash.pause().stop().destroy();
     }
 
     @Test

@@ -353,7 +353,7 @@ public class BaseActivity extends AppCompatActivity {
                 return;
             }
             List<String> partial = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-            String text = partial.get(0);
+            String text = partial == null || partial.isEmpty() ? "" : partial.get(0);
 			String className = activity.getClass().getName();
 			logger.info("onPartialResults className="+className+", text="+text);
 			if (voiceDialog != null) {
@@ -394,7 +394,7 @@ public class BaseActivity extends AppCompatActivity {
             	return;
 			}
             List<String> nbest = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-            String text = nbest.get(0);
+            String text = nbest == null || nbest.isEmpty() ? "" : nbest.get(0);
 			String className = activity.getClass().getName();
 			logger.info("className="+className+", text="+text);
 			handler.removeCallbacksAndMessages(null);
@@ -446,7 +446,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         logger.info("requestCode =" + requestCode);
-        if (requestCode == 0x101) {
+        // Back from the unknown-sources settings: install only if the user granted it there, or
+        // checkVersionAndInstall would open the settings again and again.
+        if (requestCode == 0x101 && getPackageManager().canRequestPackageInstalls()) {
             checkVersionAndInstall();
         }
     }
@@ -465,6 +467,12 @@ public class BaseActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		if (downloadDialog != null) {
 			downloadDialog.dismiss();
+		}
+		if (voiceDialog != null) {
+			voiceDialog.dismiss();
+		}
+		if (speechRecognizer != null) {
+			speechRecognizer.destroy();
 		}
 		unregisterReceiver(homeWatcher);
 		EventBus.getDefault().unregister(this);

@@ -88,7 +88,10 @@ public class BaseActivity_bak extends AppCompatActivity {
         logger.info("requestCode =" + requestCode);
         switch (requestCode) {
             case 257:
-                checkVersionAndInstall();
+                // only a granted permission installs; otherwise the settings would reopen in a loop
+                if (getPackageManager().canRequestPackageInstalls()) {
+                    checkVersionAndInstall();
+                }
                 break;
         }
     }
@@ -104,6 +107,12 @@ public class BaseActivity_bak extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (voiceDialog != null) {
+            voiceDialog.dismiss();
+        }
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         unregisterReceiver(homeWatcher);
         EventBus.getDefault().unregister(this);
         dismissProgressDialog();
@@ -370,6 +379,9 @@ public class BaseActivity_bak extends AppCompatActivity {
         @Override
         public void onPartialResults(Bundle arg0) {
             ArrayList<String> data = arg0.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+            if (data == null || data.isEmpty()) {
+                return;
+            }
             String searching = data.get(0);
             String className = activity.getClass().getName();
             logger.info("onPartialResults className=" + className + ", text=" + searching);
@@ -392,6 +404,13 @@ public class BaseActivity_bak extends AppCompatActivity {
         @Override
         public void onResults(Bundle results) {
             ArrayList<String> data = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+            if (data == null || data.isEmpty()) {
+                // nothing recognised: close the dialog without a search
+                if (voiceDialog != null) {
+                    voiceDialog.dismiss();
+                }
+                return;
+            }
             String text = data.get(0);
             String className = activity.getClass().getName();
             logger.info("className=" + className + ", text=" + text);

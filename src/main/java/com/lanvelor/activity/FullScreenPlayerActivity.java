@@ -200,6 +200,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     private void releaseTimers() {
         try {
+            if (this.timer != null) this.timer.cancel();
             if (this.idleTimer != null) this.idleTimer.cancel();
             if (this.numberInputTimer != null) this.numberInputTimer.cancel();
 
@@ -986,6 +987,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
         // a released player.
         PlayerManager.getInstance().release();
         releaseTimers();
+        // a main menu still due from showMainMenuDelayed would be shown on the destroyed screen
+        this.idleHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -1288,10 +1291,17 @@ public class FullScreenPlayerActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A playback start time passed in a new intent jumps the bar to that time. The request
-        // uses the channel id from the extra but the epg URL of the current channel.
+        // A playback start time passed in a new intent jumps the bar to that time. The programme's
+        // channel (by category and id) becomes the current one, so the bar, the request's epg URL
+        // and later seeks are all that channel's.
         PlayBackBean playbackInfo2 = intent.getParcelableExtra("playback");
         if (playbackInfo2 != null) {
+            List<LiveChannelInfo> playbackChannels = this.sortMaps.get(playbackInfo2.getClassifyId());
+            for (int i = 0; playbackChannels != null && i < playbackChannels.size(); i++) {
+                if (TextUtils.equals(playbackChannels.get(i).getId(), playbackInfo2.getId())) {
+                    this.now_video = playbackChannels.get(i);
+                }
+            }
             this.epgBarView.resetState();
             this.epgBarView.showPlaybackAt(this.now_video, playbackInfo2.getStartTime());
             this.playbackIcon.setVisibility(View.VISIBLE);

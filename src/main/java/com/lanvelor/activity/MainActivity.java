@@ -334,13 +334,18 @@ public class MainActivity extends BaseActivity {
                                 SharedPrefs prefs = new SharedPrefs(activity2);
                                 prefs.putString("dtinfo", data);
 
-                                // Removing any pending 1010 first means the fetch result replaces
-                                // the 2-second fallback below instead of being queued next to it.
-                                videoHandler.removeMessages(1010);
-                                videoHandler.sendEmptyMessage(1010);
+                                // The fetch result replaces the 2-second fallback below while it is
+                                // still pending; once the fallback has gone ahead it sends nothing,
+                                // so only one host attempt starts.
+                                if (videoHandler.hasMessages(1010)) {
+                                    videoHandler.removeMessages(1010);
+                                    videoHandler.sendEmptyMessage(1010);
+                                }
                             } catch (Exception e) {
-                                videoHandler.removeMessages(1010);
-                                videoHandler.sendEmptyMessage(1010);
+                                if (videoHandler.hasMessages(1010)) {
+                                    videoHandler.removeMessages(1010);
+                                    videoHandler.sendEmptyMessage(1010);
+                                }
                             }
 
                         }
@@ -739,8 +744,9 @@ public class MainActivity extends BaseActivity {
             // A password other than empty or "0" is recorded for every channel in the category.
             // The record is keyed by channel seq, which starts as the channel id.
             if (!TextUtils.isEmpty(li.getPwd()) && !li.getPwd().equals("0")) {
+                // A category whose list came empty was skipped above and has no entry here.
                 List<LiveChannelInfo> chs = MyApplication.channelsByCate.get(li.getCateid());
-                for (int i = 0; i < chs.size(); i++) {
+                for (int i = 0; chs != null && i < chs.size(); i++) {
                     MyApplication.cacheStrings.put(chs.get(i).getSeq(), li.getPwd());
                 }
             }
@@ -1108,6 +1114,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // startup runs again from here after the screen was left (onStop)
+        stopped = false;
 
         // 启动视频处理线程
         handlerThread = new HandlerThread("Video_Handler");
@@ -1124,6 +1132,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
+        // The screen was left: queued startup work is dropped and the home screen is not opened.
+        stopped = true;
         // Wifi is only switched off if this screen switched it on.
         if (wifiEnabledByApp) {
             closeWifi();

@@ -22,7 +22,9 @@ import com.lanvelor.jni.ErrorMessages;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -71,6 +73,22 @@ public class BaseActivityTest {
         assertEquals(6000, ((ImageView) ShadowDialog.getLatestDialog().findViewById(android.R.id.progress)).getDrawable().getLevel());
         assertTrue(app.runUntil(() -> app.screen() instanceof NewSearchActivity, 10));
         assertTrue(app.texts().startsWith("world news\n"));
+    }
+
+    @Test
+    public void aPartialResultWithNothingInItEndsInNoResult() throws Exception {
+        app.launch();
+        assertTrue(app.runUntil(() -> app.screen() instanceof NewVodHomeActivity, 60));
+        pressSearch().triggerOnPartialResults(new Bundle());
+        assertTrue(app.runUntil(() -> app.texts().contains(app.screen().getString(R.string.no_result)), 10));
+    }
+
+    @Test
+    public void aClosedScreenReleasesItsRecognizer() {
+        ActivityController<ContactUsActivity> screen = Robolectric.buildActivity(ContactUsActivity.class).setup();
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(recognizer).isDestroyed());
     }
 
     @Test

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvelor.R;
+import com.lanvelor.activity.FullScreenPlayerActivity;
 import com.lanvelor.adapter.BackContentAdapter;
+import com.lanvelor.model.PlayBackBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +71,18 @@ public class CatchUpTest extends LiveTvSupport {
         assertSame(player, app.screen());
         assertEquals("101", live().timeShifts.get(0).getString("channelId"));
         assertEquals(start, live().timeShifts.get(0).getLong("startTime"));
+    }
+
+    @Test
+    public void aProgrammeOfAnotherChannelPlaysFromThatChannelsAddress() throws Exception {
+        watch("World News", "101");
+        PlayBackBean programme = new PlayBackBean();
+        programme.setClassifyId(126);
+        programme.setId("301");
+        programme.setStartTime(System.currentTimeMillis() - 3_600_000);
+        app.open(new Intent(app.screen(), FullScreenPlayerActivity.class).putExtra("playback", programme));
+        assertTrue(app.runUntil(() -> live().timeShifts.size() == 1, 30));
+        assertEquals("301", live().timeShifts.get(0).getString("channelId"));
     }
 
     @Test

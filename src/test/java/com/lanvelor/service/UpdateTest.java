@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,19 @@ public class UpdateTest {
         assertEquals("/files/download/app/com.actiontv.tv/actiontv.apk", install.intent.getData().getPath());
         assertArrayEquals(Files.readAllBytes(new File("stubs/host/data/update/actiontv.apk").toPath()),
                 Files.readAllBytes(new File(asking.getFilesDir(), "download/app/com.actiontv.tv/actiontv.apk").toPath()));
+    }
+
+    @Test
+    public void backFromTheUnknownSourcesSettingsWithoutThePermissionTheyDoNotOpenAgain() throws Exception {
+        app.server.apps.getJSONObject(0).put("versioncode", 102);
+        app.launch();
+        IntentForResult[] settings = new IntentForResult[1];
+        assertTrue(app.runUntil(() -> (settings[0] = started(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)) != null, 70));
+        // every screen still open (the splash is finished but not destroyed here) shows the download and asks
+        app.run(1000);
+        started("");
+        shadowOf(app.screen()).receiveResult(settings[0].intent, Activity.RESULT_CANCELED, null);
+        assertNull(started(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES));
     }
 
     @Test
