@@ -12,6 +12,7 @@ import com.lanvelor.R;
 public class BackLoadingView extends LinearLayout {
 
     private TextView messageView;
+    private Runnable messageTask;
 
     public BackLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,6 +37,7 @@ public class BackLoadingView extends LinearLayout {
         post(new Runnable() {
             @Override
             public void run() {
+                removeCallbacks(messageTask);
                 setVisibility(GONE);
             }
         });
@@ -52,11 +54,11 @@ public class BackLoadingView extends LinearLayout {
     }
 
     /**
-     * The update lands about 1000 ms later, so a show() or hide() posted in the meantime runs
-     * first and this call can make the view visible again.
+     * The update lands about 1000 ms later; a hide() in the meantime cancels it, so the view
+     * stays hidden.
      */
     public void showMessage(String message) {
-        postDelayed(new Runnable() {
+        postDelayed(messageTask = new Runnable() {
             @Override
             public void run() {
                 if (messageView != null) {

@@ -202,8 +202,8 @@ public class CentreTvRecyclerView extends RecyclerView{
                                 // index minus that width. Example: with 4 and focus at 9, the
                                 // scroll goes to 5.
                                 int columnCount = gridLayoutManager.getSpanCount();
-                                // Can be negative when focus is in the first row.
-                                int reduceColumnCount = getCurFocusViewIndex() - columnCount;
+                                // In the first row the target stops at 0, the first item.
+                                int reduceColumnCount = Math.max(0, getCurFocusViewIndex() - columnCount);
                                 final TimedSmoothScroller smoothScroller = new TimedSmoothScroller(getContext());
                                 smoothScroller.setTargetPosition(reduceColumnCount);
                                 gridLayoutManager.startSmoothScroll(smoothScroller);
@@ -245,9 +245,9 @@ public class CentreTvRecyclerView extends RecyclerView{
                                 });
                             }
                         }else {
-                            // A false return here skips the catch-all below and leaves ready
-                            // false, so the next up or down press is swallowed and only resets the
-                            // gate.
+                            // The gate opens again before the false return, so the next up or
+                            // down press is handled.
+                            ready=true;
                             return false;
                         }
                     }
@@ -353,7 +353,8 @@ public class CentreTvRecyclerView extends RecyclerView{
                             }
                         }else {
                             AppLogger.getInstance().error("dispatchKeyEvent: -----------false");
-                            // As with up, this return leaves ready false.
+                            // As with up, the gate opens again before this return.
+                            ready=true;
                             return false;
                         }
 

@@ -108,7 +108,8 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
                             Log.e(logTag, "dispatchKeyEvent: GridLayoutManager");
                             GridLayoutManager gridLayoutManager = (GridLayoutManager)layoutManager;
                             int columnCount = gridLayoutManager.getSpanCount();
-                            int reduceColumnCount = getCurFocusViewIndex() - columnCount;
+                            // In the first row the target stops at 0, the first item.
+                            int reduceColumnCount = Math.max(0, getCurFocusViewIndex() - columnCount);
                             smoothScroller.setTargetPosition(reduceColumnCount);
                             gridLayoutManager.startSmoothScroll(smoothScroller);
                             // Waits 50 ms for grid rows before the search. The linear branch below
@@ -145,8 +146,9 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
                             },400);
                         }
                     }else {
-                        // Returning here leaves ready false. Later presses with no neighbour above
-                        // are then swallowed until another path resets it.
+                        // No delayed search is started here, so ready is set back before the
+                        // key is passed on.
+                        ready=true;
                         return false;
                     }
 
@@ -182,9 +184,10 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
                     ready =false;
                     LayoutManager layoutManager = getLayoutManager();
                     Log.e(logTag, "dispatchKeyEvent: downView == null" + smoothScroller.isAtTarget());
-                    // Returning false leaves ready false, the same as in the up case.
+                    // As in the up case, ready is set back before returning false.
                     if (!layoutManager.canScrollVertically()){
                         Log.e(logTag, "dispatchKeyEvent: -----------false");
+                        ready=true;
                         return false;
                     }
                     if (layoutManager instanceof GridLayoutManager){

@@ -55,11 +55,15 @@ public class EpgBarBackView extends LinearLayout {
     private SimpleDateFormat timeFormat;
     private long elapsedMillis;
     private long endTimeMillis;
+    /**
+     * Midnight starting the oldest day whose list was loaded; the strip's end loads the day
+     * before it.
+     */
+    private long loadedDayMillis;
     private DateAdapter timeHeaderAdapter;
     /**
-     * Pixels per minute: a quarter of the screen width per hour, divided by 60. On a 1280 px
-     * screen that is 320 px per hour header cell but 5 × 60 = 300 px of strip, so integer division
-     * lets the strip fall 20 px behind the header each hour.
+     * Pixels per minute: a quarter of the screen width per hour, divided by 60. The hour header
+     * cell is 60 of these wide, so on a 1280 px screen both are 300 px per hour.
      */
     int minuteWidth;
     private String timeKey;
@@ -85,6 +89,7 @@ public class EpgBarBackView extends LinearLayout {
         this.hourFormat = new SimpleDateFormat("yyyyMMdd HH", Locale.getDefault());
         this.dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         this.timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        initViews();
     }
 
     public EpgBarBackView(Context context, AttributeSet attrs) {
@@ -196,6 +201,7 @@ public class EpgBarBackView extends LinearLayout {
                                     if (EpgBarBackView.this.loadingBar != null) {
                                         EpgBarBackView.this.loading = false;
                                         EpgBarBackView.this.loadingBar.setVisibility(View.GONE);
+                                        EpgBarBackView.this.loadedDayMillis = stopTime;
                                         if (first) {
                                             EpgBarBackView.this.programAdapter.setItems(list);
                                         } else {
@@ -227,7 +233,7 @@ public class EpgBarBackView extends LinearLayout {
         this.timeText = (TextView) v.findViewById(R.id.tv_time);
         this.loadingBar = (ProgressBar) v.findViewById(R.id.pb_loading);
         int winWidth = ScreenUtil.getScreenWidth(getContext());
-        int timeWidth = winWidth / 4;
+        int timeWidth = winWidth / 4 / 60 * 60;
         this.minuteWidth = timeWidth / 60;
         // The left padding of two thirds of the screen width leaves room before the strip's far
         // end.
@@ -252,12 +258,13 @@ public class EpgBarBackView extends LinearLayout {
                 super.onScrolled(recyclerView, dx, dy);
                 int lastItemPosition = EpgBarBackView.this.programLayoutManager.findLastVisibleItemPosition();
                 int itemCount = EpgBarBackView.this.programLayoutManager.getItemCount();
-                // Reaching the last item requests yesterday's list, dated relative to now rather
-                // than to curShowTime. The loading flag blocks duplicate requests until the post
+                // Reaching the last item requests the list of the day before the oldest day
+                // requested so far. The loading flag blocks duplicate requests until the post
                 // clears it.
                 if (lastItemPosition >= itemCount - 1 && !EpgBarBackView.this.loading) {
                     EpgBarBackView.this.loading = true;
                     Calendar c = Calendar.getInstance();
+                    c.setTimeInMillis(EpgBarBackView.this.loadedDayMillis);
                     // Field 5 is Calendar.DATE.
                     c.add(5, -1);
                     Date date = c.getTime();

@@ -108,12 +108,9 @@ public class EpgBarView extends LinearLayout {
     }
 
 
-    /**
-     * This constructor skips initViews, so every field set there stays null when the view is built
-     * from code.
-     */
     public EpgBarView(Context context) {
         super(context);
+        initViews();
     }
 
     public EpgBarView(Context context, @Nullable AttributeSet attrs) {
@@ -142,7 +139,8 @@ public class EpgBarView extends LinearLayout {
 
         int screenWidth = ScreenUtil.getScreenWidth(getContext());
 
-        int timeItemWidth = screenWidth / 4;
+        // A whole number of pixels per minute, so an hour cell is exactly 60 minute slots wide.
+        int timeItemWidth = screenWidth / 4 / 60 * 60;
         minuteWidth = timeItemWidth / 60;
 
         // The left padding of two thirds of the screen lets the newest slots scroll to the
@@ -176,11 +174,12 @@ public class EpgBarView extends LinearLayout {
                 if(epgLayoutManager.findLastVisibleItemPosition() >= epgLayoutManager.getItemCount() - 1 && !loading) {
                     loading = true;
                     Calendar instance = Calendar.getInstance();
+                    instance.setTimeInMillis(loadedDayMillis);
                     instance.add(Calendar.DAY_OF_MONTH,-1);
                     Date yestoday = instance.getTime();
                     String yestodayStr = dayFormat.format(yestoday);
-                    // Older data is always requested up to 23:59 of yesterday, whatever day is
-                    // already loaded.
+                    // Older data is requested up to 23:59 of the day before the oldest day
+                    // requested so far.
                     String endTimeStr = yestodayStr + " 23:59";
                     loadDayEpg(endTimeStr, false);
                 }
@@ -466,6 +465,12 @@ public class EpgBarView extends LinearLayout {
 
     boolean loading;
 
+    /**
+     * Midnight starting the oldest day whose programmes were requested; the strip's end loads the
+     * day before it.
+     */
+    private long loadedDayMillis;
+
     private long windowEndMillis;
 
 
@@ -669,6 +674,7 @@ public class EpgBarView extends LinearLayout {
             String[] split = timeStamp.split(" ");
             // base is midnight of the requested day; slots are generated back to it.
             final long base = minuteFormat.parse(split[0] + " 00:00").getTime();
+            loadedDayMillis = base;
 
 
             EpgHelper.fetchEpgList(channelInfo.getAlias()+"--"+channelInfo.getId()+"--classifyId"+channelInfo.getClassifyId(), timeStamp,
@@ -690,6 +696,7 @@ public class EpgBarView extends LinearLayout {
 
             String[] split = timeStamp.split(" ");
             final long base = minuteFormat.parse(split[0] + " 00:00").getTime();
+            loadedDayMillis = base;
 
             EpgHelper.fetchEpgList(channelInfo.getAlias()+"--"+channelInfo.getId()+"--classifyId"+channelInfo.getClassifyId(), timeStamp,
                     new SliceEpgCallback(this, isInit, endMillis, base, items));

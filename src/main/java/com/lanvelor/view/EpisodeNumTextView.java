@@ -2,6 +2,7 @@ package com.lanvelor.view;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -27,15 +28,16 @@ public class EpisodeNumTextView extends AppCompatTextView {
 
         Handler handler = getHandler();
         if(handler != null){
-            // Clears every callback on the shared view handler, not only this view's hide timer.
-            handler.removeCallbacksAndMessages(null);
+            // The handler is shared with the window's other views, so only this view's hide timer
+            // (posted with this view as its token) is cleared.
+            handler.removeCallbacksAndMessages(this);
             if(visibility == VISIBLE){
-                handler.postDelayed(new Runnable() {
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         setVisibility(GONE);
                     }
-                },1000 * 10);
+                }, this, SystemClock.uptimeMillis() + 1000 * 10);
             }
         }
 

@@ -399,13 +399,13 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
                     }
                     try {
                         // Writes the chosen id to the secure default input method setting through
-                        // a root shell. An IOException from starting the process is rethrown
-                        // unchecked. The process result is not awaited or checked, so the mark is
-                        // set regardless of the outcome.
+                        // a root shell. If the process cannot be started, the click ends with no
+                        // row marked. The process result is not awaited or checked, so once it
+                        // starts the mark is set regardless of the outcome.
                         Runtime.getRuntime()
                                 .exec("su root settings put secure default_input_method "+inputMethodItem.getTag());
                     } catch (IOException e) {
-                        throw new RuntimeException(e);
+                        return;
                     }
                     methodSelection.setImageResource(R.drawable.selection_on);
                     // Focus returns to the search field after 100 ms rather than at once.

@@ -428,9 +428,9 @@ public class SearchVodView extends RelativeLayout implements View.OnClickListene
                             Runtime.getRuntime().exec(
                                     "su root settings put secure default_input_method " + imeView.getTag());
                         } catch (IOException e) {
-                            // An IOException from starting the process is rethrown unchecked and
-                            // ends the click.
-                            throw new RuntimeException(e);
+                            // The process could not be started, so the click ends here with no
+                            // row marked.
+                            return;
                         }
                         ImageView iv = imeView.findViewById(R.id.select_img);
                         iv.setImageResource(R.mipmap.radio_checked);
