@@ -2,6 +2,7 @@ package com.lanvelor.live;
 
 import standin.StartApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -61,6 +62,10 @@ public class CatchUpTest extends LiveTvSupport {
         assertTrue(app.runUntil(() -> app.texts().contains("  Evening News"), 30));
 
         focus(dates, 6);
+        // nothing above the dates: UP passes on each time
+        for (int i = 0; i < 2; i++) {
+            assertFalse(dates.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
+        }
         Activity player = app.screen();
         long start = playFirstProgramme(dialog().findViewById(R.id.list_epg));
         assertTrue(app.runUntil(() -> live().timeShifts.size() == 1 && playing().startsWith(TIME_SHIFT), 60));

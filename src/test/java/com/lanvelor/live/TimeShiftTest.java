@@ -7,14 +7,20 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.actiontv.tv.R;
 import com.google.android.exoplayer2.Player;
+import com.lanvelor.adapter.EpgTimelineAdapter;
+import com.lanvelor.model.EpgItem;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.List;
 
 /** Watching a channel from an earlier minute along the EPG bar, and back to live. */
@@ -62,6 +68,27 @@ public class TimeShiftTest extends LiveTvSupport {
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(plays(STREAM + "101/index.m3u8"));
         assertFalse(icon(R.id.play_back_img));
+    }
+
+    @Test
+    public void theStripsOldestMinuteLoadsEachEarlierDayInTurn() throws Exception {
+        watch("News", "101");
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        RecyclerView strip = app.screen().findViewById(com.lanvelor.R.id.epg_recycler);
+        assertTrue(app.runUntil(() -> strip.getAdapter().getItemCount() > 0, 30));
+        for (int day = 0; day < 2; day++) {
+            int count = strip.getAdapter().getItemCount();
+            strip.scrollBy(-1_000_000, 0);
+            assertTrue(app.runUntil(() -> strip.getAdapter().getItemCount() > count, 30));
+        }
+        // today's, yesterday's and the day before's slots, down to the minute before that day
+        Field items = EpgTimelineAdapter.class.getDeclaredField("epgItems");
+        items.setAccessible(true);
+        List<EpgItem> slots = (List<EpgItem>) items.get(strip.getAdapter());
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DATE) - 2, 0, 0, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        assertEquals(midnight.getTimeInMillis() - 60_000, slots.get(slots.size() - 1).getStartTime());
     }
 
     @Test

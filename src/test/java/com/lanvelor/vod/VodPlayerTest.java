@@ -173,6 +173,13 @@ public class VodPlayerTest extends VodSupport {
         click(app.screen().getString(R.string.report_ui));
         assertEquals(app.screen().getString(R.string.feedback_error), toast());
         assertEquals(1, reports.size());
+
+        // the episode label's hide timer leaves work the other views posted alone
+        boolean[] ran = {false};
+        app.screen().findViewById(R.id.player_view).postDelayed(() -> ran[0] = true, 500);
+        app.screen().findViewById(R.id.episode_num_text).setVisibility(View.VISIBLE);
+        app.run(1000);
+        assertTrue(ran[0]);
     }
 
     /** Focuses a tab of the menu, which lists its choices. */
