@@ -317,7 +317,7 @@ public class LiveService extends Service {
             info.setPwd(cateChannelResp.getPwd());
             info.setSeq(cateChannelResp.getSeq());
             //处理频道锁
-            if (!TextUtils.isEmpty(info.getPwd()) && !info.getPwd().equals("0")) {
+            if (!TextUtils.isEmpty(info.getPwd()) && !info.getPwd().equals("0") && MyApplication.channelsByCate.containsKey(info.getCateid())) {
                 List<LiveChannelInfo> list2 = MyApplication.channelsByCate.get(info.getCateid());
                 for (int i = 0; i < list2.size(); i++) {
                     MyApplication.cacheStrings.put(list2.get(i).getSeq(), info.getPwd());

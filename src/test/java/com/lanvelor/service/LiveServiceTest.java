@@ -121,6 +121,12 @@ public class LiveServiceTest {
         assertEquals(categories, categories());
         assertEquals(shown, app.texts());
 
+        // a locked category without channels is listed as well
+        app.server.channels.getJSONArray("cate_info").put(new JSONObject("{cateid:'128',classify:'Locked',pwd:'1234',seq:7,list:[]}"));
+        service().onEventMainThread(new InitLiveDataEvent(0));
+        assertTrue(app.runUntil(() -> categories().contains("128 Locked"), 20));
+        categories = categories();
+
         // the server has ended the session: its message is shown and the lists stay
         app.server.endSessions();
         service().onEventMainThread(new InitLiveDataEvent(0));
