@@ -28,8 +28,8 @@ import java.util.HashMap;
 public class HttpClient {
 
     /**
-     * Marks cache keys that have already delivered a result, so that the network success for the
-     * same key is not delivered a second time.
+     * Marks cache keys whose request has already delivered a result, so that the network success
+     * for the same request is not delivered a second time.
      */
     private static HashMap<String, Boolean> cachedKeys = new HashMap<>();
 
@@ -71,6 +71,8 @@ public class HttpClient {
         // The cache key includes the host and the encrypted body, so the same path on another host
         // is cached separately.
         String key = url + paramText;
+        // A result delivered for an earlier request does not count for this one.
+        cachedKeys.remove(key);
         HttpRequests.newRequest(url)
                 .params(body)
                 .header("pkg", "com.example.player")
@@ -108,6 +110,9 @@ public class HttpClient {
                     public void onCacheSuccess(final Response<String> response) {
                         super.onCacheSuccess(response);
                         AppLogger.getInstance().error("onCacheSuccess");
+                        // Marked here on the main thread, where the network success of the same
+                        // request arrives after it.
+                        cachedKeys.put(key, true);
                         // JSON parsing and decryption run on a background thread. Results and
                         // errors are posted back to the main thread.
                         new Thread(new Runnable() {
@@ -119,7 +124,6 @@ public class HttpClient {
                                         // A success response with empty data calls neither
                                         // onResult nor onError.
                                         if (TextUtils.isEmpty(data.getData())) return;
-                                        cachedKeys.put(key, true);
                                         String s = new CryptUtil().ifc_decrypt(data.getData());
                                         logData(s);
                                         final T o1 = gson.fromJson(s, callback.getType());
@@ -140,9 +144,14 @@ public class HttpClient {
                                 } catch (Exception e) {
                                     Response<String> errorResponse = new Response<>();
                                     errorResponse.setException(new Exception("数据异常"));
-                                    // A parse or decrypt failure goes through onError, which can
-                                    // move to the next host and repeat the request.
-                                    onError(errorResponse);
+                                    // A parse or decrypt failure goes through onError on the main
+                                    // thread, which can move to the next host and repeat the request.
+                                    mainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            onError(errorResponse);
+                                        }
+                                    });
                                 }
                             }
                         }).start();
