@@ -268,9 +268,9 @@ public class PlayerManager {
                 public void onPlayerError(ExoPlaybackException error) {
                     // A stream that falls behind the live window is re-prepared on the same URL
                     // instead of switching paths.
-                    if (error.getSourceException() != null && error.getSourceException().toString().contains("BehindLiveWindowException")) {
+                    if (error.type == ExoPlaybackException.TYPE_SOURCE && error.getSourceException().toString().contains("BehindLiveWindowException")) {
                         prepareMediaSource();
-                    } else if (error.getSourceException() != null && error.getSourceException().toString().contains("PlaylistStuckException")) {
+                    } else if (error.type == ExoPlaybackException.TYPE_SOURCE && error.getSourceException().toString().contains("PlaylistStuckException")) {
                         if (listener != null) {
                             listener.onMessage(MyApplication.getInstance().getString(R.string.play_single_info));
                         }
@@ -418,13 +418,13 @@ public class PlayerManager {
     }
 
     /**
-     * tvBusUrl must already be set by an earlier play call. Non-http sources restart the current
-     * path, because pause stopped every core.
+     * Non-http sources restart the current path, because pause stopped every core; before any
+     * play call there is no path, and doPlay returns at once.
      */
     public void resume() {
         if (player != null) {
             player.setPlayWhenReady(true);
-            if (tvBusUrl.contains("http")) {
+            if (tvBusUrl != null && tvBusUrl.contains("http")) {
                 loadControl.setNeedBuffering(true);
             } else {
                 // 重新触发当前频道线路播放
@@ -438,7 +438,7 @@ public class PlayerManager {
      */
     public void pause() {
         if (player != null) {
-            if (tvBusUrl.contains("http")) {
+            if (tvBusUrl != null && tvBusUrl.contains("http")) {
                 loadControl.setNeedBuffering(false);
             }
             player.setPlayWhenReady(false);
@@ -449,6 +449,7 @@ public class PlayerManager {
             if (bufferHandler != null) {
                 bufferHandler.removeCallbacksAndMessages(null);
             }
+            buffering = false;
 
             // 暂停时结束所有 TVBus 内核
             stopCores();
@@ -500,8 +501,10 @@ public class PlayerManager {
         logger.error( "doPlay tvBusUrl=" + url);
         logger.error( "doPlay type=" + type);
 
-        // The flag is reset so the new path's first zero-speed report can arm a switch.
+        // The flags are reset so the new path's first zero-speed report and first stall can arm a
+        // switch.
         switching = false;
+        buffering = false;
         stopPlayback();
         // Only the text before the first colon is treated as the scheme. A scheme longer than five
         // characters is read as "tvbus" plus a core number, e.g. "tvbus3:" selects coreV3. Plain
@@ -524,8 +527,9 @@ public class PlayerManager {
                 coreV6.start(url);
             } else {
                 // The part after "tvbus" names no known core, so nothing starts and this path only
-                // arms the zero-speed timer, using the suffix as the core type.
-                scheduleRetry(scheme.substring(5));
+                // arms the zero-speed timer, using the suffix as the core type when it is a number
+                // and 0 otherwise.
+                scheduleRetry(TextUtils.isDigitsOnly(scheme.substring(5)) ? scheme.substring(5) : "0");
             }
         } else if (url.contains("tvbus")) {
             // Without a type from the channel or an earlier event, core 1 is used, and the type is
@@ -570,6 +574,7 @@ public class PlayerManager {
         logger.error( "doPlay type=" + type);
 
         switching = false;
+        buffering = false;
         stopPlayback();
 
         playbackUrl = url;

@@ -135,10 +135,10 @@ public class PlayerManager2 {
             player.addListener(new Player.EventListener() {
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
-                    logger.error("ExoPlaybackException error=" + error.getSourceException().getMessage());
+                    logger.error("ExoPlaybackException error=" + (error.type == ExoPlaybackException.TYPE_SOURCE ? error.getSourceException().getMessage() : error.getMessage()));
                     // Falling behind a live window is recovered by preparing the same URL again,
                     // and listeners are not told. Every other error is logged and passed on.
-                    if (error.getSourceException() != null && error.getSourceException().toString().contains("BehindLiveWindowException")) {
+                    if (error.type == ExoPlaybackException.TYPE_SOURCE && error.getSourceException().toString().contains("BehindLiveWindowException")) {
                         prepareAndPlay();
                     } else {
                         errorLog.append(1000).append("-").append("0kb").append("|");

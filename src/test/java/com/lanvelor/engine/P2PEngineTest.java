@@ -95,6 +95,13 @@ public class P2PEngineTest {
     }
 
     @Test
+    public void aSourceNamingNoKnownCoreMovesToTheNextSource() throws Exception {
+        sources("201", "2", "tvbusx://sportsone", "tvbus2://sportsone");
+        openSports();
+        assertTrue(app.runUntil(() -> playing("http://127.0.0.1:8902/sportsone"), 30));
+    }
+
+    @Test
     public void aP2pEpisodePlaysThroughForceTvWithTheEnginesSpeed() throws Exception {
         openEpisode("p2p://vod.p2p.example/1001");
         assertTrue(app.runUntil(() -> playing("http://127.0.0.1:9906/1001"), 30));
