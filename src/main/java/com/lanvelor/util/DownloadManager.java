@@ -192,7 +192,8 @@ public class DownloadManager {
                 } else {
                     // After the last mirror, the outcome depends on the reported fraction: a
                     // fraction of 1 is still posted as finished (status 1), anything else as
-                    // failed (status 0). The retry index is kept.
+                    // failed (status 0). The retry index is cleared, so a later download starts again
+                    // from the first mirror.
                     if (progress.fraction == 1) {
                         DownloadInfo info = new DownloadInfo();
                         info.setName(appInfo.getName());
@@ -217,6 +218,7 @@ public class DownloadManager {
                         EventBus.getDefault().post(info);
                     }
                     downloadingInfos.remove(appInfo.getPkgname());
+                    retryIndexes.remove(appInfo.getPkgname());
                 }
             }
 

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.provider.Settings;
+
+import com.lanvelor.model.AppInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.io.File;
 import java.nio.file.Files;
 
+import app.lib.http.download.Downloader;
+import app.lib.http.model.Progress;
 import standin.StartApp;
 
 /** The update job: LiveService's update list, the download from the mirrors and the install. */
@@ -65,6 +70,25 @@ public class UpdateTest {
         assertEquals("/files/download/app/com.actiontv.tv/actiontv.apk", install.intent.getData().getPath());
         assertArrayEquals(Files.readAllBytes(new File("stubs/host/data/update/actiontv.apk").toPath()),
                 Files.readAllBytes(new File(asking.getFilesDir(), "download/app/com.actiontv.tv/actiontv.apk").toPath()));
+    }
+
+    @Test
+    public void aDownloadThatFailedOnEveryMirrorIsTriedAgainFromTheFirstMirror() throws Exception {
+        app.server.apps.getJSONObject(0).put("versioncode", 102);
+        System.setProperty("lanvelor.down", "mirror-a.example,mirror-b.example,mirror-c.example,203.0.113.40");
+        app.launch();
+        assertTrue(app.runUntil(() -> {
+            Progress last = Downloader.getInstance().getProgress("http://203.0.113.40:9291/apk/actiontv.apk");
+            return last != null && last.exception != null;
+        }, 30));
+        // the next update check, with only the last mirror still down
+        System.setProperty("lanvelor.down", "203.0.113.40");
+        for (Service service : app.services()) {
+            if (service instanceof LiveService) {
+                ((LiveService) service).onEventMainThread(new AppInfo());
+            }
+        }
+        assertTrue(app.runUntil(() -> app.texts().contains("New version: 102\nDownloading: 100%"), 60));
     }
 
     @Test
