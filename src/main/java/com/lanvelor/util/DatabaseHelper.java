@@ -57,8 +57,8 @@ public class DatabaseHelper {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			logger.info("oldVersion="+oldVersion+", newVersion="+newVersion);
-			// Each case ends in break, so a database at version 1 gets only the version 1 columns
-			// and not favtype. Only a database at version 2 gets favtype.
+			// A database at version 1 gets the version 2 columns and then, falling through, favtype;
+			// a database at version 2 gets favtype.
 			switch (oldVersion){
 				case 1:{
                     db.execSQL("alter table DramaHistory add column dolby integer");
@@ -71,7 +71,7 @@ public class DatabaseHelper {
                     db.execSQL("alter table DramaFavorite add column msub integer");
                     db.execSQL("alter table DramaFavorite add column resolution integer");
 				}
-				break;
+				// falls through: version 2's change is needed as well
 				case 2:{
 					db.execSQL("alter table DramaFavorite add column favtype text");
 				}

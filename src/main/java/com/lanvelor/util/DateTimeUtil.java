@@ -176,10 +176,14 @@ public class DateTimeUtil {
 
         String sTimeStr = yesterday + " " + startTime;
         String eTimeStr = yesterday + " " + endTime;
-        long sTime = DateTimeUtil.parseMillis(sTimeStr, "yyyyMMdd HH:mm:ss");
-        long eTime = DateTimeUtil.parseMillis(eTimeStr, "yyyyMMdd HH:mm:ss");
+        Date sTime = DateTimeUtil.parseDate(sTimeStr, "yyyyMMdd HH:mm:ss");
+        Date eTime = DateTimeUtil.parseDate(eTimeStr, "yyyyMMdd HH:mm:ss");
+        // a range or date that does not parse is kept as given
+        if (sTime == null || eTime == null) {
+            return timeRange;
+        }
         // an end before the start means the range runs past midnight
-        if (sTime > eTime) {
+        if (sTime.getTime() > eTime.getTime()) {
             String nextDayStr = shiftDate(yesterday, -1);
             String endTimeStr = eTimeStr.split(" ")[1];
             eTimeStr = nextDayStr + " " + endTimeStr;

@@ -88,6 +88,7 @@ public class FavoriteChannels {
             Toast.makeText(context, context.getResources().getString(2131689518), Toast.LENGTH_SHORT).show();
         }
         MyApplication.getInstance().setChannelFilter(newSet);
+        if (list == null) list = new ArrayList<>();
         // Sort order follows the numeric seq. A seq that is not an integer throws
         // NumberFormatException here, after the list has already changed.
         Collections.sort(list, (o1, o2) ->
@@ -170,6 +171,7 @@ public class FavoriteChannels {
             ToastUtil.showToastResId(2131689518);
         }
         MyApplication.getInstance().setChannelFilter(newSet);
+        if (list == null) list = new ArrayList<>();
         Collections.sort(list, (o1, o2) ->
                 Integer.compare(
                         Integer.parseInt(o1.getSeq()),

@@ -23,9 +23,9 @@ public class LauncherUtil {
         launcherPackages = "";
         StringBuffer sb = new StringBuffer("");
         PackageManager packageManagerReference = MyApplication.getInstance().getPackageManager();
-        final Intent intentMainWithCatLauncher = new Intent(Intent.ACTION_MAIN, null);
-        intentMainWithCatLauncher.addCategory(Intent.CATEGORY_LAUNCHER);
-        final List<ResolveInfo> launcherApps = packageManagerReference.queryIntentActivities(intentMainWithCatLauncher, 0);
+        final Intent intentMainWithCatHome = new Intent(Intent.ACTION_MAIN, null);
+        intentMainWithCatHome.addCategory(Intent.CATEGORY_HOME);
+        final List<ResolveInfo> launcherApps = packageManagerReference.queryIntentActivities(intentMainWithCatHome, 0);
         Collections.sort(launcherApps, new ResolveInfo.DisplayNameComparator(packageManagerReference));
         if (launcherApps != null && launcherApps.size() > 0) {
             for (ResolveInfo app : launcherApps) {

@@ -40,13 +40,16 @@ public class CoreV6 {
 				inst = new CoreV6();
 				try {
 					// If initialise throws or yields a zero handle, this call returns null, so
-					// callers must check the result.
+					// callers must check the result; the next call tries again.
 					nativeHandle = inst.initialise();
 				} catch (Throwable t) {
+					inst = null;
 					return null;
 				}
-				if (nativeHandle == 0)
+				if (nativeHandle == 0) {
+					inst = null;
 					return null;
+				}
 			}
 			
 			return inst;
