@@ -27,6 +27,7 @@ import com.lanvelor.util.PlayerManager;
 import com.lanvelor.util.PrefsManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -121,11 +122,14 @@ public class LiveServiceTest {
         assertEquals(categories, categories());
         assertEquals(shown, app.texts());
 
-        // a locked category without channels is listed as well
-        app.server.channels.getJSONArray("cate_info").put(new JSONObject("{cateid:'128',classify:'Locked',pwd:'1234',seq:7,list:[]}"));
+        // a locked category without channels is listed as well, and goes with the next reload
+        JSONArray cates = app.server.channels.getJSONArray("cate_info");
+        cates.put(new JSONObject("{cateid:'128',classify:'Locked',pwd:'1234',seq:7,list:[]}"));
         service().onEventMainThread(new InitLiveDataEvent(0));
         assertTrue(app.runUntil(() -> categories().contains("128 Locked"), 20));
-        categories = categories();
+        cates.remove(cates.length() - 1);
+        service().onEventMainThread(new InitLiveDataEvent(0));
+        assertTrue(app.runUntil(() -> categories().equals(categories), 20));
 
         // the server has ended the session: its message is shown and the lists stay
         app.server.endSessions();
