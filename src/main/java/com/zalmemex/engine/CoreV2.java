@@ -23,8 +23,10 @@ public class CoreV2 extends CoreWrapper {
 		synchronized (CoreV2.class) {
 			if (inst==null) {
 				inst = new CoreV2();
-				if (!inst.initialiseHandle())
+				if (!inst.initialiseHandle()) {
+					inst = null;
 					return null;
+				}
 			}
 
 			return inst;

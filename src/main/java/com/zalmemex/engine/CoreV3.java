@@ -23,8 +23,10 @@ public class CoreV3 extends CoreWrapper {
 		synchronized (CoreV3.class) {
 			if (inst==null) {
 				inst = new CoreV3();
-				if (!inst.initialiseHandle())
+				if (!inst.initialiseHandle()) {
+					inst = null;
 					return null;
+				}
 			}
 
 			return inst;

@@ -23,8 +23,10 @@ public class CoreV4 extends CoreWrapper {
 		synchronized (CoreV4.class) {
 			if (inst==null) {
 				inst = new CoreV4();
-				if (!inst.initialiseHandle())
+				if (!inst.initialiseHandle()) {
+					inst = null;
 					return null;
+				}
 			}
 
 			return inst;

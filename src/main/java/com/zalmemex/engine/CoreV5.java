@@ -23,8 +23,10 @@ public class CoreV5 extends CoreWrapper {
 		synchronized (CoreV5.class) {
 			if (inst==null) {
 				inst = new CoreV5();
-				if (!inst.initialiseHandle())
+				if (!inst.initialiseHandle()) {
+					inst = null;
 					return null;
+				}
 			}
 
 			return inst;

@@ -23,8 +23,10 @@ public class TVCore extends CoreWrapper {
 		synchronized (TVCore.class) {
 			if (inst==null) {
 				inst = new TVCore();
-				if (!inst.initialiseHandle())
+				if (!inst.initialiseHandle()) {
+					inst = null;
 					return null;
+				}
 			}
 
 			return inst;
