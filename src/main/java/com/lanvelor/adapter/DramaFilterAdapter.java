@@ -56,8 +56,8 @@ public class DramaFilterAdapter extends RecyclerView.Adapter<DramaFilterAdapter.
     @Override
     public void onBindViewHolder(DramaFilterHolder holder, int position) {
         String title = dramas.get(position).getTitle();
-        // A title containing "{" is parsed as a JSON object keyed by language code; otherwise it
-        // is shown as is.
+        // A title containing "{" is parsed as a JSON object keyed by language code; otherwise, or
+        // when it does not parse or has no usable key, it is shown as is.
         if (title.contains("{")) {
             try {
                 JSONObject jsonObject = new JSONObject(title);
@@ -75,12 +75,11 @@ public class DramaFilterAdapter extends RecyclerView.Adapter<DramaFilterAdapter.
                     }
                 } else {
                     // Without the device language the "zh" entry is used; if that key is absent
-                    // too, the JSONException below is thrown.
+                    // too, the JSONException below shows the raw title.
                     holder.titleText.setText(jsonObject.getString("zh"));
                 }
             } catch (JSONException e) {
-                // Malformed title JSON crashes the bind instead of falling back to the raw text.
-                throw new RuntimeException(e);
+                holder.titleText.setText(title);
             }
         } else {
             holder.titleText.setText(dramas.get(position).getTitle());

@@ -27,8 +27,8 @@ public class DramaTitleAdapter extends RecyclerView.Adapter<DramaTitleAdapter.Dr
     public void onBindViewHolder(DramaTitleHolder holder, int position) {
         String title = titles.get(position).getTitle();
 
-        // A title containing "{" is parsed as JSON keyed by language code; other titles are shown
-        // unchanged.
+        // A title containing "{" is parsed as JSON keyed by language code; other titles, and one
+        // that does not parse or has no usable key, are shown unchanged.
         if (title.contains("{")) {
 
             try {
@@ -49,12 +49,11 @@ public class DramaTitleAdapter extends RecyclerView.Adapter<DramaTitleAdapter.Dr
                     }
                 } else {
                     // Without the device language the "zh" entry is used; a missing "zh" key also
-                    // throws.
+                    // throws, and the title shows as it is.
                     holder.titleText.setText(jsonObject.getString("zh"));
                 }
             } catch (JSONException e) {
-                // Malformed title JSON crashes the bind instead of showing the raw text.
-                throw new RuntimeException(e);
+                holder.titleText.setText(title);
             }
         } else {
             holder.titleText.setText(titles.get(position).getTitle());

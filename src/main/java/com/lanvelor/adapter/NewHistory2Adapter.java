@@ -142,9 +142,8 @@ public class NewHistory2Adapter extends BaseQuickAdapter<DramaHistory, BaseViewH
                 if (map.containsKey("zh_cn")) {
                     holder.setText(R.id.tv_channel_name, map.get("zh_cn"));
                 } else {
-                    // An empty array leaves the map empty and next() throws
-                    // NoSuchElementException, which the JSONException catch does not handle.
-                    holder.setText(R.id.tv_channel_name, map.get(map.keySet().iterator().next()));
+                    // An empty array leaves the map empty, and the name shows as it is.
+                    holder.setText(R.id.tv_channel_name, map.isEmpty() ? item.getDramaname() : map.get(map.keySet().iterator().next()));
                 }
             }
         } catch (JSONException e) {

@@ -136,9 +136,8 @@ public class VodFavorite2Adapter extends BaseQuickAdapter<DramaFavorite, BaseVie
                 if (maps.containsKey("zh_cn")) {
                     holder.setText(R.id.tv_title, maps.get("zh_cn"));
                 } else {
-                    // Throws NoSuchElementException if the array was empty, since keySet then has
-                    // no elements.
-                    holder.setText(R.id.tv_title, maps.get(maps.keySet().iterator().next()));
+                    // An empty array leaves no entry, and the name shows as it is.
+                    holder.setText(R.id.tv_title, maps.isEmpty() ? item.getDramaname() : maps.get(maps.keySet().iterator().next()));
                 }
             }
         } catch (JSONException e) {

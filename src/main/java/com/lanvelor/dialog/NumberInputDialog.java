@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import com.actiontv.tv.R;
 
+import java.math.BigInteger;
+
 /**
  * Dialog that asks for a non-negative integer typed with digits only.
  */
@@ -26,9 +28,9 @@ public class NumberInputDialog extends BaseDialog {
         public void onClick(View v) {
             String text = inputField.getText().toString();
             if (!TextUtils.isEmpty(text)) {
-                // The key listener admits only digits, but a long enough string still overflows
-                // int and makes parseInt throw NumberFormatException.
-                value = Integer.parseInt(text);
+                // The key listener admits only digits; a number past int's range is taken as the
+                // largest int, which is past any page count.
+                value = new BigInteger(text).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                 dismiss();
             } else {
                 Toast.makeText(context, context.getResources()

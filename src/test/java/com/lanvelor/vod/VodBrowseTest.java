@@ -19,6 +19,7 @@ import com.lanvelor.activity.MoreVodActivity;
 import com.lanvelor.activity.NewCategoryActivity;
 import com.lanvelor.activity.NewFilmDetailActivity;
 import com.lanvelor.activity.NewSearchActivity;
+import com.lanvelor.adapter.DramaFilterAdapter;
 import com.lanvelor.dialog.NumberInputDialog;
 
 import org.junit.Test;
@@ -63,6 +64,10 @@ public class VodBrowseTest extends VodSupport {
         click(dialog().findViewById(R.id.confirm));
         assertEquals(app.screen().getString(R.string.lable_no_page), toast());
         assertEquals(14, grid.getAdapter().getItemCount());
+        press(KeyEvent.KEYCODE_MENU);
+        ((EditText) dialog().findViewById(R.id.input)).setText("12345678901");
+        click(dialog().findViewById(R.id.confirm));
+        assertEquals(app.screen().getString(R.string.lable_no_page), toast());
 
         // another category starts again at its first page
         click("Comedy");
@@ -96,6 +101,14 @@ public class VodBrowseTest extends VodSupport {
         assertTrue(app.runUntil(() -> "9".equals(text(R.id.page_indicator)), 20));
         assertEquals(View.VISIBLE, app.screen().findViewById(R.id.country_row).getVisibility());
         assertEquals(9, grid.getAdapter().getItemCount());
+
+        // a title with a brace that is not JSON shows as it is, in its row and once chosen
+        RecyclerView countries = app.screen().findViewById(R.id.country_row);
+        ((DramaFilterAdapter) countries.getAdapter()).getSelectedDrama().setTitle("UK {new}");
+        countries.getAdapter().notifyDataSetChanged();
+        app.run(300);
+        click("UK {new}");
+        assertTrue(shown("UK {new}"));
     }
 
     @Test

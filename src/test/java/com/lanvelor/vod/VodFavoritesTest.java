@@ -69,6 +69,11 @@ public class VodFavoritesTest extends VodSupport {
 
         // "Add" makes a new folder and keeps the favourites
         favourite(1004, "Silent Orchard", "Kids");
+        DramaFavorite nameless = new DramaFavorite();
+        nameless.setDramaid(1005);
+        nameless.setDramaname("[]");
+        nameless.setFavtype("Kids");
+        FavoriteManager.getInstance().insert(nameless);
         click("Add");
         assertTrue(dialog() instanceof AddFolderDialog);
         ((EditText) dialog().findViewById(R.id.folder_name_input)).setText("Later");
@@ -77,6 +82,8 @@ public class VodFavoritesTest extends VodSupport {
         assertEquals("All,Kids,Later,Add", new SharedPrefs(home).getStringWithDefault("vod_fav_kinds", ""));
         assertEquals("Kids", FavoriteManager.getInstance().query(1004).getFavtype());
         focus("Kids");
+        // a favourite with an empty list of names shows it as it is
+        assertTrue(shown("[]"));
         click("Silent Orchard");
         await(NewFilmDetailActivity.class, "Silent Orchard: a story of action.");
     }
