@@ -69,7 +69,10 @@ public class EpisodeGridAdapter extends RecyclerView.Adapter<EpisodeGridAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickListener.onSelected(position);
+                // No listener is set by the player; a click then does nothing.
+                if (clickListener != null) {
+                    clickListener.onSelected(position);
+                }
             }
         });
         // Position 2 loads image "1.jpg", since the image index is position minus one.

@@ -158,6 +158,8 @@ public class VodPlayerTest extends VodSupport {
         app.run(1000);
         long position = player().getCurrentPosition();
         assertTrue(position + " ms", position >= 50000 && position < 52000);
+        // a click on a thumbnail does no more than the keys
+        click(((RecyclerView) app.screen().findViewById(R.id.cover_recycler)).getLayoutManager().findViewByPosition(7));
 
         // report a problem: the stand-in gets it, a second within five minutes is refused
         click(app.screen().findViewById(R.id.btn_report));
