@@ -113,8 +113,10 @@ public class ChannelOptionsDialog extends BaseDialog {
             }
 
         });
-        // channel must be set through showChannel first, or this throws.
-        dialog.showItems(channel.getUrl());
+        // Without a channel from showChannel there are no sources to list.
+        if (channel != null) {
+            dialog.showItems(channel.getUrl());
+        }
         dismiss();
     }
 

@@ -179,9 +179,9 @@ public class LiveBackEpgDialog extends BaseDialog {
 							@Override
 							public void run() {
 								Log.e("1111", "run: rv_date.getChildCount()="+dateList.getChildCount());
-								// findViewByPosition can return null if that item is not laid out
-								// yet, and then requestFocus would throw.
-								dateList.getLayoutManager().findViewByPosition(dateAdapter.getData().size() -4).requestFocus();
+								// That item may not be laid out yet after the scroll; scrollAndFocus
+								// then waits for the next layout.
+								scrollAndFocus(dateList, dateList.getLayoutManager(), dateAdapter.getData().size() -4);
 							}
 						}, 0);
 					}

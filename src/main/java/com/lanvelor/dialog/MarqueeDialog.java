@@ -90,9 +90,9 @@ public class MarqueeDialog extends BaseDialog {
         if (!TextUtils.isEmpty(msg)) {
             textView.setText(msg);
         }
-        // Restarts the animations after a dismiss. On first show, the layout listener starts them
-        // instead.
-        if (rightAnimator == null) {
+        // Restarts the animations after a dismiss. On first show, before layout has measured the
+        // image, the layout listener starts them instead.
+        if (rightAnimator == null && imageOffset > 0) {
             startAnimations();
         }
     }
