@@ -300,9 +300,8 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
             }
         }
 
-        // The null check covers only the copy loop; the "_cur" scan below still reads audioNames,
-        // so null throws here.
-        if(this.audioNames==null || this.audioNames.size() ==0 || audioNames.size() != this.audioNames.size()){
+        // A null list counts as empty: the audio list is left empty, which hides the audio tab.
+        if(this.audioNames==null || this.audioNames.size() ==0 || audioNames==null || audioNames.size() != this.audioNames.size()){
             this.audioNames = new ArrayList<>();
             if(audioNames!=null){
                 for (int i = 0; i < audioNames.size(); i++) {
@@ -315,7 +314,7 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
                     }
                 }
             }
-            for (int i = 0; i < audioNames.size(); i++) {
+            for (int i = 0; audioNames!=null && i < audioNames.size(); i++) {
                 if(audioNames.get(i).contains("_cur")){
                     selectedIndexes[3] = i;
                     break;

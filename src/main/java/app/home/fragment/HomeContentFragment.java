@@ -61,9 +61,8 @@ public class HomeContentFragment extends BaseFragment {
         newVodCateInfo.setName(getString(R.string.filter));
         newVodCateInfo.setOperationTagTitle(getString(R.string.filter));
         // When cpId is not 135 the first server filter entry is dropped; either way the synthetic
-        // "filter" entry ends up at index 0. An empty list with cpId other than 135 throws
-        // IndexOutOfBoundsException here.
-        if(cpId!=135){
+        // "filter" entry ends up at index 0. An empty list keeps nothing to drop.
+        if(cpId!=135 && channelList_Filter.size() > 0){
             channelList_Filter.remove(0);
         }
 
@@ -138,6 +137,8 @@ public class HomeContentFragment extends BaseFragment {
         HttpClient.request("video/api/getFilterDetail", param, new TypedCallback<HomeVodBean>() {
             @Override
             public void onResult(HomeVodBean homeVodBean) {
+                // A reply that comes after the page has left its screen builds nothing.
+                if (!isAdded()) return;
                 // With no first dramas the two-card row is skipped, so the top-bar threshold and
                 // the recycler's index setting both move from 5 to 8.
                 if(homeVodBean.getFirstDramas() == null || homeVodBean.getFirstDramas().size()==0){
@@ -175,11 +176,12 @@ public class HomeContentFragment extends BaseFragment {
                 hideLoading();
             }
 
-            // Errors are ignored, so the loading view stays visible and dataLoaded stays true,
-            // meaning no retry happens from loadWhenVisible.
+            // A failure hides the loading view; unless a cached reply already filled the list,
+            // dataLoaded is cleared so loadWhenVisible tries again when the page is shown next.
             @Override
             public void onError(String errMsg) {
-
+                dataLoaded = contentList.getAdapter() != null;
+                hideLoading();
             }
         });
     }
@@ -266,7 +268,8 @@ public class HomeContentFragment extends BaseFragment {
 
     @Override
     protected void loadWhenVisible() {
-        // Loads at most once, and only after the view exists and the page is visible to the user.
+        // Loads at most once per view, and only after the view exists and the page is visible to
+        // the user.
         if (viewCreated && getUserVisibleHint() && !dataLoaded) {
                 dataLoaded = true;
                 loadData();
@@ -279,8 +282,10 @@ public class HomeContentFragment extends BaseFragment {
         logger.debug("baseFragment      onCreateView");
         loadingView = rootView.findViewById(R.id.loading);
         initRecyclerView();
-        // Must be set before loadWhenVisible so the guard there can pass on first creation.
+        // Must be set before loadWhenVisible so the guard there can pass on first creation. A new
+        // view has new, empty adapters, so it loads again.
         viewCreated = true;
+        dataLoaded = false;
         loadWhenVisible();
         return rootView;
     }

@@ -78,9 +78,12 @@ public class LiveFragment extends BaseFragment {
                     SharedPrefs sharedPrefs = new SharedPrefs(getContext());
                     sharedPrefs.putString("save_classify_id", String.valueOf(categoryAdapter.getCategory(id).getCateid()));
                     // Opens the player on the first channel of the chosen category; a category
-                    // with no channel list or an empty one throws here.
-                    sharedPrefs.putString("save_channel_name", MyApplication.channelsByCate.get(categoryAdapter.getCategory(id).getCateid()).get(0).getDname());
-                    sharedPrefs.putString("save_channel_id", MyApplication.channelsByCate.get(categoryAdapter.getCategory(id).getCateid()).get(0).getId());
+                    // with no channel list or an empty one leaves the player its own choice.
+                    List<LiveChannelInfo> channels = MyApplication.channelsByCate.get(categoryAdapter.getCategory(id).getCateid());
+                    if (channels != null && !channels.isEmpty()) {
+                        sharedPrefs.putString("save_channel_name", channels.get(0).getDname());
+                        sharedPrefs.putString("save_channel_id", channels.get(0).getId());
+                    }
                     startActivity(new Intent(getContext(), FullScreenPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     // Set after starting the player so onResume rebuilds the lists when the user
                     // returns.

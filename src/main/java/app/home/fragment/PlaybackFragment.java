@@ -69,8 +69,8 @@ public class PlaybackFragment extends BaseFragment {
     }
 
     /**
-     * Builds the list only once: today plus the next seven days, 8 entries (offsets 0 to 7). The
-     * date adapter must already exist.
+     * Builds the list only once per view: today plus the next seven days, 8 entries (offsets 0
+     * to 7). The date adapter must already exist.
      */
     private void initDateList() {
         if (dateList == null) {
@@ -490,7 +490,8 @@ public class PlaybackFragment extends BaseFragment {
 
     @Override
     protected void lazyLoad() {
-        // Loads at most once, and only after the view exists and the page is visible to the user.
+        // Loads at most once per view, and only after the view exists and the page is visible to
+        // the user.
         if (!viewCreated || !getUserVisibleHint() || this.dataLoaded) return;
         this.dataLoaded = true;
         loadInitialData();
@@ -504,8 +505,11 @@ public class PlaybackFragment extends BaseFragment {
         initViews();
 
         // Set before lazyLoad so that a fragment which is already visible loads at once. Otherwise
-        // the load waits for a later lazyLoad call.
+        // the load waits for a later lazyLoad call. A new view has new, empty adapters, the date
+        // list's included, so it loads again.
         viewCreated = true;
+        dataLoaded = false;
+        dateList = null;
         lazyLoad();
 
         return rootView;
