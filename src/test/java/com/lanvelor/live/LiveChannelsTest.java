@@ -11,7 +11,9 @@ import android.widget.ProgressBar;
 
 import com.actiontv.tv.R;
 import com.lanvelor.activity.NewVodHomeActivity;
+import com.lanvelor.model.InitLiveDataEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,6 +51,17 @@ public class LiveChannelsTest extends LiveTvSupport {
     @Test
     public void aCategoryClickPlaysItsFirstChannel() throws Exception {
         click("Entertainment");
+        assertTrue(plays(STREAM + "501/index.m3u8"));
+    }
+
+    @Test
+    public void aCategoryWithNoChannelsOpensThePlayerOnTheDefaultChannel() throws Exception {
+        // the server's list gains a category that has no channels, and the app reads the list again
+        app.server.channels.getJSONArray("cate_info").put(new JSONObject().put("cateid", "128").put("classify", "Weather")
+                .put("classify_cn", "Weather").put("classify_json", "{\"en\":\"Weather\"}").put("seq", 7).put("list", new JSONArray()));
+        EventBus.getDefault().post(new InitLiveDataEvent(0));
+        assertTrue(app.texts(), app.runUntil(() -> shown("Weather"), 30));
+        click("Weather");
         assertTrue(plays(STREAM + "501/index.m3u8"));
     }
 

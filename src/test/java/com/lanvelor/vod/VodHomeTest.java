@@ -2,12 +2,14 @@ package com.lanvelor.vod;
 
 import standin.StartApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvelor.R;
@@ -21,7 +23,15 @@ import com.lanvelor.activity.NewHistoryActivity;
 import com.lanvelor.activity.NewSearchActivity;
 import com.lanvelor.model.NewDramaInfo;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import standin.HostCrypto;
+import standin.StandInServer;
 
 /** Jobs 1 and 2: the VOD home's tabs, pages and buttons, and a content page's sections. */
 public class VodHomeTest extends VodSupport {
@@ -85,5 +95,62 @@ public class VodHomeTest extends VodSupport {
         await(MoreVodActivity.class, null);
         assertEquals(13501, intent().getIntExtra("operationTagId", 0));
         assertTrue(app.runUntil(() -> app.screen().findViewById(R.id.progress_bar).getVisibility() == View.GONE, 20));
+    }
+
+    @Test
+    public void aContentPageThatFailedToLoadLoadsAgainWhenShownNext() throws Exception {
+        // the server fails the page's first request
+        AtomicBoolean failed = new AtomicBoolean();
+        app.server.routes.add(0, (ex, host, path, query, body) -> {
+            if (!path.endsWith("/getFilterDetail") || failed.getAndSet(true)) {
+                return false;
+            }
+            StandInServer.sendJson(ex, new JSONObject().put("code", 1).put("msg", "busy"));
+            return true;
+        });
+        tab(2);
+        assertTrue(app.runUntil(failed::get, 20));
+        app.run(1000);
+        assertFalse(shown("Harbour Promise"));
+        tab(3);
+        tab(2);
+        assertTrue(app.runUntil(() -> shown("Harbour Promise"), 20));
+    }
+
+    @Test
+    public void aContentPageWithNoCategoriesShowsTheFilterTile() throws Exception {
+        JSONArray none = new JSONArray();
+        String empty = new JSONObject().put("firstDramas", none).put("lastDramas", none)
+                .put("filterInfos", none).put("filterDramas", none).toString();
+        app.server.routes.add(0, (ex, host, path, query, body) -> {
+            if (!path.endsWith("/getFilterDetail")) {
+                return false;
+            }
+            StandInServer.sendJson(ex, new JSONObject().put("code", 0).put("data", HostCrypto.encrypt(empty, false)));
+            return true;
+        });
+        tab(3);
+        assertTrue(app.runUntil(() -> StartApp.find(page(129), "Filter") != null, 20));
+    }
+
+    @Test
+    public void aContentPageWhoseReplyComesAfterTheHomeClosedBuildsNothing() throws Exception {
+        // the server holds the page's reply until the home screen is gone
+        Semaphore reply = new Semaphore(0);
+        AtomicBoolean asked = new AtomicBoolean();
+        app.server.routes.add(0, (ex, host, path, query, body) -> {
+            if (path.endsWith("/getFilterDetail") && !asked.getAndSet(true)) {
+                reply.acquireUninterruptibly();
+            }
+            return false;
+        });
+        tab(2);
+        assertTrue(app.runUntil(asked::get, 20));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+        reply.release();
+        assertTrue(app.runUntil(() -> vod().calls.contains("getFilterDetail?cpId=135"), 20));
+        app.run(2000);
     }
 }
