@@ -75,6 +75,18 @@ public class FilterActivity extends BaseActivity implements KeyInterceptListener
      */
     private int pageNo = 1;
 
+    /**
+     * Set while a request is out, so that focus moving on inside the prefetch window asks for the
+     * next page only once.
+     */
+    private boolean loading;
+
+    /**
+     * Counts the requests made. Only the response to the latest is shown, so a page asked for
+     * under the filters before a change does not land in the grid.
+     */
+    private int requestCount;
+
     private LoadMoreVodBean lastPage;
 
     private int totalCount;
@@ -88,11 +100,14 @@ public class FilterActivity extends BaseActivity implements KeyInterceptListener
 
 
     private void loadDramaList(){
-        // The "no more pages" check is skipped for page 1, so a filter change always fetches fresh
-        // results even if the previous query was exhausted.
-        if (pageNo!=1&&lastPage!=null&&!lastPage.isHasNext()){
+        // The "no more pages" and "already loading" checks are skipped for page 1, so a filter
+        // change always fetches fresh results even if the previous query was exhausted or a later
+        // page of it is still on its way.
+        if (pageNo!=1&&(loading||lastPage!=null&&!lastPage.isHasNext())){
             return;
         }
+        loading = true;
+        final int request = ++requestCount;
         showLoadingDialog();
         HashMap<String,String> hm = new HashMap<>();
         // Filters not chosen yet are sent as -1. For example, after choosing premiered and
@@ -111,11 +126,18 @@ public class FilterActivity extends BaseActivity implements KeyInterceptListener
                 new TypedCallback<LoadMoreVodBean>() {
                     @Override
                     public void onError(String msg) {
+                        if (request == requestCount) {
+                            loading = false;
+                        }
                         dismissLoadingDialog();
                     }
 
                     @Override
                     public void onResult(LoadMoreVodBean data) {
+                        if (request != requestCount) {
+                            return;
+                        }
+                        loading = false;
                         lastPage = data;
                         totalCount = data.getItemCount();
                         // Page 1 replaces the grid contents, because the filters changed. Later
@@ -209,7 +231,8 @@ public class FilterActivity extends BaseActivity implements KeyInterceptListener
         }else if (currentLine ==3){
             selectedItems.add(3, featuresAdapter.getSelectedDrama());
             featuresRow.setVisibility(View.GONE);
-            dramaGrid.getLayoutManager().getChildAt(0).requestFocus();
+            // With no results the grid takes the focus itself, so UP still leads back to the row.
+            dramaGrid.requestFocus();
 
         }
         // Moves to the next line, then restarts paging from page 1 under the new filter set.
@@ -245,7 +268,7 @@ public class FilterActivity extends BaseActivity implements KeyInterceptListener
             }else if (currentLine ==3){
                 selectedItems.add(3, featuresAdapter.getSelectedDrama());
                 featuresRow.setVisibility(View.GONE);
-                dramaGrid.getLayoutManager().getChildAt(0).requestFocus();
+                dramaGrid.requestFocus();
 
             }else {
                 return false;

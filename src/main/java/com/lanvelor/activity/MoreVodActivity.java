@@ -43,6 +43,12 @@ public class MoreVodActivity extends BaseActivity {
      */
     private int pageNo = 1;
 
+    /**
+     * Set while a request is out, so that focus moving on inside the prefetch window asks for the
+     * next page only once.
+     */
+    private boolean loading;
+
     private LoadMoreVodBean lastPage;
 
     private int totalCount;
@@ -50,9 +56,10 @@ public class MoreVodActivity extends BaseActivity {
     private void loadDramaList(){
         // This never resets. Once a response reports no next page, no further requests are made
         // for this screen.
-        if (lastPage!=null&&!lastPage.isHasNext()){
+        if (loading||lastPage!=null&&!lastPage.isHasNext()){
             return;
         }
+        loading = true;
         showLoadingDialog();
         HashMap<String,String> hm = new HashMap<>();
         // If the "operationTagId" extra is missing, tag 0 is requested.
@@ -66,11 +73,13 @@ public class MoreVodActivity extends BaseActivity {
                 new TypedCallback<LoadMoreVodBean>() {
                     @Override
                     public void onError(String msg) {
+                        loading = false;
                         dismissLoadingDialog();
                     }
 
                     @Override
                     public void onResult(LoadMoreVodBean data) {
+                        loading = false;
                         lastPage = data;
                         totalCount = data.getItemCount();
                         // Every page is appended. Pages arrive in request order only if requests

@@ -60,6 +60,16 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 	private int curPage = 1;
 
 	private int pageIndex = 1;
+	/**
+	 * Set while a request is out, so that focus moving on inside the prefetch window asks for the
+	 * next page only once.
+	 */
+	private boolean loading;
+	/**
+	 * Counts the requests made. Only the response to the latest is shown, so a page asked for
+	 * before a category change or a page jump does not land in the grid.
+	 */
+	private int requestCount;
 	private LoadMoreVodBean curVodCateInfo; // 当前请求到的页面
 	private NumberInputDialog inputDialog;
 	private int nTotalItem;
@@ -121,20 +131,24 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 							public void onDismiss(DialogInterface d) {
 								// A value of -1 means no page was entered and nothing happens. An
 								// entry of 0 is treated as page 1.
-								if (inputDialog.getValue() != -1) {
+								// Without categories (not loaded yet, or failed) there is no list to page in.
+								if (inputDialog.getValue() != -1 && !categoryList.isEmpty()) {
+									int page;
 									if (inputDialog.getValue() == 0) {
-										pageIndex = 1;
+										page = 1;
 									} else {
-										pageIndex = inputDialog.getValue();
+										page = inputDialog.getValue();
 									}
 
 									// The page is checked against the count from the last
 									// response, so before any page has loaded (curVodCateInfo
-									// null) any number is accepted.
-									if (curVodCateInfo != null && pageIndex > curVodCateInfo.getPageCount()) {
+									// null) any number is accepted. A refused number leaves
+									// pageIndex on the next page to load.
+									if (curVodCateInfo != null && page > curVodCateInfo.getPageCount()) {
 										ToastUtil.showToastResId(R.string.lable_no_page);
 										return;
 									}
+									pageIndex = page;
 									curPage = pageIndex;
 									// Clearing the previous response lets jumpToPage skip its
 									// hasNext check, so a jump is never blocked by the old page
@@ -163,6 +177,12 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}
 		}
+		// Page 1 of a newly selected category goes out even while an older request is pending.
+		if (loading && pageIndex != 1) {
+			return;
+		}
+		loading = true;
+		final int request = ++requestCount;
 
 		showLoadingDialog();
 
@@ -182,6 +202,10 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 		HttpClient.request("video/api/getDramaList", params, new TypedCallback<LoadMoreVodBean>() {
 			@Override
 			public void onResult(LoadMoreVodBean categoryInfo) {
+				if (request != requestCount) {
+					return;
+				}
+				loading = false;
 				if (categoryInfo != null) {
 					curVodCateInfo = categoryInfo;
 					nTotalItem = categoryInfo.getItemCount();
@@ -203,6 +227,9 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onError(String msg) {
+				if (request == requestCount) {
+					loading = false;
+				}
 				// The progress bar stays visible on error; only the loading dialog is closed.
 				dismissLoadingDialog();
 			}
@@ -220,6 +247,8 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 
+		loading = true;
+		final int request = ++requestCount;
 		showLoadingDialog();
 
 		int operationTagId = categoryList.get(curCategory).getOperationTagId();
@@ -236,6 +265,10 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 		HttpClient.request("video/api/getDramaList", params, new TypedCallback<LoadMoreVodBean>() {
 			@Override
 			public void onResult(LoadMoreVodBean categoryInfo) {
+				if (request != requestCount) {
+					return;
+				}
+				loading = false;
 				if (categoryInfo != null) {
 					curVodCateInfo = categoryInfo;
 					nTotalItem = categoryInfo.getItemCount();
@@ -255,6 +288,9 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onError(String msg) {
+				if (request == requestCount) {
+					loading = false;
+				}
 				dismissLoadingDialog();
 			}
 		});

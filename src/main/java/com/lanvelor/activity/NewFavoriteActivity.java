@@ -68,7 +68,7 @@ public class NewFavoriteActivity extends BaseActivity {
 						// Six columns per grid row, so an index below 6 is the top row, where UP
 						// moves focus back to the folder currently focused.
 						if(favoriteList.getCurFocusViewIndex() < 6) { // are we at the first row
-							folderList.getLayoutManager().getChildAt(folderAdapter.getFocusedPosition()).requestFocus();
+							folderList.getLayoutManager().findViewByPosition(folderAdapter.getFocusedPosition()).requestFocus();
 							return true;
 						}
 					}
@@ -176,9 +176,8 @@ public class NewFavoriteActivity extends BaseActivity {
 							@Override
 							public void run() {
 								// Posted so that it runs after the adapter change has been laid
-								// out. getChildAt uses the attached child views, not adapter
-								// positions.
-								folderList.getChildAt(position2).requestFocus();
+								// out, when the view at that adapter position exists.
+								folderList.getLayoutManager().findViewByPosition(position2).requestFocus();
 							}
 						});
 						dialog.dismiss();

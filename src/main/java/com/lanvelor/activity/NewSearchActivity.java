@@ -76,8 +76,12 @@ public class NewSearchActivity extends BaseActivity {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (dramaGrid.getVisibility() == View.VISIBLE){
                             // Down moves into the grid's first cell; it only runs while the grid
-                            // is visible, since position 0 then has a view.
-                            dramaGrid.getLayoutManager().findViewByPosition(0).requestFocus();
+                            // is visible, and only once layout has made a view for position 0,
+                            // which a tag's new dramas do not have yet.
+                            View first = dramaGrid.getLayoutManager().findViewByPosition(0);
+                            if (first != null) {
+                                first.requestFocus();
+                            }
                             groupAdapter.notifyDataSetChanged();
                             return true;
                         }
@@ -208,6 +212,8 @@ public class NewSearchActivity extends BaseActivity {
                     if (dramaVo ==null || dramaVo.size() == 0){
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_more_data),Toast.LENGTH_SHORT).show();
                         reachedEnd = true;
+                        // The previous keyword's dramas are not shown under the new tags.
+                        dramaGrid.setVisibility(View.GONE);
                         return;
                     }
                     if (dramaVo.size()<20){

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -117,5 +118,101 @@ public class VodBrowseTest extends VodSupport {
         await(NewFilmDetailActivity.class, null);
         assertNotNull(intent().getParcelableExtra("dramaInfo"));
         assertFalse(vod().calls.contains("getDramaList?operationTagIds=13500&pageNo=3&pageSize=60"));
+    }
+
+    /** Moves the focus to the item at this position and on to the next before any reply comes in. */
+    private void focusOnAndOn(RecyclerView grid, int position) throws InterruptedException {
+        grid.scrollToPosition(position + 1);
+        app.run(300);
+        grid.getLayoutManager().findViewByPosition(position).requestFocus();
+        grid.getLayoutManager().findViewByPosition(position + 1).requestFocus();
+    }
+
+    @Test
+    public void aRefusedPageKeepsTheNextPageAndFocusAsksForItOnce() throws Exception {
+        openMovies();
+        RecyclerView grid = app.screen().findViewById(R.id.rv_list);
+        assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 50, 20));
+        press(KeyEvent.KEYCODE_MENU);
+        ((EditText) dialog().findViewById(R.id.input)).setText("5");
+        click(dialog().findViewById(R.id.confirm));
+        assertEquals(app.screen().getString(R.string.lable_no_page), toast());
+
+        focusOnAndOn(grid, 45);
+        assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 64, 20));
+        app.run(500);
+        assertEquals(64, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageAskedForBeforeThereAreCategoriesIsIgnored() throws Exception {
+        // a section the server has no categories for
+        app.open(new Intent(home, NewCategoryActivity.class).putExtra("cpid", 999));
+        await(NewCategoryActivity.class, null);
+        app.run(500);
+        press(KeyEvent.KEYCODE_MENU);
+        ((EditText) dialog().findViewById(R.id.input)).setText("2");
+        click(dialog().findViewById(R.id.confirm));
+        assertTrue(app.screen() instanceof NewCategoryActivity && !app.screen().isFinishing());
+    }
+
+    private RecyclerView openFilter() throws InterruptedException {
+        openMovies();
+        click(app.screen().findViewById(R.id.ll_vod_filter));
+        await(FilterActivity.class, "Documentary");
+        assertTrue(app.runUntil(() -> "64".equals(text(R.id.page_indicator)), 20));
+        return app.screen().findViewById(R.id.drama_grid);
+    }
+
+    @Test
+    public void theFilterGridAsksForTheNextPageOnce() throws Exception {
+        RecyclerView grid = openFilter();
+        focusOnAndOn(grid, 50);
+        assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 64, 20));
+        app.run(500);
+        assertEquals(64, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aChoiceMadeWhileTheNextPageLoadsShowsOnlyItsResults() throws Exception {
+        RecyclerView grid = openFilter();
+        grid.scrollToPosition(50);
+        app.run(300);
+        grid.getLayoutManager().findViewByPosition(50).requestFocus();
+        click("2023");
+        assertTrue(app.runUntil(() -> "9".equals(text(R.id.page_indicator)), 20));
+        app.run(500);
+        assertEquals(9, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theLastFilterRowCommitsOnAnEmptyGridAndUpTakesItBack() throws Exception {
+        openFilter();
+        click("2023");
+        assertTrue(app.runUntil(() -> "9".equals(text(R.id.page_indicator)), 20));
+        click("UK");
+        assertTrue(app.runUntil(() -> "3".equals(text(R.id.page_indicator)), 20));
+        click("Comedy");
+        assertTrue(app.runUntil(() -> "0".equals(text(R.id.page_indicator)), 20));
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(View.GONE, app.screen().findViewById(R.id.features_row).getVisibility());
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(View.VISIBLE, app.screen().findViewById(R.id.features_row).getVisibility());
+    }
+
+    @Test
+    public void theMoreListAsksForTheNextPageOnce() throws Exception {
+        tab(2);
+        assertTrue(app.runUntil(() -> shown("Harbour Promise"), 20));
+        page(135).scrollToPosition(14);
+        app.run(500);
+        click(StartApp.find(home.getWindow().getDecorView(), "All"));
+        await(MoreVodActivity.class, null);
+        RecyclerView grid = app.screen().findViewById(R.id.grid_view);
+        assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 61, 20));
+        focusOnAndOn(grid, 55);
+        assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 65, 20));
+        app.run(500);
+        assertEquals(65, grid.getAdapter().getItemCount());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,5 +81,28 @@ public class VodFavoritesTest extends VodSupport {
         focus("Kids");
         click("Silent Orchard");
         await(NewFilmDetailActivity.class, "Silent Orchard: a story of action.");
+    }
+
+    @Test
+    public void upFromTheGridAndRemovingAFolderFindTheirFolderInAScrolledRow() throws Exception {
+        FavoriteManager.getInstance().reset();
+        StringBuilder kinds = new StringBuilder("All");
+        for (int i = 1; i <= 20; i++) {
+            kinds.append(",Folder ").append(i);
+        }
+        new SharedPrefs(home).putString("vod_fav_kinds", kinds + ",Add");
+        favourite(1066, "Winter Frontier", "Folder 20");
+        click(home.findViewById(R.id.favorite));
+        await(NewFavoriteActivity.class, "All");
+        RecyclerView folders = app.screen().findViewById(R.id.rv_list_labels);
+        View folder = focus(folders, 20);
+        focus(app.screen().findViewById(R.id.rv_list), 0);
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(folder.hasFocus());
+
+        folder.performLongClick();
+        app.run(300);
+        click(dialog().findViewById(R.id.folder_delete_button));
+        assertTrue(folders.getLayoutManager().findViewByPosition(19).hasFocus());
     }
 }

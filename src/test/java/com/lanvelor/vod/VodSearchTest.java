@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,5 +59,30 @@ public class VodSearchTest extends VodSupport {
         assertTrue(app.runUntil(() -> vod().calls.contains("searchDramaListV2?englishName=crownzz&pageNo=1&pageSize=50"), 10));
         app.run(500);
         assertEquals(app.screen().getString(R.string.no_more_data), toast());
+    }
+
+    @Test
+    public void downRightAfterAnotherTagAndThenAKeywordThatFindsNothing() throws Exception {
+        click(home.findViewById(R.id.search));
+        await(NewSearchActivity.class, null);
+        type("RO");
+        await(NewSearchActivity.class, "Movies(23)");
+        RecyclerView results = app.screen().findViewById(R.id.vod_more_rv);
+        // far down the results, then another tag and at once DOWN, before its dramas are laid out
+        results.scrollToPosition(22);
+        app.run(300);
+        View tag = find("Kids(4)");
+        while (!tag.isFocusable()) {
+            tag = (View) tag.getParent();
+        }
+        tag.requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(results.getLayoutManager().findViewByPosition(0).hasFocus());
+
+        // nothing found: the last keyword's dramas go
+        type("ZZ");
+        assertTrue(app.runUntil(() -> vod().calls.contains("searchDramaListV2?englishName=rozz&pageNo=1&pageSize=50"), 10));
+        app.run(500);
+        assertEquals(View.GONE, results.getVisibility());
     }
 }
