@@ -24,6 +24,8 @@ import com.lanvelor.dialog.NumberInputDialog;
 
 import org.junit.Test;
 
+import java.util.Collections;
+
 /** Jobs 3, 4 and 5: category browse with its pages, the filter, the more list. */
 public class VodBrowseTest extends VodSupport {
 
@@ -142,6 +144,7 @@ public class VodBrowseTest extends VodSupport {
         assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 64, 20));
         app.run(500);
         assertEquals(64, grid.getAdapter().getItemCount());
+        assertEquals(1, Collections.frequency(vod().calls, "getDramaList?operationTagIds=13500&pageNo=2&pageSize=50"));
     }
 
     @Test
@@ -171,6 +174,8 @@ public class VodBrowseTest extends VodSupport {
         assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 64, 20));
         app.run(500);
         assertEquals(64, grid.getAdapter().getItemCount());
+        assertEquals(1, Collections.frequency(vod().calls,
+                "queryDramaList?cpid=135&premiered=-1&country=-1&genres=-1&features=-1&pageNo=2&pageSize=60"));
     }
 
     @Test
@@ -214,5 +219,6 @@ public class VodBrowseTest extends VodSupport {
         assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 65, 20));
         app.run(500);
         assertEquals(65, grid.getAdapter().getItemCount());
+        assertEquals(1, Collections.frequency(vod().calls, "getDramaList?operationTagIds=13500&pageNo=2&pageSize=60"));
     }
 }
