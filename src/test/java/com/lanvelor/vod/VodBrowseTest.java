@@ -140,7 +140,7 @@ public class VodBrowseTest extends VodSupport {
         click(dialog().findViewById(R.id.confirm));
         assertEquals(app.screen().getString(R.string.lable_no_page), toast());
 
-        focusOnAndOn(grid, 45);
+        focusOnAndOn(grid, 44);
         assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 64, 20));
         app.run(500);
         assertEquals(64, grid.getAdapter().getItemCount());
@@ -215,7 +215,7 @@ public class VodBrowseTest extends VodSupport {
         await(MoreVodActivity.class, null);
         RecyclerView grid = app.screen().findViewById(R.id.grid_view);
         assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 61, 20));
-        focusOnAndOn(grid, 55);
+        focusOnAndOn(grid, 54);
         assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 65, 20));
         app.run(500);
         assertEquals(65, grid.getAdapter().getItemCount());

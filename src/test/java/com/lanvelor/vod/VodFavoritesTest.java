@@ -87,15 +87,15 @@ public class VodFavoritesTest extends VodSupport {
     public void upFromTheGridAndRemovingAFolderFindTheirFolderInAScrolledRow() throws Exception {
         FavoriteManager.getInstance().reset();
         StringBuilder kinds = new StringBuilder("All");
-        for (int i = 1; i <= 20; i++) {
+        for (int i = 1; i <= 60; i++) {
             kinds.append(",Folder ").append(i);
         }
         new SharedPrefs(home).putString("vod_fav_kinds", kinds + ",Add");
-        favourite(1066, "Winter Frontier", "Folder 20");
+        favourite(1066, "Winter Frontier", "Folder 60");
         click(home.findViewById(R.id.favorite));
         await(NewFavoriteActivity.class, "All");
         RecyclerView folders = app.screen().findViewById(R.id.rv_list_labels);
-        View folder = focus(folders, 20);
+        View folder = focus(folders, 60);
         focus(app.screen().findViewById(R.id.rv_list), 0);
         press(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(folder.hasFocus());
@@ -103,6 +103,6 @@ public class VodFavoritesTest extends VodSupport {
         folder.performLongClick();
         app.run(300);
         click(dialog().findViewById(R.id.folder_delete_button));
-        assertTrue(folders.getLayoutManager().findViewByPosition(19).hasFocus());
+        assertTrue(folders.getLayoutManager().findViewByPosition(59).hasFocus());
     }
 }
