@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.lanvelor.application.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,6 +197,16 @@ public class StartApp {
             System.out.println(now + "\n");
             shown = now;
         }
+    }
+
+    /** As in a new process: the next start builds the channel lists again. */
+    public static void newProcess() {
+        MyApplication.liveCategories.clear();
+        MyApplication.channelsByCate.clear();
+        MyApplication.channelsByName.clear();
+        MyApplication.cateChannels.clear();
+        MyApplication.allLiveChannels.clear();
+        MyApplication.cacheStrings.clear();
     }
 
     /** The visible view showing this text, below this one. */

@@ -42,13 +42,7 @@ public class StartTest {
 
     @Before
     public void newProcess() {
-        // as in a new process: the next start builds the channel lists again
-        MyApplication.liveCategories.clear();
-        MyApplication.channelsByCate.clear();
-        MyApplication.channelsByName.clear();
-        MyApplication.cateChannels.clear();
-        MyApplication.allLiveChannels.clear();
-        MyApplication.cacheStrings.clear();
+        StartApp.newProcess();
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.lanvelor.R;
 import com.lanvelor.activity.FullScreenPlayerActivity;
 import com.lanvelor.activity.NewVodHomeActivity;
 import com.lanvelor.activity.VodPlayerActivity;
-import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.DramaDetailBean;
 import com.lanvelor.util.AppConstants2;
 import com.lanvelor.util.PlayerManager;
@@ -51,12 +50,7 @@ public class P2PEngineTest {
     public void newProcess() {
         // as in a new process: no player yet, and the next start builds the channel lists again
         PlayerManager.getInstance().release();
-        MyApplication.liveCategories.clear();
-        MyApplication.channelsByCate.clear();
-        MyApplication.channelsByName.clear();
-        MyApplication.cateChannels.clear();
-        MyApplication.allLiveChannels.clear();
-        MyApplication.cacheStrings.clear();
+        StartApp.newProcess();
     }
 
     @Test

@@ -126,8 +126,12 @@ public class VodBrowseTest extends VodSupport {
         // a title row, then the first 60 of 64
         assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 61, 20));
         assertTrue(shown("All"));
-        focus(grid, 55);
+        // focus moving on inside the prefetch window asks for the next page once
+        focusOnAndOn(grid, 54);
         assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 65, 20));
+        app.run(500);
+        assertEquals(65, grid.getAdapter().getItemCount());
+        assertEquals(1, Collections.frequency(vod().calls, "getDramaList?operationTagIds=13500&pageNo=2&pageSize=60"));
         assertEquals("55/64", text(R.id.page_indicator));
         click(grid.getLayoutManager().findViewByPosition(55));
         await(NewFilmDetailActivity.class, null);
@@ -216,22 +220,5 @@ public class VodBrowseTest extends VodSupport {
         assertEquals(View.GONE, app.screen().findViewById(R.id.features_row).getVisibility());
         press(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(View.VISIBLE, app.screen().findViewById(R.id.features_row).getVisibility());
-    }
-
-    @Test
-    public void theMoreListAsksForTheNextPageOnce() throws Exception {
-        tab(2);
-        assertTrue(app.runUntil(() -> shown("Harbour Promise"), 20));
-        page(135).scrollToPosition(14);
-        app.run(500);
-        click(StartApp.find(home.getWindow().getDecorView(), "All"));
-        await(MoreVodActivity.class, null);
-        RecyclerView grid = app.screen().findViewById(R.id.grid_view);
-        assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 61, 20));
-        focusOnAndOn(grid, 54);
-        assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 65, 20));
-        app.run(500);
-        assertEquals(65, grid.getAdapter().getItemCount());
-        assertEquals(1, Collections.frequency(vod().calls, "getDramaList?operationTagIds=13500&pageNo=2&pageSize=60"));
     }
 }
