@@ -97,9 +97,9 @@ public class ForceTV {
         }
     }
 
-    public native int start(int i, int i2);
+    public native int start(int port, int cacheSize);
 
-    public native int startWithLog(int i, int i2, byte[] bArr);
+    public native int startWithLog(int port, int cacheSize, byte[] args);
 
     public native int stop();
 
