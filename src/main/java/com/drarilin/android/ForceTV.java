@@ -74,8 +74,8 @@ public class ForceTV {
         stopAllChannels();
         // The user id combines the cleaned eth0 MAC with an MD5 of the raw MAC, so both must come
         // from the same interface.
-        StringBuffer format = new StringBuffer().append("http://127.0.0.1:").append(port).append("/cmd.xml?cmd=").append("switch_chan").append("&id=").append(id).append("&server=").append(server).append("&userid=").append("$user=$mac=").append(MacAddressUtil.getEth0MacAddressClean()).append("$key=").append(Md5Util.md5(MacAddressUtil.getEth0MacAddress())).append("&ratekbps=10240");
-        sendRequest(format.toString());
+        StringBuffer url = new StringBuffer().append("http://127.0.0.1:").append(port).append("/cmd.xml?cmd=").append("switch_chan").append("&id=").append(id).append("&server=").append(server).append("&userid=").append("$user=$mac=").append(MacAddressUtil.getEth0MacAddressClean()).append("$key=").append(Md5Util.md5(MacAddressUtil.getEth0MacAddress())).append("&ratekbps=10240");
+        sendRequest(url.toString());
         // Returned without waiting for the switch result; playback pulls the stream from this
         // local address.
         return "http://127.0.0.1:" + port + "/" + id;
@@ -114,12 +114,11 @@ public class ForceTV {
     }
 
     public void sendRequest(String url) {
-        String url_forcetv = url;
-        this.logger.info("url_forcetv=" + url_forcetv);
+        this.logger.info("url_forcetv=" + url);
         try {
             // Failures are logged and swallowed, so callers cannot tell whether the command took
             // effect.
-            new InputSource(new InputStreamReader(new URL(url_forcetv).openStream(), StandardCharsets.UTF_8)).getByteStream();
+            new InputSource(new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)).getByteStream();
         } catch (IOException e) {
             e.printStackTrace();
             this.logger.info("switchChannel e=" + e.getMessage());
