@@ -1,5 +1,5 @@
 // Stand-in for the app's HTTP library (not served by any registry): the entry point that makes
-// requests. newRequest makes a POST (form parameters in the body), get a GET.
+// requests. post makes a POST (form parameters in the body), get a GET.
 package app.lib.http;
 
 import app.lib.http.request.HttpRequest;
@@ -9,7 +9,7 @@ public class HttpRequests {
     private HttpRequests() {
     }
 
-    public static HttpRequest newRequest(String url) {
+    public static HttpRequest post(String url) {
         return new HttpRequest("POST", url);
     }
 

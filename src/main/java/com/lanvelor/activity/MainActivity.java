@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity {
     private void requestServerIp() {
         // Looks up the current host through the DNS query URL. Both callbacks go on to init with
         // code 0, so the attempt continues whether or not the lookup worked.
-        HttpRequest stringRequest = HttpRequests.newRequest(
+        HttpRequest stringRequest = HttpRequests.post(
                 AppConstants.dnsQueryUrl + ErrorMessages.currentHost);
         stringRequest.tag(this);
         stringRequest.retryCount(2);

@@ -441,7 +441,7 @@ public class LiveService extends Service {
                 }
             }
         };
-        HttpRequests.newRequest(apkPkgUrl).tag(this).retryCount(2).execute(callBack);
+        HttpRequests.post(apkPkgUrl).tag(this).retryCount(2).execute(callBack);
     }
 
     private Set<String> retryKeys = new HashSet<>();
@@ -546,7 +546,7 @@ public class LiveService extends Service {
                 }
             }
         };
-        HttpRequests.newRequest(apkPkgUrl).tag(this).retryCount(1).execute(callBack);
+        HttpRequests.post(apkPkgUrl).tag(this).retryCount(1).execute(callBack);
     }
 
     private void saveAds(List<AdInfo> list) {

@@ -73,7 +73,7 @@ public class HttpClient {
         String key = url + paramText;
         // A result delivered for an earlier request does not count for this one.
         cachedKeys.remove(key);
-        HttpRequests.newRequest(url)
+        HttpRequests.post(url)
                 .params(body)
                 .header("pkg", "com.example.player")
                 .header("mac", DeviceInfo.getEthMac())
