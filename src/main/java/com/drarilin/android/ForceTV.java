@@ -41,13 +41,12 @@ public class ForceTV {
             String tempString = "";
             while (tempString != null) {
                 tempString = br.readLine();
-                String str = tempString;
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(tempString)) {
                     // The split result is discarded; the checks below work on the whole line.
-                    str.split(" ");
+                    tempString.split(" ");
                     // Looks for a socket on port 0x26B2 (9906) in the kernel's TCP table.
-                    if (str != null && str.contains(":26B2") && str.length() > 81
-                            && !str.substring(75, 81).replace(" ", "").equals("0")) {
+                    if (tempString != null && tempString.contains(":26B2") && tempString.length() > 81
+                            && !tempString.substring(75, 81).replace(" ", "").equals("0")) {
                         // Any matching line ends the scan at once; a read failure is logged and
                         // reported as not running.
                         return true;
