@@ -31,13 +31,13 @@ public class P2PRoutes implements StandInServer.Route {
             return false;
         }
         String[] parts = path.substring(1).split("/");
-        int name = host.equals("tvbus") ? 1 : 2;
+        int idParts = host.equals("tvbus") ? 1 : 2;
         JSONObject channel = new JSONObject(StandInServer.read("p2p/channels.json")).getJSONObject(host);
-        for (int i = 0; i < name && channel != null && i < parts.length; i++) {
+        for (int i = 0; i < idParts && channel != null && i < parts.length; i++) {
             channel = channel.optJSONObject(parts[i]);
         }
-        boolean stream = parts.length == name + 1 && parts[name].equals("stream");
-        if (channel == null || parts.length < name || parts.length > name + 1 || parts.length == name + 1 && !stream) {
+        boolean stream = parts.length == idParts + 1 && parts[idParts].equals("stream");
+        if (channel == null || parts.length < idParts || parts.length > idParts + 1 || parts.length == idParts + 1 && !stream) {
             StandInServer.send(ex, 404, "text/plain", ("no channel " + path).getBytes(StandardCharsets.UTF_8));
         } else if (channel.optInt("auth") != 0) {
             StandInServer.send(ex, 403, "application/json", new JSONObject().put("auth", channel.getInt("auth"))
