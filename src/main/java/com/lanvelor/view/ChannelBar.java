@@ -81,14 +81,14 @@ public class ChannelBar extends LinearLayout {
 
     private void initViews(Context context) {
         View v = LayoutInflater.from(context).inflate(R.layout.channel_bar_layout, this);
-        this.channelLogo = (ImageView) v.findViewById(R.id.iv_channel_logo);
-        this.epgProgress = (ProgressBar) v.findViewById(R.id.pb_playing);
-        this.channelOrder = (TextView) v.findViewById(R.id.track_order);
-        this.channelName = (TextView) v.findViewById(R.id.track_name);
-        this.currentProgram = (TextView) v.findViewById(R.id.current_program);
-        this.nextProgram = (TextView) v.findViewById(R.id.next_track);
-        this.timeText = (TextView) v.findViewById(R.id.time_text);
-        this.playTypeText = (TextView) v.findViewById(R.id.tv_playtype);
+        this.channelLogo = v.findViewById(R.id.iv_channel_logo);
+        this.epgProgress = v.findViewById(R.id.pb_playing);
+        this.channelOrder = v.findViewById(R.id.track_order);
+        this.channelName = v.findViewById(R.id.track_name);
+        this.currentProgram = v.findViewById(R.id.current_program);
+        this.nextProgram = v.findViewById(R.id.next_track);
+        this.timeText = v.findViewById(R.id.time_text);
+        this.playTypeText = v.findViewById(R.id.tv_playtype);
         startClock();
     }
 

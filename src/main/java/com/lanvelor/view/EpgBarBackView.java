@@ -227,11 +227,11 @@ public class EpgBarBackView extends LinearLayout {
 
     private void initViews() {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.epg_bar_back_view, this);
-        this.timeHeaderView = (RecyclerView) v.findViewById(R.id.time_header);
-        this.programListView = (RecyclerView) v.findViewById(R.id.program_list);
-        this.seekBar = (TvSeekBar) v.findViewById(R.id.seek_bar);
-        this.timeText = (TextView) v.findViewById(R.id.tv_time);
-        this.loadingBar = (ProgressBar) v.findViewById(R.id.pb_loading);
+        this.timeHeaderView = v.findViewById(R.id.time_header);
+        this.programListView = v.findViewById(R.id.program_list);
+        this.seekBar = v.findViewById(R.id.seek_bar);
+        this.timeText = v.findViewById(R.id.tv_time);
+        this.loadingBar = v.findViewById(R.id.pb_loading);
         int winWidth = ScreenUtil.getScreenWidth(getContext());
         int timeWidth = winWidth / 4 / 60 * 60;
         this.minuteWidth = timeWidth / 60;
@@ -240,9 +240,9 @@ public class EpgBarBackView extends LinearLayout {
         this.programListView.setPadding((winWidth * 2) / 3, 0, 0, 0);
         this.timeHeaderAdapter = new DateAdapter(timeWidth);
         this.programAdapter = new EpgTimelineAdapter(this.minuteWidth);
-        // Orientation 0 is horizontal. The reversed layout puts the latest time at the start edge.
-        this.timeHeaderView.setLayoutManager(new LinearLayoutManager(getContext(), 0, true));
-        this.programLayoutManager = new LinearLayoutManager(getContext(), 0, true);
+        // The reversed layout puts the latest time at the start edge.
+        this.timeHeaderView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true));
+        this.programLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
         this.programListView.setLayoutManager(this.programLayoutManager);
         this.timeHeaderView.setAdapter(this.timeHeaderAdapter);
         this.programListView.setAdapter(this.programAdapter);
@@ -265,8 +265,7 @@ public class EpgBarBackView extends LinearLayout {
                     EpgBarBackView.this.loading = true;
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(EpgBarBackView.this.loadedDayMillis);
-                    // Field 5 is Calendar.DATE.
-                    c.add(5, -1);
+                    c.add(Calendar.DATE, -1);
                     Date date = c.getTime();
                     String time = EpgBarBackView.this.dateFormat.format(date) + " 23:59";
                     EpgBarBackView.this.loadEpg(time, false);
@@ -314,7 +313,7 @@ public class EpgBarBackView extends LinearLayout {
                 // The scroll waits until the view has a nonzero size. The listener is removed so
                 // the scroll happens only once per layout pass request.
                 if (width > 0 && height > 0) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         EpgBarBackView.this.timeHeaderView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         EpgBarBackView.this.timeHeaderView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -333,7 +332,7 @@ public class EpgBarBackView extends LinearLayout {
                 int width = EpgBarBackView.this.programListView.getWidth();
                 int height = EpgBarBackView.this.programListView.getHeight();
                 if (width > 0 && height > 0) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         EpgBarBackView.this.programListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         EpgBarBackView.this.programListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

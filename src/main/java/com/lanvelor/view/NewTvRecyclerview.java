@@ -113,9 +113,9 @@ public class NewTvRecyclerview extends RecyclerView {
             lastKeyTime = currentTime;
         }
 
-        // 4 is KEYCODE_BACK and action 1 is ACTION_UP, so the jump runs once, on release.
-        if (event.getKeyCode() == 4) {
-            if (event.getAction() != 1) {
+        // The jump runs once, on release of Back.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
                 return super.dispatchKeyEvent(event);
             }
 
@@ -126,9 +126,8 @@ public class NewTvRecyclerview extends RecyclerView {
             RecyclerView.LayoutManager layoutManager = getLayoutManager();
 
             if (layoutManager != null) {
-                LinearLayoutManager linearCandidate = layoutManager instanceof LinearLayoutManager ?
+                LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ?
                         (LinearLayoutManager) layoutManager : null;
-                LinearLayoutManager linearLayoutManager = linearCandidate;
                 // Runs only for a LinearLayoutManager when row 0 is not fully visible. The event
                 // is still passed to super afterwards.
                 if (linearLayoutManager != null && linearLayoutManager.findFirstCompletelyVisibleItemPosition() != 0) {

@@ -378,9 +378,9 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
             }
             final View inputMethodItem = LayoutInflater.from(getContext()).inflate(
                     R.layout.menu_item_input_method, inputMethodContainer, false);
-            final TextView methodProgram = (TextView) inputMethodItem.findViewById(R.id.method_program);
-            final ImageView methodIcon = (ImageView) inputMethodItem.findViewById(R.id.method_icon);
-            final ImageView methodSelection = (ImageView) inputMethodItem.findViewById(R.id.method_selection);
+            final TextView methodProgram = inputMethodItem.findViewById(R.id.method_program);
+            final ImageView methodIcon = inputMethodItem.findViewById(R.id.method_icon);
+            final ImageView methodSelection = inputMethodItem.findViewById(R.id.method_selection);
             if(inputMethod.getId().equals(defaultInputMethod)){
                 methodSelection.setImageResource(R.drawable.selection_on);
             }else {
@@ -394,7 +394,7 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
                    // after the click.
                    int childCount = inputMethodContainer.getChildCount();
                     for(int i = 0;i < childCount;i++){
-                        ImageView methodSelection = (ImageView) inputMethodContainer.getChildAt(i).findViewById(R.id.method_selection);
+                        ImageView methodSelection = inputMethodContainer.getChildAt(i).findViewById(R.id.method_selection);
                         methodSelection.setImageResource(R.drawable.selection_off);
                     }
                     try {
