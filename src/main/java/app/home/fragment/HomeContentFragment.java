@@ -143,7 +143,7 @@ public class HomeContentFragment extends BaseFragment {
                 // the recycler's index setting both move from 5 to 8.
                 if(homeVodBean.getFirstDramas() == null || homeVodBean.getFirstDramas().size()==0){
                     firstRowCount=8;
-                    contentList.setShouldMovieIndex(8);
+                    contentList.setShouldMoveIndex(8);
                 } else {
                     addFirstDramasGrid(homeVodBean.getFirstDramas());
                 }
@@ -189,7 +189,7 @@ public class HomeContentFragment extends BaseFragment {
     private void initRecyclerView() {
         contentList = rootView.findViewById(R.id.content);
         // Starts at 5 to match the initial firstRowCount; loadData may raise both to 8.
-        contentList.setShouldMovieIndex(5);
+        contentList.setShouldMoveIndex(5);
         // Shares one recycled view pool with the hosting activity, so this fragment must be
         // attached to a NewVodHomeActivity or the cast fails.
         contentList.setRecycledViewPool(((NewVodHomeActivity) getActivity()).getViewPool());

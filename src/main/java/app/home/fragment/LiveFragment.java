@@ -131,7 +131,7 @@ public class LiveFragment extends BaseFragment {
 
     private void initView() {
         liveList = rootView.findViewById(R.id.live_list);
-        liveList.setShouldMovieIndex(14);
+        liveList.setShouldMoveIndex(14);
         liveList.setOnInterceptListener(new KeyInterceptListener() {
             @Override
             public boolean handleKeyDown(KeyEvent event) {

@@ -35,7 +35,7 @@ public class CentreTvRecyclerView extends RecyclerView{
      * Down moves to an adapter index above this value scroll before taking focus. Indexes at or
      * below it take focus at once. The default -1 makes every index from 0 up scroll.
      */
-    private int shouldMovieIndex=-1;
+    private int shouldMoveIndex=-1;
     /**
      * Written from the scroll listener and returned by getScrollState, so callers see the state
      * this view last recorded.
@@ -275,10 +275,10 @@ public class CentreTvRecyclerView extends RecyclerView{
                             interceptListener.onScrolled(index);
                         }
 
-                        // Only targets past shouldMovieIndex wait for a scroll. The others take
+                        // Only targets past shouldMoveIndex wait for a scroll. The others take
                         // focus immediately and open the gate again.
-                        if (index>shouldMovieIndex){
-                            AppLogger.getInstance().error("position > shouldMovieIndex");
+                        if (index>shouldMoveIndex){
+                            AppLogger.getInstance().error("position > shouldMoveIndex");
                             final TimedSmoothScroller offsetLinearSmoothScroller = new TimedSmoothScroller(getContext());
                             offsetLinearSmoothScroller.setTargetPosition(index);
                             ((LinearLayoutManager) this.getLayoutManager()).startSmoothScroll(offsetLinearSmoothScroller);
@@ -502,8 +502,8 @@ public class CentreTvRecyclerView extends RecyclerView{
     /**
      * Sets the threshold index used by the down key. See the field.
      */
-    public void setShouldMovieIndex(int shouldMovieIndex) {
-        this.shouldMovieIndex = shouldMovieIndex;
+    public void setShouldMoveIndex(int shouldMoveIndex) {
+        this.shouldMoveIndex = shouldMoveIndex;
     }
 
 }

@@ -20,7 +20,7 @@ import app.callback.KeyInterceptListener;
 public class CentreTvRecyclerView_bak extends RecyclerView{
     private KeyInterceptListener interceptListener;
 
-    private int shouldMovieIndex=-1;
+    private int shouldMoveIndex=-1;
     private int scrollState;
     /**
      * Set to false only on the paths where no neighbour was found. Presses there are ignored until
@@ -166,8 +166,8 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
                         interceptListener.onScrolled(index);
                     }
 
-                    // Down scrolls only for indexes past shouldMovieIndex. Focus moves either way.
-                    if (index>shouldMovieIndex){
+                    // Down scrolls only for indexes past shouldMoveIndex. Focus moves either way.
+                    if (index>shouldMoveIndex){
                         smoothScroller.setTargetPosition(index);
                         ((LinearLayoutManager) this.getLayoutManager()).startSmoothScroll(smoothScroller);
 
@@ -349,8 +349,8 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
         smoothScroller=new TimedSmoothScroller(getContext());
     }
 
-    public void setShouldMovieIndex(int shouldMovieIndex) {
-        this.shouldMovieIndex = shouldMovieIndex;
+    public void setShouldMoveIndex(int shouldMoveIndex) {
+        this.shouldMoveIndex = shouldMoveIndex;
     }
 
 }
