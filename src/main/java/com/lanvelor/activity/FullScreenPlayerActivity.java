@@ -468,7 +468,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         this.epgBarView = (EpgBarView) findViewById(R.id.epgbarview);
         this.playbackIcon = (ImageView) findViewById(R.id.play_back_img);
         this.pauseIcon = (ImageView) findViewById(R.id.pause_img);
-        this.epgBarView.setAutoPlayLis(new EpgBarView.AutoPlayListener() {
+        this.epgBarView.setAutoPlayListener(new EpgBarView.AutoPlayListener() {
             @Override
             public void onAutoPlay() {
                 if (FullScreenPlayerActivity.this.epgBarView.canMoveForward()) {

@@ -487,7 +487,7 @@ public class EpgBarBackView extends LinearLayout {
         return this.curShowTime;
     }
 
-    public void setAutoPlayLis(AutoPlayListener autoPlayListener) {
+    public void setAutoPlayListener(AutoPlayListener autoPlayListener) {
         this.autoPlayListener = autoPlayListener;
     }
 

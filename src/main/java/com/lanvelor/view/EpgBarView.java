@@ -98,7 +98,7 @@ public class EpgBarView extends LinearLayout {
     private AutoPlayListener autoPlayListener;
 
 
-    public void setAutoPlayLis(AutoPlayListener autoPlayListener) {
+    public void setAutoPlayListener(AutoPlayListener autoPlayListener) {
         this.autoPlayListener = autoPlayListener;
 
     }
@@ -176,11 +176,11 @@ public class EpgBarView extends LinearLayout {
                     Calendar instance = Calendar.getInstance();
                     instance.setTimeInMillis(loadedDayMillis);
                     instance.add(Calendar.DAY_OF_MONTH,-1);
-                    Date yestoday = instance.getTime();
-                    String yestodayStr = dayFormat.format(yestoday);
+                    Date yesterday = instance.getTime();
+                    String yesterdayStr = dayFormat.format(yesterday);
                     // Older data is requested up to 23:59 of the day before the oldest day
                     // requested so far.
-                    String endTimeStr = yestodayStr + " 23:59";
+                    String endTimeStr = yesterdayStr + " 23:59";
                     loadDayEpg(endTimeStr, false);
                 }
             }

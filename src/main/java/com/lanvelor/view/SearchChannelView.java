@@ -437,12 +437,12 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
      */
     private void selectCurrentLanguage() {
         SharedPrefs sharedPrefs = new SharedPrefs(getContext());
-       String curretLanguage = sharedPrefs.getSpeechRecognitionLanguage();
-       if(curretLanguage.equals("zh")){
-           curretLanguage = "zh-CN";
+       String currentLanguage = sharedPrefs.getSpeechRecognitionLanguage();
+       if(currentLanguage.equals("zh")){
+           currentLanguage = "zh-CN";
        }
         for(int i = 0;i < languageGroup.getChildCount();i++){
-            if (curretLanguage.equals(languageGroup.getChildAt(i).getTag())) {
+            if (currentLanguage.equals(languageGroup.getChildAt(i).getTag())) {
                 RadioButton radio = (RadioButton) languageGroup.getChildAt(i);
                 radio.setChecked(true);
                 break;
