@@ -46,8 +46,8 @@ import org.greenrobot.eventbus.EventBus;
  * */
 public class SearchVodView extends RelativeLayout implements View.OnClickListener {
     private EditText searchInput;
-    private RecyclerView resultRecycler;
-    private ScrollView resultScroll;
+    private RecyclerView keyRecycler;
+    private ScrollView languageScroll;
     private RadioGroup tabGroup;
     private RadioButton letterTab;
     private RadioButton numberTab;
@@ -108,8 +108,8 @@ public class SearchVodView extends RelativeLayout implements View.OnClickListene
     private void initView() {
         View searchView = LayoutInflater.from(getContext()).inflate(R.layout.layout_main_search, this);
         searchInput = searchView.findViewById(R.id.edit_search_input);
-        resultRecycler = searchView.findViewById(R.id.result_list);
-        resultScroll = searchView.findViewById(R.id.result_scroll);
+        keyRecycler = searchView.findViewById(R.id.result_list);
+        languageScroll = searchView.findViewById(R.id.result_scroll);
         controlLayout = searchView.findViewById(R.id.control_layout);
         imeContainer = searchView.findViewById(R.id.container_ime);
         tabGroup = searchView.findViewById(R.id.search_tab_layout);
@@ -146,7 +146,7 @@ public class SearchVodView extends RelativeLayout implements View.OnClickListene
         searchView.findViewById(R.id.btn_delete).setOnClickListener(this);
 
         // The 40 on-screen keys are laid out 5 per row, giving 8 rows.
-        resultRecycler.setLayoutManager(new GridLayoutManager(getContext(), 5));
+        keyRecycler.setLayoutManager(new GridLayoutManager(getContext(), 5));
         keyAdapter = new SearchVodAdapter();
         keyAdapter.setOnItemClickListener((adapter, view, position) -> onKeyItemClick(adapter, view, position));
         // D-pad up from the back button moves focus to whichever tab is checked, so focus returns
@@ -254,7 +254,7 @@ public class SearchVodView extends RelativeLayout implements View.OnClickListene
                 return false;
             }
         });
-        resultRecycler.setAdapter(keyAdapter);
+        keyRecycler.setAdapter(keyAdapter);
         // Focusing the letter tab checks it and shows the key grid. setShowSoftInputOnFocus is
         // called reflectively with false so focusing the edit box does not pop up the system
         // keyboard. A failed lookup is only logged.
@@ -263,8 +263,8 @@ public class SearchVodView extends RelativeLayout implements View.OnClickListene
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     letterTab.setChecked(true);
-                    resultRecycler.setVisibility(View.VISIBLE);
-                    resultScroll.setVisibility(View.GONE);
+                    keyRecycler.setVisibility(View.VISIBLE);
+                    languageScroll.setVisibility(View.GONE);
                     controlLayout.setVisibility(View.GONE);
                     searchInput.setEnabled(true);
                     try {
@@ -296,8 +296,8 @@ public class SearchVodView extends RelativeLayout implements View.OnClickListene
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     numberTab.setChecked(true);
-                    resultRecycler.setVisibility(View.GONE);
-                    resultScroll.setVisibility(View.VISIBLE);
+                    keyRecycler.setVisibility(View.GONE);
+                    languageScroll.setVisibility(View.VISIBLE);
                     controlLayout.setVisibility(View.GONE);
                     searchInput.setEnabled(true);
                     try {
@@ -327,8 +327,8 @@ public class SearchVodView extends RelativeLayout implements View.OnClickListene
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     controlTab.setChecked(true);
-                    resultRecycler.setVisibility(View.GONE);
-                    resultScroll.setVisibility(View.GONE);
+                    keyRecycler.setVisibility(View.GONE);
+                    languageScroll.setVisibility(View.GONE);
                     controlLayout.setVisibility(View.VISIBLE);
                     searchInput.setEnabled(true);
                     try {
@@ -391,14 +391,14 @@ public class SearchVodView extends RelativeLayout implements View.OnClickListene
      */
     private void initInputMethods() {
         InputMethodManager imeManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        List<InputMethodInfo> mList = imeManager.getInputMethodList();
+        List<InputMethodInfo> imeList = imeManager.getInputMethodList();
         String currentImeId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
 
-        for(InputMethodInfo info : mList) {
+        for(InputMethodInfo info : imeList) {
             Log.e("1111", "----initInputMethod: " + info.getPackageName());
         }
 
-        for(InputMethodInfo info : mList) {
+        for(InputMethodInfo info : imeList) {
             if(!info.getPackageName().equals("com.google.android.googlequicksearchbox")
                     && !info.getPackageName().equals("com.google.android.tv.remote.service")
                     && !info.getPackageName().equals("com.google.android.authservices")) {
