@@ -69,7 +69,7 @@ public class EpgBarBackView extends LinearLayout {
     private String timeKey;
     ProgressBar loadingBar;
     private AutoPlayListener autoPlayListener;
-    private boolean paused;
+    private boolean keepVisible;
     boolean loading;
     EpgTimelineAdapter programAdapter;
     private LinearLayoutManager programLayoutManager;
@@ -452,18 +452,18 @@ public class EpgBarBackView extends LinearLayout {
     }
 
     /**
-     * Setting paused stops setVisibility from clearing the lists when the bar hides.
+     * Setting keepVisible stops setVisibility from clearing the lists when the bar hides.
      */
     public void resetAutoPlay() {
-        this.paused = true;
+        this.keepVisible = true;
         this.elapsedMillis = 0;
         this.messageHandler.removeMessages(4000);
     }
 
     public void resumeTicker() {
-        // paused here is this view's flag, not the ticker's. Only tickTask.resume restarts the
+        // keepVisible is this view's flag, not the ticker's. Only tickTask.resume restarts the
         // counting.
-        this.paused = true;
+        this.keepVisible = true;
         this.messageHandler.removeMessages(4000);
         if (this.tickTask != null) {
             this.tickTask.resume();
@@ -475,7 +475,7 @@ public class EpgBarBackView extends LinearLayout {
             this.tickTask.pause();
         }
         this.elapsedMillis = 0;
-        this.paused = false;
+        this.keepVisible = false;
         this.messageHandler.removeCallbacksAndMessages(null);
         this.timeHeaderView.setVisibility(INVISIBLE);
         this.programListView.setVisibility(INVISIBLE);
@@ -493,14 +493,14 @@ public class EpgBarBackView extends LinearLayout {
 
     /**
      * Every call cancels all pending messages, including auto-play. Hiding clears both lists
-     * unless paused is set.
+     * unless keepVisible is set.
      */
     @Override
     public void setVisibility(int visibility) {
         this.messageHandler.removeCallbacksAndMessages(null);
         if (visibility == View.VISIBLE) {
             this.messageHandler.sendEmptyMessageDelayed(3000, 10000);
-        } else if (!this.paused) {
+        } else if (!this.keepVisible) {
             this.timeHeaderView.setVisibility(View.INVISIBLE);
             this.programListView.setVisibility(View.INVISIBLE);
             this.timeHeaderAdapter.clear();
