@@ -24,10 +24,10 @@ class DayEpgUiUpdater implements Runnable {
                 builder.callback.epgBarView.epgAdapter.appendItems(builder.callback.items);
             }
             if(builder.callback.initial){
-                // Offset is set before the layout wait because scrollChannelOnLayout reads the
+                // Offset is set before the layout wait because scrollStoredOffsetOnLayout reads the
                 // stored value.
                 builder.callback.epgBarView.scrollOffset = builder.callback.epgBarView.calcNowScrollOffset() - builder.callback.epgBarView.minuteWidth/2;
-                builder.callback.epgBarView.scrollChannelOnLayout(builder.callback.epgBarView.epgRecycler);
+                builder.callback.epgBarView.scrollStoredOffsetOnLayout(builder.callback.epgBarView.epgRecycler);
 
             }
         }

@@ -61,7 +61,7 @@ public class EpgBarView extends LinearLayout {
      */
     private long idleMillis;
 
-    private RecyclerView channelRecycler;
+    private RecyclerView timeRecycler;
 
     //节目信息
     RecyclerView epgRecycler;
@@ -126,7 +126,7 @@ public class EpgBarView extends LinearLayout {
     private void initViews() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.view_epg, this);
 
-        channelRecycler = inflate.findViewById(R.id.channel_recycler);
+        timeRecycler = inflate.findViewById(R.id.channel_recycler);
 
         epgRecycler = inflate.findViewById(R.id.epg_recycler);
 
@@ -152,11 +152,11 @@ public class EpgBarView extends LinearLayout {
         epgAdapter = new EpgTimelineAdapter(minuteWidth);
 
         // Reverse layout makes item 0 (the latest timestamp) appear at the right end.
-        channelRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,true));
+        timeRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,true));
         epgLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,true);
         epgRecycler.setLayoutManager(epgLayoutManager);
 
-        channelRecycler.setAdapter(timeAdapter);
+        timeRecycler.setAdapter(timeAdapter);
         epgRecycler.setAdapter(epgAdapter);
 
         epgRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -254,23 +254,23 @@ public class EpgBarView extends LinearLayout {
      * moves the hour strip to curShowTime.
      */
     private void scrollTimeOnLayout() {
-        channelRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        timeRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
-                int width = channelRecycler.getWidth();
-                int height = channelRecycler.getHeight();
+                int width = timeRecycler.getWidth();
+                int height = timeRecycler.getHeight();
                 if(width > 0 && height > 0){
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 
-                        channelRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        timeRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     }else{
-                        channelRecycler.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        timeRecycler.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
 
                     scrollOffset = calcScrollOffset();
-                    channelRecycler.scrollBy(scrollOffset,0);
+                    timeRecycler.scrollBy(scrollOffset,0);
                 }
             }
         });
@@ -283,7 +283,7 @@ public class EpgBarView extends LinearLayout {
      * Same one-shot layout wait, but reuses the scrollOffset already stored instead of recomputing
      * it.
      */
-    final void scrollChannelOnLayout(final RecyclerView recyclerView) {
+    final void scrollStoredOffsetOnLayout(final RecyclerView recyclerView) {
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -417,7 +417,7 @@ public class EpgBarView extends LinearLayout {
         }
         curShowTime += 60000;
         timeText.setText(clockFormat.format(new Date(curShowTime)));
-        channelRecycler.scrollBy(minuteWidth,0);
+        timeRecycler.scrollBy(minuteWidth,0);
         epgRecycler.scrollBy(minuteWidth,0);
     }
 
@@ -438,7 +438,7 @@ public class EpgBarView extends LinearLayout {
 
         curShowTime -= 60000;
         timeText.setText(clockFormat.format(new Date(curShowTime)));
-        channelRecycler.scrollBy(-1 * minuteWidth,0);
+        timeRecycler.scrollBy(-1 * minuteWidth,0);
         epgRecycler.scrollBy(-1 * minuteWidth,0);
 
     }
@@ -458,7 +458,7 @@ public class EpgBarView extends LinearLayout {
 
         curShowTime += 60000;
         timeText.setText(clockFormat.format(new Date(curShowTime)));
-        channelRecycler.scrollBy(minuteWidth,0);
+        timeRecycler.scrollBy(minuteWidth,0);
         epgRecycler.scrollBy(minuteWidth,0);
 
     }
@@ -506,13 +506,13 @@ public class EpgBarView extends LinearLayout {
                         @Override
                         public void run() {
                             timeAdapter.setTimestamps(items);
-                            channelRecycler.setVisibility(VISIBLE);
+                            timeRecycler.setVisibility(VISIBLE);
 
                             // scrollOffset is shared with the EPG callbacks; a later initial load
                             // overwrites it.
                             scrollOffset = calcNowScrollOffset();
 
-                            scrollChannelOnLayout(channelRecycler);
+                            scrollStoredOffsetOnLayout(timeRecycler);
 
                         }
                     });
@@ -555,7 +555,7 @@ public class EpgBarView extends LinearLayout {
                         @Override
                         public void run() {
                             timeAdapter.setTimestamps(items);
-                            channelRecycler.setVisibility(VISIBLE);
+                            timeRecycler.setVisibility(VISIBLE);
 
                             scrollTimeOnLayout();
 
@@ -628,7 +628,7 @@ public class EpgBarView extends LinearLayout {
         keepVisible = false;
         handler.removeCallbacksAndMessages(null);
 
-        channelRecycler.setVisibility(INVISIBLE);
+        timeRecycler.setVisibility(INVISIBLE);
         epgRecycler.setVisibility(INVISIBLE);
 
         timeAdapter.clear();
@@ -652,7 +652,7 @@ public class EpgBarView extends LinearLayout {
         if(visibility==View.VISIBLE){
             handler.sendEmptyMessageDelayed(3000, 10000);
         }else if(!keepVisible){
-            channelRecycler.setVisibility(INVISIBLE);
+            timeRecycler.setVisibility(INVISIBLE);
             epgRecycler.setVisibility(INVISIBLE);
 
             timeAdapter.clear();
