@@ -142,11 +142,11 @@ public class CentreTvRecyclerView extends RecyclerView{
 
         // The default dispatch runs first. Its result is used only when nothing is focused or the
         // key is not a D-pad direction.
-        boolean dispatchKeyEvent = super.dispatchKeyEvent(event);
+        boolean handled = super.dispatchKeyEvent(event);
         final int keyCode = event.getKeyCode();
         View focusView = findFocus();
         if (focusView == null) {
-            return dispatchKeyEvent;
+            return handled;
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP: {//上
@@ -198,7 +198,7 @@ public class CentreTvRecyclerView extends RecyclerView{
                             if (layoutManager instanceof GridLayoutManager){
                                 AppLogger.getInstance().error("dispatchKeyEvent: GridLayoutManager");
                                 GridLayoutManager gridLayoutManager = (GridLayoutManager)layoutManager;
-                                // i() is read as the row width here. The target is the focused
+                                // The span count is read as the row width here. The target is the focused
                                 // index minus that width. Example: with 4 and focus at 9, the
                                 // scroll goes to 5.
                                 int columnCount = gridLayoutManager.getSpanCount();
@@ -478,7 +478,7 @@ public class CentreTvRecyclerView extends RecyclerView{
             }
             // Keys other than the four directions keep the result of the default dispatch.
             default:
-                return dispatchKeyEvent;
+                return handled;
         }
     }
 

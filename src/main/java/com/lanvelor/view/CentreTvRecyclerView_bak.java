@@ -68,11 +68,11 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
 
         // Default dispatch runs first. Its result is returned only when nothing is focused or the
         // key is not a direction.
-        boolean dispatchKeyEvent = super.dispatchKeyEvent(event);
+        boolean handled = super.dispatchKeyEvent(event);
         final int keyCode = event.getKeyCode();
         View focusView = findFocus();
         if (focusView == null) {
-            return dispatchKeyEvent;
+            return handled;
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP: {//上
@@ -324,7 +324,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
                 return true;
             }
             default:
-                return dispatchKeyEvent;
+                return handled;
         }
     }
 

@@ -28,7 +28,7 @@ class DayEpgItemsBuilder implements Runnable{
         // time.
         callback.items.add(endWithTimeStamp);
 
-        boolean b = false;
+        boolean previousLong = false;
         while (callback.dayStartMillis <= offsetMillis) {
             offsetMillis -= 60000;
             EpgItem epgItem = new EpgItem();
@@ -38,14 +38,14 @@ class DayEpgItemsBuilder implements Runnable{
             if(epgItems.contains(epgItem)){
                 int i = epgItems.indexOf(epgItem);
                 epgItem = (EpgItem) epgItems.get(i);
-                if(!b){
+                if(!previousLong){
                     // Alternates a long/short flag across consecutive programmes, not across
                     // minutes.
                     epgItem.setLong(true);
                 }else{
                     epgItem.setLong(false);
                 }
-                b = !b;
+                previousLong = !previousLong;
                 epgItem.setShow(true);
             }else{
                 epgItem.setShow(false);

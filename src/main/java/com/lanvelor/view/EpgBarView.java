@@ -339,8 +339,8 @@ public class EpgBarView extends LinearLayout {
         try {
 
             Date date = new Date(curShowTime);
-            String simpleDateFormat = hourFormat.format(date);
-            timeKey = simpleDateFormat + ":00";
+            String hourText = hourFormat.format(date);
+            timeKey = hourText + ":00";
             long startTime= minuteFormat.parse(timeKey).getTime();
 
             // Window end is the hour start plus 1.5 h, matching the 3 h 30 min lead added by the
@@ -493,13 +493,13 @@ public class EpgBarView extends LinearLayout {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final long t = windowEndMillis;
-                    items.add(t);
+                    final long endTime = windowEndMillis;
+                    items.add(endTime);
                     // Adds the window end and then each earlier hour, ending at or just past
                     // windowStartTime.
-                    for(long ti = t; windowStartTime < ti; ){
-                        ti -= 3600000;
-                        items.add(ti);
+                    for(long hourTime = endTime; windowStartTime < hourTime; ){
+                        hourTime -= 3600000;
+                        items.add(hourTime);
                     }
 
                     EpgBarView.this.post(new Runnable() {

@@ -23,7 +23,7 @@ class SliceEpgItemsBuilder implements Runnable{
         }else{
             offsetMillis = callback.targetMillis;
         }
-        boolean b = false;
+        boolean previousLong = false;
         for(; callback.dayStartMillis <= offsetMillis;offsetMillis -= 60000){
             EpgItem epgItem = new EpgItem();
             epgItem.setStartTime(offsetMillis);
@@ -31,12 +31,12 @@ class SliceEpgItemsBuilder implements Runnable{
                 int i = epgItems.indexOf(epgItem);
                 epgItem = (EpgItem) epgItems.get(i);
 
-                if(!b){
+                if(!previousLong){
                     epgItem.setLong(true);
                 }else{
                     epgItem.setLong(false);
                 }
-                b = !b;
+                previousLong = !previousLong;
                 epgItem.setShow(true);
             }else{
                 epgItem.setShow(false);

@@ -96,7 +96,7 @@ public class SubscribeView extends LinearLayout {
         });
 
         subscribeAdapter.setItemListener((view, position) -> {
-            onSubscribeDateSelected(view, position);
+            onSubscribeItemSelected(view, position);
         });
     }
 
@@ -121,7 +121,7 @@ public class SubscribeView extends LinearLayout {
     /**
      * 订阅项选中事件，显示详细信息
      * */
-    private void onSubscribeDateSelected(View view, int position){
+    private void onSubscribeItemSelected(View view, int position){
         // Fills the detail panel for the selected row. The date text is parsed as "yyyyMMdd HH:mm"
         // and shown as "dd-MM-yyyy", so "20240101 20:30" becomes "01-01-2024". The index is
         // 1-based.
