@@ -413,8 +413,8 @@ public class EpgBarBackView extends LinearLayout {
                 public void run() {
                     // The strict comparison excludes stopTime itself, so seven days give 168
                     // hourly entries.
-                    for (long cursortime = EpgBarBackView.this.endTimeMillis; stopTime < cursortime; cursortime -= 3600000) {
-                        timestamps.add(cursortime);
+                    for (long cursorTime = EpgBarBackView.this.endTimeMillis; stopTime < cursorTime; cursorTime -= 3600000) {
+                        timestamps.add(cursorTime);
                     }
                     EpgBarBackView.this.post(new Runnable() {
                         @Override

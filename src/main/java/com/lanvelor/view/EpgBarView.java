@@ -124,18 +124,18 @@ public class EpgBarView extends LinearLayout {
     }
 
     private void initViews() {
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.view_epg, this);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_epg, this);
 
-        timeRecycler = inflate.findViewById(R.id.channel_recycler);
+        timeRecycler = view.findViewById(R.id.channel_recycler);
 
-        epgRecycler = inflate.findViewById(R.id.epg_recycler);
+        epgRecycler = view.findViewById(R.id.epg_recycler);
 
 
-        progressSeekBar = inflate.findViewById(R.id.progress_seek_bar);
+        progressSeekBar = view.findViewById(R.id.progress_seek_bar);
 
-        timeText = inflate.findViewById(R.id.time_text);
+        timeText = view.findViewById(R.id.time_text);
 
-        loadingBar = inflate.findViewById(R.id.loading_bar);
+        loadingBar = view.findViewById(R.id.loading_bar);
 
         int screenWidth = ScreenUtil.getScreenWidth(getContext());
 

@@ -132,8 +132,7 @@ public class SubscribeView extends LinearLayout {
         detailLayout.setVisibility(View.VISIBLE);
         AppLogger.getInstance().info("select subscribe date ="+subscribeInfos.get(position).getDate());
         Date date = DateTimeUtil.parseDate(subscribeInfos.get(position).getDate(),"yyyyMMdd HH:mm");
-        String timeText = DateTimeUtil.formatDate(date, "dd-MM-yyyy");
-        dateText.setText(timeText);
+        dateText.setText(DateTimeUtil.formatDate(date, "dd-MM-yyyy"));
         programText.setText(subscribeInfos.get(position).getProgram());
         descriptionText.setText(subscribeInfos.get(position).getDescription());
         indexText.setText(String.valueOf(position+1));
