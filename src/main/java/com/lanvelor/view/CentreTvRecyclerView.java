@@ -35,7 +35,7 @@ public class CentreTvRecyclerView extends RecyclerView{
      * Down moves to an adapter index above this value scroll before taking focus. Indexes at or
      * below it take focus at once. The default -1 makes every index from 0 up scroll.
      */
-    private int shouldMovieIndex=-1;
+    private int shouldMoveIndex=-1;
     /**
      * Written from the scroll listener and returned by getScrollState, so callers see the state
      * this view last recorded.
@@ -142,11 +142,11 @@ public class CentreTvRecyclerView extends RecyclerView{
 
         // The default dispatch runs first. Its result is used only when nothing is focused or the
         // key is not a D-pad direction.
-        boolean dispatchKeyEvent = super.dispatchKeyEvent(event);
+        boolean handled = super.dispatchKeyEvent(event);
         final int keyCode = event.getKeyCode();
         View focusView = findFocus();
         if (focusView == null) {
-            return dispatchKeyEvent;
+            return handled;
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP: {//上
@@ -198,7 +198,7 @@ public class CentreTvRecyclerView extends RecyclerView{
                             if (layoutManager instanceof GridLayoutManager){
                                 AppLogger.getInstance().error("dispatchKeyEvent: GridLayoutManager");
                                 GridLayoutManager gridLayoutManager = (GridLayoutManager)layoutManager;
-                                // i() is read as the row width here. The target is the focused
+                                // The span count is read as the row width here. The target is the focused
                                 // index minus that width. Example: with 4 and focus at 9, the
                                 // scroll goes to 5.
                                 int columnCount = gridLayoutManager.getSpanCount();
@@ -275,10 +275,10 @@ public class CentreTvRecyclerView extends RecyclerView{
                             interceptListener.onScrolled(index);
                         }
 
-                        // Only targets past shouldMovieIndex wait for a scroll. The others take
+                        // Only targets past shouldMoveIndex wait for a scroll. The others take
                         // focus immediately and open the gate again.
-                        if (index>shouldMovieIndex){
-                            AppLogger.getInstance().error("position > shouldMovieIndex");
+                        if (index>shouldMoveIndex){
+                            AppLogger.getInstance().error("position > shouldMoveIndex");
                             final TimedSmoothScroller offsetLinearSmoothScroller = new TimedSmoothScroller(getContext());
                             offsetLinearSmoothScroller.setTargetPosition(index);
                             ((LinearLayoutManager) this.getLayoutManager()).startSmoothScroll(offsetLinearSmoothScroller);
@@ -478,7 +478,7 @@ public class CentreTvRecyclerView extends RecyclerView{
             }
             // Keys other than the four directions keep the result of the default dispatch.
             default:
-                return dispatchKeyEvent;
+                return handled;
         }
     }
 
@@ -502,8 +502,8 @@ public class CentreTvRecyclerView extends RecyclerView{
     /**
      * Sets the threshold index used by the down key. See the field.
      */
-    public void setShouldMovieIndex(int shouldMovieIndex) {
-        this.shouldMovieIndex = shouldMovieIndex;
+    public void setShouldMoveIndex(int shouldMoveIndex) {
+        this.shouldMoveIndex = shouldMoveIndex;
     }
 
 }

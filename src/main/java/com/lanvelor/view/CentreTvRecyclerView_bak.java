@@ -20,7 +20,7 @@ import app.callback.KeyInterceptListener;
 public class CentreTvRecyclerView_bak extends RecyclerView{
     private KeyInterceptListener interceptListener;
 
-    private int shouldMovieIndex=-1;
+    private int shouldMoveIndex=-1;
     private int scrollState;
     /**
      * Set to false only on the paths where no neighbour was found. Presses there are ignored until
@@ -68,11 +68,11 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
 
         // Default dispatch runs first. Its result is returned only when nothing is focused or the
         // key is not a direction.
-        boolean dispatchKeyEvent = super.dispatchKeyEvent(event);
+        boolean handled = super.dispatchKeyEvent(event);
         final int keyCode = event.getKeyCode();
         View focusView = findFocus();
         if (focusView == null) {
-            return dispatchKeyEvent;
+            return handled;
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP: {//上
@@ -166,8 +166,8 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
                         interceptListener.onScrolled(index);
                     }
 
-                    // Down scrolls only for indexes past shouldMovieIndex. Focus moves either way.
-                    if (index>shouldMovieIndex){
+                    // Down scrolls only for indexes past shouldMoveIndex. Focus moves either way.
+                    if (index>shouldMoveIndex){
                         smoothScroller.setTargetPosition(index);
                         ((LinearLayoutManager) this.getLayoutManager()).startSmoothScroll(smoothScroller);
 
@@ -324,7 +324,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
                 return true;
             }
             default:
-                return dispatchKeyEvent;
+                return handled;
         }
     }
 
@@ -349,8 +349,8 @@ public class CentreTvRecyclerView_bak extends RecyclerView{
         smoothScroller=new TimedSmoothScroller(getContext());
     }
 
-    public void setShouldMovieIndex(int shouldMovieIndex) {
-        this.shouldMovieIndex = shouldMovieIndex;
+    public void setShouldMoveIndex(int shouldMoveIndex) {
+        this.shouldMoveIndex = shouldMoveIndex;
     }
 
 }
