@@ -122,17 +122,17 @@ public class HomeAllOnePageResp {
             }
             List<VodCateInfo> cateList = getType_cate_list();
             if(cateList != null && cateList.size() != 0){
-                for (VodCateInfo pg : cateList) {
-                    List<DramaInfo> drama_lis = pg.getDrama_list();
-                    if (drama_lis == null || drama_lis.size() == 0) {
+                for (VodCateInfo cateInfo : cateList) {
+                    List<DramaInfo> dramaList = cateInfo.getDrama_list();
+                    if (dramaList == null || dramaList.size() == 0) {
                         continue;
                     }
                     // Prefix each image path with the category's or the type's base address
-                    for (DramaInfo info: drama_lis){
+                    for (DramaInfo info: dramaList){
                         if (type_name.equals("recommend") ||type_name.equals("Netflix")|| type_name.equals("nfix")
                                 || type_name.equals("Disney+") || type_name.equals("D+")|| type_name.equals("HBO")
                                 || type_name.equals("H+")|| type_name.equals("Prime")|| type_name.equals("APV")) {
-                            info.setImage(pg.getImage() + info.getImage());
+                            info.setImage(cateInfo.getImage() + info.getImage());
                         } else {
                             info.setImage(type_dm + info.getImage());
                         }

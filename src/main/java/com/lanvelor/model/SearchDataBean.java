@@ -39,30 +39,30 @@ public class SearchDataBean {
         return this.sort;
     }
 
-    public void setCount(int i) {
-        this.count = i;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public void setCpId(int i) {
-        this.cpId = i;
+    public void setCpId(int cpId) {
+        this.cpId = cpId;
     }
 
     /**
      * Stores the caller's list as given, so later changes to that list show through this bean.
      */
-    public void setDramaVo(List<NewDramaInfo> list) {
-        this.dramaVo = list;
+    public void setDramaVo(List<NewDramaInfo> dramaVo) {
+        this.dramaVo = dramaVo;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setOperationTitle(String str) {
-        this.operationTitle = str;
+    public void setOperationTitle(String operationTitle) {
+        this.operationTitle = operationTitle;
     }
 
-    public void setSort(int i) {
-        this.sort = i;
+    public void setSort(int sort) {
+        this.sort = sort;
     }
 }

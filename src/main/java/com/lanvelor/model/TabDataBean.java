@@ -67,54 +67,54 @@ public class TabDataBean {
         return this.enable;
     }
 
-    public void setBackgroundPic(String str) {
-        this.backgroundPic = str;
+    public void setBackgroundPic(String backgroundPic) {
+        this.backgroundPic = backgroundPic;
     }
 
-    public void setCpId(int i) {
-        this.cpId = i;
+    public void setCpId(int cpId) {
+        this.cpId = cpId;
     }
 
     /**
      * Setting false only changes this flag; nothing here filters disabled tabs out.
      */
-    public void setEnable(boolean z) {
-        this.enable = z;
+    public void setEnable(boolean enable) {
+        this.enable = enable;
     }
 
-    public void setId(int i) {
-        this.id = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setLogo(String str) {
-        this.logo = str;
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setOperationTitle(String str) {
-        this.operationTitle = str;
+    public void setOperationTitle(String operationTitle) {
+        this.operationTitle = operationTitle;
     }
 
-    public void setShowBgTag(String str) {
-        this.showBgTag = str;
+    public void setShowBgTag(String showBgTag) {
+        this.showBgTag = showBgTag;
     }
 
-    public void setShowTitleTag(String str) {
-        this.showTitleTag = str;
+    public void setShowTitleTag(String showTitleTag) {
+        this.showTitleTag = showTitleTag;
     }
 
-    public void setSort(int i) {
-        this.sort = i;
+    public void setSort(int sort) {
+        this.sort = sort;
     }
 
-    public void setTitlePic(String str) {
-        this.titlePic = str;
+    public void setTitlePic(String titlePic) {
+        this.titlePic = titlePic;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 }
