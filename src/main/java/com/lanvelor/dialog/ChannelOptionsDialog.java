@@ -90,7 +90,7 @@ public class ChannelOptionsDialog extends BaseDialog {
     }
 
     private void onReportClick(View view) {
-        // 6000 is passed through as the screen layout value.
+        // 6000 is passed through as the dialog type.
         ErrorReportDialog dialog = new ErrorReportDialog(getContext(), channel, 6000);
         dialog.showReport(-1);
         dismiss();

@@ -37,9 +37,9 @@ public class DownloadDialog extends BaseDialog {
 	private boolean downloadDone;
 	private String apkPath;
 
-	public DownloadDialog(Activity context, int downloadCode) {
-		super(context, R.style.Theme_Tv_Alert, downloadCode);
-		this.activity = context;
+	public DownloadDialog(Activity activity, int dialogType) {
+		super(activity, R.style.Theme_Tv_Alert, dialogType);
+		this.activity = activity;
 		setContentView(R.layout.dialog_download);
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);

@@ -48,8 +48,8 @@ public class ErrorReportDialog extends BaseDialog {
     private List<FeedbackInfo> feedbackList = new ArrayList<>();
     private FeedbackAdapter adapter;
 
-    public ErrorReportDialog(Context context, LiveChannelInfo channel, int screenLayout) {
-        super(context, R.style.CustomDialogTheme, screenLayout);
+    public ErrorReportDialog(Context context, LiveChannelInfo channel, int dialogType) {
+        super(context, R.style.CustomDialogTheme, dialogType);
         setContentView(R.layout.dialog_feedback);
         this.channel = channel;
         titleView = findViewById(R.id.title);

@@ -37,8 +37,8 @@ public class FeedbackDialog extends BaseDialog {
     private List<FeedbackInfo> feedbackList = new ArrayList<>();
     private FeedbackAdapter adapter;
 
-    public FeedbackDialog(Context context, int screenLayout){
-        super(context, R.style.CustomDialogTheme, screenLayout);
+    public FeedbackDialog(Context context, int dialogType){
+        super(context, R.style.CustomDialogTheme, dialogType);
         setContentView(R.layout.dialog_feedback);
         titleView = findViewById(R.id.title);
         titleView.setText(R.string.feedback);

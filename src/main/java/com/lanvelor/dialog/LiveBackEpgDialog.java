@@ -66,8 +66,8 @@ public class LiveBackEpgDialog extends BaseDialog {
 	private Handler handler;
 
 	public LiveBackEpgDialog(Context context, LiveChannelInfo channelInfo,
-							 boolean playbackEnabled,  int defStyle) {
-		super(context, defStyle);
+							 boolean playbackEnabled,  int dialogType) {
+		super(context, dialogType);
 		setContentView(R.layout.dialog_live_back_epg);
 		this.channelInfo = channelInfo;
 		this.playbackEnabled = playbackEnabled;

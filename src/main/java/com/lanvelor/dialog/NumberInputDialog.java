@@ -39,8 +39,8 @@ public class NumberInputDialog extends BaseDialog {
         }
     };
 
-    public NumberInputDialog(Context context, int screenLayout) {
-        super(context, R.style.CustomDialogTheme, screenLayout);
+    public NumberInputDialog(Context context, int dialogType) {
+        super(context, R.style.CustomDialogTheme, dialogType);
         setContentView(R.layout.dialog_number_input);
         initViews();
     }

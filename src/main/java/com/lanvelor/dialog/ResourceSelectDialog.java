@@ -27,8 +27,8 @@ public class ResourceSelectDialog extends BaseDialog {
     private String[] resourceNames;
     private LinearLayoutManager layoutManager;
 
-    public ResourceSelectDialog(Context context, int defStyle) {
-        super(context, R.style.Theme_Tv_Alert, defStyle);
+    public ResourceSelectDialog(Context context, int dialogType) {
+        super(context, R.style.Theme_Tv_Alert, dialogType);
         setContentView(R.layout.dialog_resource);
         titleView = findViewById(R.id.select_title);
         titleView.setText(R.string.select_resource);

@@ -14,8 +14,8 @@ public class StatusDialog extends BaseDialog {
     private TextView messageView;
     private Button closeButton;
 
-    public StatusDialog(Context context, int screenLayout, StateEvent event) {
-        super(context, R.style.CustomDialogTheme, screenLayout);
+    public StatusDialog(Context context, int dialogType, StateEvent event) {
+        super(context, R.style.CustomDialogTheme, dialogType);
         setContentView(R.layout.dialog_status);
         TextView titleText = findViewById(R.id.status_title);
         messageView = findViewById(R.id.status_message);
