@@ -72,8 +72,7 @@ public class ChannelOptionsDialog extends BaseDialog {
     }
 
     private void onPlayerFocusChange(View view, boolean focused) {
-        View icon = findViewById(R.id.iv_player);
-        icon.setSelected(focused);
+        findViewById(R.id.iv_player).setSelected(focused);
     }
 
     /**
@@ -85,8 +84,7 @@ public class ChannelOptionsDialog extends BaseDialog {
     }
 
     private void onReportFocusChange(View view, boolean focused) {
-        View icon = findViewById(R.id.iv_report);
-        icon.setSelected(focused);
+        findViewById(R.id.iv_report).setSelected(focused);
     }
 
     private void onReportClick(View view) {
@@ -97,8 +95,7 @@ public class ChannelOptionsDialog extends BaseDialog {
     }
 
     private void onSourceFocusChange(View view, boolean focused) {
-        View icon = findViewById(R.id.iv_source);
-        icon.setSelected(focused);
+        findViewById(R.id.iv_source).setSelected(focused);
     }
 
     private void onSourceClick(Context context, View view) {
@@ -106,10 +103,8 @@ public class ChannelOptionsDialog extends BaseDialog {
         // The chosen source index is applied to the player only when the source dialog reports
         // that a selection was made.
         dialog.setOnDismissListener((dlg)-> {
-            boolean selected = dialog.getSelected();
-            if (selected) {
-                int idx = dialog.getSelectedIndex();
-                PlayerManager.getInstance().setPathPos(idx);
+            if (dialog.getSelected()) {
+                PlayerManager.getInstance().setPathPos(dialog.getSelectedIndex());
             }
 
         });

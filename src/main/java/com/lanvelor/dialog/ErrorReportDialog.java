@@ -129,9 +129,7 @@ public class ErrorReportDialog extends BaseDialog {
         handler.sendEmptyMessageDelayed(2008, 1500);
         showToast("(" + channel.getId() + ")" + channel.getDname() +
                 (getContext().getResources().getString(R.string.str_errorfeedback_toast)));
-        HttpHelper httpHelper = new HttpHelper();
-
-        httpHelper.post(AppConstants.feedbackUrl, params, new HttpHelper.HttpCallback() {
+        new HttpHelper().post(AppConstants.feedbackUrl, params, new HttpHelper.HttpCallback() {
         });
     }
 
@@ -140,7 +138,6 @@ public class ErrorReportDialog extends BaseDialog {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             int selectItem = gridView.getSelectedItemPosition();
-            int lastOne = gridView.getLastVisiblePosition();
             if (!hasFocus) {
                 adapter.setSelectedIndex(selectItem, hasFocus, -1);
             } else {
@@ -216,7 +213,7 @@ public class ErrorReportDialog extends BaseDialog {
     private void showToast(String msg) {
         Toast mToast = new Toast(getContext());
         View view = View.inflate(getContext(), R.layout.layout_toast_newmsg, null);
-        TextView textView = (TextView) view.findViewById(R.id.tv_toast);
+        TextView textView = view.findViewById(R.id.tv_toast);
         textView.setText(msg);
         mToast.setView(view);
         mToast.setGravity(Gravity.RIGHT, 50, 500);

@@ -102,7 +102,6 @@ public class FeedbackDialog extends BaseDialog {
         public void onFocusChange(View v, boolean hasFocus)
         {
             int selectItem=gridView.getSelectedItemPosition();
-            int lastOne=gridView.getLastVisiblePosition();
             if(!hasFocus)
             {
                 adapter.setSelectedIndex(selectItem, hasFocus, -1);

@@ -84,7 +84,6 @@ public class LiveBackEpgDialog extends BaseDialog {
 	}
 
 	private void loadEpg(String date) {
-		LiveChannelInfo info = channelInfo;
 		// An 8-character date becomes "yyyyMMdd 00:00" and is then cut back to its first 8
 		// characters. The result is always the plain date, for example "20240105".
 		if (date.length() == 8) {
@@ -93,10 +92,10 @@ public class LiveBackEpgDialog extends BaseDialog {
 		if (date.length() > 8) {
 			date = date.substring(0, 8);
 		}
-		String jsonFileName = info.getAlias() + "/" + date + ".json";
+		String jsonFileName = channelInfo.getAlias() + "/" + date + ".json";
 		String epgUrl = "";
 		// Channels with classify id 124 use AppConstants.epgUrl; all other channels use epgUrlUs.
-		if (info.getClassifyId() == 124) {
+		if (channelInfo.getClassifyId() == 124) {
 			epgUrl = AppConstants.epgUrl + jsonFileName;
 		} else {
 			epgUrl = AppConstants.epgUrlUs + jsonFileName;

@@ -1,6 +1,7 @@
 package com.lanvelor.dialog;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.ViewTreeObserver;
@@ -53,13 +54,13 @@ public class MarqueeDialog extends BaseDialog {
         leftAnimator = ObjectAnimator.ofFloat(leftImage, "translationX", 0, translation - imageOffset, 0);
         leftAnimator.setDuration(3000);
         leftAnimator.setInterpolator(new LinearInterpolator());
-        leftAnimator.setRepeatCount(-1);
+        leftAnimator.setRepeatCount(ValueAnimator.INFINITE);
         leftAnimator.start();
 
         rightAnimator = ObjectAnimator.ofFloat(rightImage, "translationX", 0, -(translation - imageOffset), 0);
         rightAnimator.setDuration(3000);
         rightAnimator.setInterpolator(new LinearInterpolator());
-        rightAnimator.setRepeatCount(-1);
+        rightAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rightAnimator.start();
     }
 

@@ -46,8 +46,8 @@ public class NumberInputDialog extends BaseDialog {
     }
 
     private void initViews() {
-        inputField = (EditText)findViewById(R.id.input);
-        confirmButton = (Button) findViewById(R.id.confirm);
+        inputField = findViewById(R.id.input);
+        confirmButton = findViewById(R.id.confirm);
         confirmButton.setOnClickListener(confirmListener);
         inputField.setFocusable(true);
         inputField.setFocusableInTouchMode(true);

@@ -17,7 +17,6 @@ public class StatusDialog extends BaseDialog {
     public StatusDialog(Context context, int dialogType, StateEvent event) {
         super(context, R.style.CustomDialogTheme, dialogType);
         setContentView(R.layout.dialog_status);
-        TextView titleText = findViewById(R.id.status_title);
         messageView = findViewById(R.id.status_message);
         closeButton = findViewById(R.id.close_button);
         this.event = event;
