@@ -22,12 +22,10 @@ public class FavKindDialog extends BaseDialog {
 
 	private TabSelectListener listener;
 	private LinearLayout tabContainer;
-	private Context context;
 
 	public FavKindDialog(Context context, TabSelectListener listener) {
 		super(context, R.style.Theme_Tv_Alert, -1);
 		this.listener = listener;
-		this.context = context;
 		setContentView(R.layout.dialog_tab_kind);
 		initTabs();
 	}

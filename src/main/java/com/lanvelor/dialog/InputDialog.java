@@ -16,7 +16,6 @@ import com.lanvelor.R;
  */
 @SuppressLint("NewApi")
 public class InputDialog extends BaseDialog {
-	private Context context;
 	private InputListener callback;
 	private EditText inputField;
 	private Button confirmButton;
@@ -38,7 +37,6 @@ public class InputDialog extends BaseDialog {
 
 	public InputDialog(Context context, InputListener callback) {
 		super(context, R.style.Theme_Tv_Alert, -1);
-		this.context = context;
 		this.callback = callback;
 		setContentView(R.layout.dialog_new_kind);
 		initViews();
