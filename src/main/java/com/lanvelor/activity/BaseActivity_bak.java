@@ -257,14 +257,14 @@ public class BaseActivity_bak extends AppCompatActivity {
             }
             BaseDialog confirmDialog = (BaseDialog) (dialogInterface);
 
-            if (confirmDialog.getDialogId() == 101) {
+            if (confirmDialog.getDialogType() == 101) {
                 DownloadConfirmDialog downloadConfirmDialog = (DownloadConfirmDialog) dialogInterface;
                 if (downloadConfirmDialog.isConfirmed()) {
                     DownloadInfo downloadInfo = downloadConfirmDialog.getDownloadInfo();
                     apkPath = downloadInfo.getFilePath();
                     checkVersionAndInstall();
                 }
-            } else if (confirmDialog.getDialogId() == 102) {
+            } else if (confirmDialog.getDialogType() == 102) {
                 finish();
             }
         }

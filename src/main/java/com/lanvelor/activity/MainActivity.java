@@ -870,7 +870,7 @@ public class MainActivity extends BaseActivity {
     private void onExitDialogDismiss(ExitDialog dialog, DialogInterface arg0) {
         // The app only exits when the dialog was closed with its exit choice. Any other dismissal
         // leaves the app running.
-        if (dialog.isExit()) {
+        if (dialog.isConfirmed()) {
             exitApp();
         }
     }

@@ -271,7 +271,7 @@ public class NewHistoryActivity extends BaseActivity implements View.OnFocusChan
     }
 
     private void showDeleteDialog(DramaHistory item) {
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(this);
+        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
         builder.setMessage(getString(R.string.history_delete_tip));
         builder.setPositiveButton(getString(R.string.dialog_delete_title), (dialog, which) -> removeHistoryItem(item, dialog, which));
         builder.setNegativeButton(getString(R.string.dialog_cancel), (dialog, which) -> dialog.dismiss());

@@ -29,11 +29,4 @@ public class BaseDialog extends Dialog {
     public int getDialogType() {
         return dialogType;
     }
-
-    /**
-     * Same value as getDialogType.
-     */
-    public int getDialogId() {
-        return getDialogType();
-    }
 }

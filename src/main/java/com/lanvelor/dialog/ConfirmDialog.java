@@ -57,13 +57,4 @@ public class ConfirmDialog extends BaseDialog {
             return dialog;
         }
     }
-
-    /**
-     * The same builder under its other name.
-     */
-    public static class ConfirmDialogBuilder extends Builder {
-        public ConfirmDialogBuilder(Context context) {
-            super(context);
-        }
-    }
 }

@@ -149,7 +149,7 @@ public class DownloadDialog extends BaseDialog {
 		dialog.setOnDismissListener(dialog1 -> {
 			// Exit only runs when the user confirmed. Players and the session are released and
 			// FinishEvent is posted before the process is killed.
-			if (dialog.getConfirmed()) {
+			if (dialog.isConfirmed()) {
 				PlayerManager.getInstance().releaseAll();
 				MyApplication.getInstance().getVideoApi().logout();
 				EventBus.getDefault().post(new FinishEvent());

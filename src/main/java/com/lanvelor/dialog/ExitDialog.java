@@ -32,14 +32,6 @@ public class ExitDialog extends BaseDialog {
         return confirmed;
     }
 
-    public boolean isExit() {
-        return isConfirmed();
-    }
-
-    public boolean getConfirmed() {
-        return isConfirmed();
-    }
-
     @Override
     public void show() {
         confirmed = false;
