@@ -68,6 +68,6 @@ public class InputDialog extends BaseDialog {
 	 * 回调数据给用户
 	 */
 	public interface InputListener {
-		void onInputConfirmed(Dialog dialog, String comment);
+		void onInputConfirmed(Dialog dialog, String kind);
 	}
 }

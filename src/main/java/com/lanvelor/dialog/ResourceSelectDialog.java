@@ -58,11 +58,11 @@ public class ResourceSelectDialog extends BaseDialog {
         selectAdapter.setOnItemClickListener((adapter, view, position) -> onItemSelected(adapter, view, position));
     }
 
-    private void onItemSelected(BaseQuickAdapter adapter, View adapterview, int i) {
+    private void onItemSelected(BaseQuickAdapter adapter, View view, int position) {
         // Only an item click sets selected. Dismissing any other way leaves it false and the index
         // at its last value.
         selected = true;
-        selectedIndex = i;
+        selectedIndex = position;
         dismiss();
     }
 
