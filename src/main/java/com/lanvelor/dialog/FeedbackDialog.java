@@ -37,8 +37,8 @@ public class FeedbackDialog extends BaseDialog {
     private List<FeedbackInfo> feedbackList = new ArrayList<>();
     private FeedbackAdapter adapter;
 
-    public FeedbackDialog(Context context, int screenLayout){
-        super(context, R.style.CustomDialogTheme, screenLayout);
+    public FeedbackDialog(Context context, int dialogType){
+        super(context, R.style.CustomDialogTheme, dialogType);
         setContentView(R.layout.dialog_feedback);
         titleView = findViewById(R.id.title);
         titleView.setText(R.string.feedback);
@@ -102,7 +102,6 @@ public class FeedbackDialog extends BaseDialog {
         public void onFocusChange(View v, boolean hasFocus)
         {
             int selectItem=gridView.getSelectedItemPosition();
-            int lastOne=gridView.getLastVisiblePosition();
             if(!hasFocus)
             {
                 adapter.setSelectedIndex(selectItem, hasFocus, -1);

@@ -39,15 +39,15 @@ public class NumberInputDialog extends BaseDialog {
         }
     };
 
-    public NumberInputDialog(Context context, int screenLayout) {
-        super(context, R.style.CustomDialogTheme, screenLayout);
+    public NumberInputDialog(Context context, int dialogType) {
+        super(context, R.style.CustomDialogTheme, dialogType);
         setContentView(R.layout.dialog_number_input);
         initViews();
     }
 
     private void initViews() {
-        inputField = (EditText)findViewById(R.id.input);
-        confirmButton = (Button) findViewById(R.id.confirm);
+        inputField = findViewById(R.id.input);
+        confirmButton = findViewById(R.id.confirm);
         confirmButton.setOnClickListener(confirmListener);
         inputField.setFocusable(true);
         inputField.setFocusableInTouchMode(true);

@@ -27,8 +27,8 @@ public class ResourceSelectDialog extends BaseDialog {
     private String[] resourceNames;
     private LinearLayoutManager layoutManager;
 
-    public ResourceSelectDialog(Context context, int defStyle) {
-        super(context, R.style.Theme_Tv_Alert, defStyle);
+    public ResourceSelectDialog(Context context, int dialogType) {
+        super(context, R.style.Theme_Tv_Alert, dialogType);
         setContentView(R.layout.dialog_resource);
         titleView = findViewById(R.id.select_title);
         titleView.setText(R.string.select_resource);
@@ -58,11 +58,11 @@ public class ResourceSelectDialog extends BaseDialog {
         selectAdapter.setOnItemClickListener((adapter, view, position) -> onItemSelected(adapter, view, position));
     }
 
-    private void onItemSelected(BaseQuickAdapter adapter, View adapterview, int i) {
+    private void onItemSelected(BaseQuickAdapter adapter, View view, int position) {
         // Only an item click sets selected. Dismissing any other way leaves it false and the index
         // at its last value.
         selected = true;
-        selectedIndex = i;
+        selectedIndex = position;
         dismiss();
     }
 
