@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
                 break;
 
                 case 1000:
-                    showMessage(getResources().getString(2131689652));
+                    showMessage(getResources().getString(R.string.loading_channel_list));
                     break;
 
                 case 1001:
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 1005:
-                    showMessage(getResources().getString(2131689703));
+                    showMessage(getResources().getString(R.string.initializing));
                     break;
 
                 case 1006:
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 1007: {
-                    showMessage(getResources().getString(2131689640));
+                    showMessage(getResources().getString(R.string.vpn_not_allowed));
                 }
                 break;
 
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity {
             noNetText.setVisibility(View.INVISIBLE);
             // A successful check hides the no-network text right away. The failure view only
             // appears after a 5-second grace period.
-            netLayout.setBackground(getResources().getDrawable(2131231217));
+            netLayout.setBackground(getResources().getDrawable(R.drawable.splash_bg_network_ok));
         } else { // 无网络
             netConnected = false;
             // 5s后还是没网，则显示没网页面，让用户设置网络
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity {
                         loadView.setVisibility(View.INVISIBLE);
                         noNetText.setVisibility(View.VISIBLE);
                         netLayout.setBackground(
-                                getResources().getDrawable(2131231077));
+                                getResources().getDrawable(R.drawable.splash_bg_no_network));
                     }
                 }
             }, 5000L);
@@ -837,10 +837,10 @@ public class MainActivity extends BaseActivity {
         ipText = (TextView) findViewById(R.id.ip);
         qrImage = (ImageView) findViewById(R.id.image);
         // The MAC line adds a fixed version string after the label text.
-        macText.setText("MAC:" + MacAddressUtil.getEth0MacAddress() + "\n" + getString(2131689731)
+        macText.setText("MAC:" + MacAddressUtil.getEth0MacAddress() + "\n" + getString(R.string.version_label)
                 + "20260414V101");
         ipText.setText("IP:" + new SharedPrefs(activity2).getString2("box_ip") + "\n"
-                + getString(2131689820) + ":" + DateTimeUtil.currentDateTimeCompact());
+                + getString(R.string.time_label) + ":" + DateTimeUtil.currentDateTimeCompact());
 
         adText = (TextView) findViewById(R.id.ad_text);
 
@@ -853,7 +853,7 @@ public class MainActivity extends BaseActivity {
         String url = AppConstants.upgradeUrl + "pkg=com.actiontv.tv"
                 + "&t" + System.currentTimeMillis();
         ImageLoader.loadImageWithPlaceholder(this, qrImage, url,
-                2131230945, 2131230945);
+                R.drawable.qr_code_placeholder, R.drawable.qr_code_placeholder);
         // The IP line is read again after 3 s because "box_ip" may be written after startup.
         ipText.postDelayed(new Runnable() {
 
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 if (ipText != null) {
                     ipText.setText("IP:" + new SharedPrefs(activity2).getString2("box_ip") + "\n"
-                            + getString(2131689820) + ":" + DateTimeUtil.currentDateTimeCompact());
+                            + getString(R.string.time_label) + ":" + DateTimeUtil.currentDateTimeCompact());
                 }
             }
         }, 3000);
@@ -992,7 +992,7 @@ public class MainActivity extends BaseActivity {
         // Startup only goes on when the network check succeeded. The connectivity receiver calls
         // this again when a connection appears later.
         if (netConnected) {
-            showMessage(getString(2131689703));
+            showMessage(getString(R.string.initializing));
             videoHandler.sendEmptyMessage(1009);
         }
     }
@@ -1001,7 +1001,7 @@ public class MainActivity extends BaseActivity {
         LiveCateInfo searchCategory = new LiveCateInfo();
         searchCategory.setCateid(NumericCodes.searchCateId);
         searchCategory.setClassify("Search");
-        searchCategory.setClassify_cn(this.getString(2131689764));
+        searchCategory.setClassify_cn(this.getString(R.string.search_category));
         searchCategory.setPwd("0");
         searchCategory.setSeq(NumericCodes.searchCateId);
 
@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492900);
+        setContentView(R.layout.activity_main);
         activity2 = this;
 
         IntentFilter connectionFilter = new IntentFilter();

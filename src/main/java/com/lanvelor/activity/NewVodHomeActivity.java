@@ -56,7 +56,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
 
     private int tabIndex = 0;
     // 按页签位置显示的图标
-    private int[] icons = new int[]{2131231032, 2131231032, 2131231039, 2131231040, 2131231041, 2131231042, 2131231043, 2131231044, 2131231045, 2131231033, 2131231034, 2131231035, 2131231036, 2131231037, 2131231038, 2131231032};
+    private int[] icons = new int[]{R.drawable.home_tab_icon_0, R.drawable.home_tab_icon_0, R.drawable.home_tab_icon_7, R.drawable.home_tab_icon_8, R.drawable.home_tab_icon_9, R.drawable.home_tab_icon_10, R.drawable.home_tab_icon_11, R.drawable.home_tab_icon_12, R.drawable.home_tab_icon_13, R.drawable.home_tab_icon_1, R.drawable.home_tab_icon_2, R.drawable.home_tab_icon_3, R.drawable.home_tab_icon_4, R.drawable.home_tab_icon_5, R.drawable.home_tab_icon_6, R.drawable.home_tab_icon_0};
     private Handler handler;
 
     private List<BaseFragment> pages;
@@ -225,7 +225,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         lstTabs = new ArrayList<>();
         TabDataBean bean = null;
         bean = new TabDataBean();
-        bean.setName(getString(2131689804));
+        bean.setName(getString(R.string.home_tab_cp0));
         bean.setCpId(0);
 
         lstTabs.add(bean);
@@ -233,68 +233,68 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         bean = new TabDataBean();
 
 
-        bean.setName(getString(2131689811));
+        bean.setName(getString(R.string.home_tab_cp5));
         bean.setCpId(5);
 
         lstTabs.add(bean);
 
         bean = new TabDataBean();
-        bean.setName(getString(2131689812));
+        bean.setName(getString(R.string.home_tab_cp135));
         bean.setCpId(135);
 
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689813));
+        bean.setName(getString(R.string.home_tab_cp129));
         bean.setCpId(129);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689814));
+        bean.setName(getString(R.string.home_tab_cp130));
         bean.setCpId(130);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689810));
+        bean.setName(getString(R.string.home_tab_cp323));
         bean.setCpId(323);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689815));
+        bean.setName(getString(R.string.home_tab_cp134));
         bean.setCpId(134);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689816));
+        bean.setName(getString(R.string.home_tab_cp131));
         bean.setCpId(131);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689817));
+        bean.setName(getString(R.string.home_tab_cp132));
         bean.setCpId(132);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689818));
+        bean.setName(getString(R.string.home_tab_cp147));
         bean.setCpId(147);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689805));
+        bean.setName(getString(R.string.home_tab_cp133));
         bean.setCpId(133);
         lstTabs.add(bean);
         bean = new TabDataBean();
-        bean.setName(getString(2131689806));
+        bean.setName(getString(R.string.home_tab_cp227));
         bean.setCpId(227);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689807));
+        bean.setName(getString(R.string.home_tab_cp222));
         bean.setCpId(222);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689808));
+        bean.setName(getString(R.string.home_tab_cp221));
         bean.setCpId(221);
         lstTabs.add(bean);
 
@@ -305,7 +305,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         lstTabs.add(bean);
 
         bean = new TabDataBean();
-        bean.setName(getString(2131689809));
+        bean.setName(getString(R.string.home_tab_cp999));
         bean.setCpId(999);
         lstTabs.add(bean);
 
@@ -424,7 +424,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         toptag = findViewById(R.id.toptag);
 
         reTab = findViewById(R.id.tv_tabs);
-        tabIcon = findViewById(2131362092);
+        tabIcon = findViewById(R.id.home_tab_icon);
 
         vpHome = findViewById(R.id.vp_home);
 
@@ -604,7 +604,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492908);
+        setContentView(R.layout.activity_new_vod_home);
         findByIds();
         initTabs();
 
@@ -849,7 +849,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
             RelativeLayout.LayoutParams vpLayoutParams = (RelativeLayout.LayoutParams) vpHome.getLayoutParams();
             // Restores the pager's top margin from the dimension resource so it sits below the
             // header.
-            vpLayoutParams.topMargin = (int) (getResources().getDimension(2131165417) * 1.0f); // 恢复原有的 margin
+            vpLayoutParams.topMargin = (int) getResources().getDimension(R.dimen.vod_home_pager_top_margin); // 恢复原有的 margin
             vpHome.setLayoutParams(vpLayoutParams);
 
         } else if (visibility == View.GONE) {
