@@ -62,7 +62,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
     private List<BaseFragment> pages;
     private TabFragmentAdapter adapter;
 
-    private LinearLayout faterLayout;
+    private LinearLayout toolbarLayout;
 
     private LinearLayout search;
     private LinearLayout favorite;
@@ -95,7 +95,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         vpHome.setCurrentItem(position, false);
     }
 
-    private void initViewPaper() {
+    private void initViewPager() {
         pages = new ArrayList<>();
         // 页面1：直播页面
         LiveFragment liveFragment = new LiveFragment();
@@ -312,12 +312,12 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
 
         // The tab strip is built before the pager. Both read lstTabs, and the pager loop relies on
         // its final size.
-        initRe();
+        initTabStrip();
 
-        initViewPaper();
+        initViewPager();
     }
 
-    private void initRe() {
+    private void initTabStrip() {
         reTab.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         //增加在recyclerView上获取焦点的按钮监听事件
         reTab.setOnInterceptListener(new KeyInterceptListener() {
@@ -330,7 +330,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
             public boolean handleKeyDown(KeyEvent event) {
 
                 // DPAD_DOWN on a tab moves focus into the page at the same position. The cast in
-                // each branch follows the page layout set up in initViewPaper.
+                // each branch follows the page layout set up in initViewPager.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                     if (tabAdapter.getSelectedPosition() == 0) {
                         LiveFragment fragment = (LiveFragment) pages.get(tabAdapter.getSelectedPosition());
@@ -420,7 +420,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
 
     private void findByIds() {
         bottombar = findViewById(R.id.tv_bottombar);
-        faterLayout = findViewById(R.id.fater_layout);
+        toolbarLayout = findViewById(R.id.fater_layout);
         toptag = findViewById(R.id.toptag);
 
         reTab = findViewById(R.id.tv_tabs);
@@ -490,7 +490,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
             startActivity(intent);
         } 
         else if (v.getId() == R.id.click_remote_layout) {
-            Intent i = new Intent(this, FullScreenPlayerActivity.class).addFlags(268435456);
+            Intent i = new Intent(this, FullScreenPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
 
         } 
@@ -511,7 +511,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         // The live tab opens the full-screen player instead of a category, and marks the live page
         // to refresh on return.
         if (position == 0) {
-            Intent i = new Intent(activity, FullScreenPlayerActivity.class).addFlags(268435456);
+            Intent i = new Intent(activity, FullScreenPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             ((LiveFragment) pages.get(0)).needsRefresh = true;
 
@@ -626,7 +626,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         // A destination extra containing "live" opens the player at once, as a live-tab click
         // does.
         if (!TextUtils.isEmpty(destination) && destination.contains("live")) {
-            Intent i = new Intent(activity, FullScreenPlayerActivity.class).addFlags(268435456);
+            Intent i = new Intent(activity, FullScreenPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
 
 
@@ -640,7 +640,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
      * 广告事件总线。
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(AdInfo adddata) {
+    public void onEventMainThread(AdInfo adInfo) {
 
         logger.info("refreshAd");
         refreshAd();
@@ -842,7 +842,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
             // 显示 Header
             reTab.setVisibility(View.VISIBLE);
             toptag.setVisibility(View.VISIBLE);
-            faterLayout.setVisibility(View.VISIBLE);
+            toolbarLayout.setVisibility(View.VISIBLE);
 
 
             // ViewPager 位于 header 下方
@@ -858,7 +858,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
             // 隐藏 Header
             reTab.setVisibility(View.GONE);
             toptag.setVisibility(View.GONE);
-            faterLayout.setVisibility(View.GONE);
+            toolbarLayout.setVisibility(View.GONE);
 
 
 
