@@ -299,9 +299,8 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 	private void openSearch() {
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), NewSearchActivity.class);
-		// 268435456 is the value of Intent.FLAG_ACTIVITY_NEW_TASK, which starting from the
-		// application context requires.
-		intent.setFlags(268435456);
+		// Starting from the application context requires Intent.FLAG_ACTIVITY_NEW_TASK.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("title", "title");
 		startActivity(intent);
 	}
@@ -329,8 +328,8 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 				message.arg1 = i;
 				// Debounces category changes: each new selection cancels the pending 1002 message,
 				// so only a selection held for 500 ms triggers a reload.
-				handler2.removeMessages(1002);
-				handler2.sendMessageDelayed(message, 500);
+				categoryHandler.removeMessages(1002);
+				categoryHandler.sendMessageDelayed(message, 500);
 			}
 
 			@Override
@@ -350,8 +349,8 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 				Message message = new Message();
 				message.what = 1002;
 				message.arg1 = i;
-				handler2.removeMessages(1002);
-				handler2.sendMessageDelayed(message, 500);
+				categoryHandler.removeMessages(1002);
+				categoryHandler.sendMessageDelayed(message, 500);
 			}
 		});
 	}
@@ -511,7 +510,7 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_category);
 
-		handler2 = new Handler() {
+		categoryHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -535,5 +534,5 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Assigned in onCreate before initViews, so the list listeners that post to it never see null.
 	 */
-	private Handler handler2;
+	private Handler categoryHandler;
 }

@@ -95,7 +95,7 @@ public class NewFavoriteActivity extends BaseActivity {
 				NewDramaInfo dramaInfo = DramaInfoConverter.toDramaInfo(favoriteAdapter.getItem(position));
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), NewFilmDetailActivity.class);
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("dramaInfo", dramaInfo);
 				intent.putExtra("contentId", ""+dramaInfo.getContentId());
 				startActivity(intent);
