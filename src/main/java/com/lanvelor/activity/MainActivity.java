@@ -2,7 +2,6 @@ package com.lanvelor.activity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -51,7 +50,6 @@ import com.lanvelor.model.UserResp;
 import com.lanvelor.service.RegionLimitPrompt;
 import com.lanvelor.util.AppConstants;
 import com.lanvelor.util.AppConstants.NumericCodes;
-import com.lanvelor.util.AppLogger;
 import com.lanvelor.util.DatabaseHelper;
 import com.lanvelor.util.DateTimeUtil;
 import com.lanvelor.util.ImageLoader;
@@ -84,8 +82,6 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class MainActivity extends BaseActivity {
 
-    private final AppLogger logger3 = AppLogger.getInstance();
-
     private boolean netConnected = false;
     private boolean loggedIn = false;
     private boolean tvBusFlag = false;
@@ -106,8 +102,6 @@ public class MainActivity extends BaseActivity {
     private RelativeLayout netLayout;
     private TextView noNetText;
 
-    private Activity activity2;
-
     private HandlerThread handlerThread;
 
     private boolean forceTvInited = false;
@@ -123,7 +117,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            logger3.info("videoResultHandler what=" + msg.what);
+            logger.info("videoResultHandler what=" + msg.what);
             // Late messages are dropped once the screen has stopped, is finishing or has no worker
             // handler, because several cases post straight back to videoHandler.
             if (stopped) {
@@ -153,7 +147,7 @@ public class MainActivity extends BaseActivity {
                 break;
 
                 case 1011: {
-                    new QrCodeDialog(activity2).show();
+                    new QrCodeDialog(activity).show();
                 }
                 break;
 
@@ -195,7 +189,7 @@ public class MainActivity extends BaseActivity {
                 break;
 
                 default:
-                    showMessage(ErrorMessages.getMessage(activity2, msg.what));
+                    showMessage(ErrorMessages.getMessage(activity, msg.what));
                     break;
             }
 
@@ -218,7 +212,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            logger3.info("videoHandler what=" + msg.what);
+            logger.info("videoHandler what=" + msg.what);
             if (stopped) {
                 return;
             }
@@ -256,10 +250,10 @@ public class MainActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    logger3.info("hostJson =" + jSonObject);
+                    logger.info("hostJson =" + jSonObject);
                     int initResult = MyApplication.getInstance().getVideoApi()
                             .init(jSonObject.toString(), "15207", true);
-                    logger3.info("initResult=" + initResult);
+                    logger.info("initResult=" + initResult);
                     // Zero means success and moves on to login. Any other value is an error code
                     // and follows the uiHandler rules, so 101 tries another host and 107 opens
                     // wifi.
@@ -269,7 +263,7 @@ public class MainActivity extends BaseActivity {
                         // After a wifi retry, the failure is only displayed. Routing it through
                         // uiHandler again could call openWifi or tryNextDomain in a loop.
                         if (msg.what == 5) {
-                            showMessage(ErrorMessages.getMessage(activity2, initResult));
+                            showMessage(ErrorMessages.getMessage(activity, initResult));
                         } else {
                             uiHandler.sendEmptyMessage(initResult);
                         }
@@ -278,9 +272,9 @@ public class MainActivity extends BaseActivity {
                 break;
 
                 case 1: {
-                    logger3.info("Login....");
+                    logger.info("Login....");
                     UserResp userResp = MyApplication.getInstance().getVideoApi().login();
-                    logger3.info("Login result=" + userResp.getRet_code());
+                    logger.info("Login result=" + userResp.getRet_code());
                     // Only return code 101 keeps a queued QR code dialog (1011) alive. Every other
                     // result cancels it.
                     if (userResp.getRet_code() != 101) {
@@ -310,7 +304,7 @@ public class MainActivity extends BaseActivity {
                     // string, which may be null or empty, is handed to parseChannelList on the UI
                     // thread.
                     uiHandler.sendEmptyMessage(1000);
-                    logger3.error("调用获取列表接口");
+                    logger.error("调用获取列表接口");
                     String list = MyApplication.getInstance().getVideoApi().fetchChannelList(1);
                     Message msg2 = new Message();
                     msg2.what = 1001;
@@ -331,7 +325,7 @@ public class MainActivity extends BaseActivity {
                                 String data = HttpRequests.get("https://dl.mediahost.example/dl/dtinfo.dat")
                                         .execute()
                                         .body();
-                                SharedPrefs prefs = new SharedPrefs(activity2);
+                                SharedPrefs prefs = new SharedPrefs(activity);
                                 prefs.putString("dtinfo", data);
 
                                 // The fetch result replaces the 2-second fallback below while it is
@@ -361,7 +355,7 @@ public class MainActivity extends BaseActivity {
                 case 1002:
                     // 初始化ForceTv
                     if (!forceTvInited) {
-                        logger3.info("isInitForceTv");
+                        logger.info("isInitForceTv");
                         ForceTV forceTV = new ForceTV();
                         forceTV.startPpShell();
                         forceTvInited = true;
@@ -378,8 +372,8 @@ public class MainActivity extends BaseActivity {
             // Startup is only restarted on a change from disconnected to connected. Further
             // broadcasts while netConnected is true are ignored.
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                logger3.error("监听到网络变化了");
-                if (NetworkUtil.isNetworkConnected(activity2)) {
+                logger.error("监听到网络变化了");
+                if (NetworkUtil.isNetworkConnected(activity)) {
                     if (!netConnected) {
                         checkNetworkAndInit();
                     }
@@ -396,7 +390,7 @@ public class MainActivity extends BaseActivity {
      */
     private void addFavoriteChannels(List<LiveChannelInfo> channels) {
         List<LiveChannelInfo> list = new ArrayList<>();
-        SharedPreferences pref = activity2.getSharedPreferences("FavoriteSet", MODE_PRIVATE);
+        SharedPreferences pref = activity.getSharedPreferences("FavoriteSet", MODE_PRIVATE);
 
         Set<String> filterSet = pref.getStringSet("isFavoriteChannel", null);
         // The filter is passed to the application even when it is null. In that case an empty
@@ -429,13 +423,13 @@ public class MainActivity extends BaseActivity {
     }
 
     private void closeWifi() {
-        logger3.info("closeWifi....");
+        logger.info("closeWifi....");
         try {
             // A root shell command is tried first. WifiManager is only used when the command
             // cannot be started; a command that starts but fails is not detected.
             Runtime.getRuntime().exec("su root svc wifi disable");
         } catch (IOException e) {
-            WifiManager wifiManager = (WifiManager) activity2
+            WifiManager wifiManager = (WifiManager) activity
                     .getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             wifiManager.setWifiEnabled(false);
@@ -443,8 +437,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkNetwork() {
-        logger3.info("doCheckNet...");
-        if (NetworkUtil.isNetworkConnected(activity2)) {
+        logger.info("doCheckNet...");
+        if (NetworkUtil.isNetworkConnected(activity)) {
             netConnected = true;
             noNetText.setVisibility(View.INVISIBLE);
             // A successful check hides the no-network text right away. The failure view only
@@ -552,7 +546,7 @@ public class MainActivity extends BaseActivity {
 
     private void parseChannelList(Object msg) {
         String obj = null;
-        logger3.info("getChannelList \u4ece\u63a5\u53e3\u5f97\u5230\u6570\u636e\u4e86 \u5f00\u59cb\u7ec4\u88c5\u6570\u636e...");
+        logger.info("getChannelList \u4ece\u63a5\u53e3\u5f97\u5230\u6570\u636e\u4e86 \u5f00\u59cb\u7ec4\u88c5\u6570\u636e...");
         if (msg != null) {
             obj = (String) msg;
             if (!TextUtils.isEmpty(obj)) {
@@ -570,21 +564,21 @@ public class MainActivity extends BaseActivity {
                 // A missing data block, or an empty category list or channel list, is reported as
                 // error 303 and stops startup here.
                 if (cr.getData() == null) {
-                    showMessage(ErrorMessages.getMessage(activity2, 303));
+                    showMessage(ErrorMessages.getMessage(activity, 303));
                     return;
                 }
                 cateChannelList = cr.getData().getCate_info();
                 channelInfoList = cr.getData().getTv_info();
                 if (cateChannelList == null || cateChannelList.isEmpty() || channelInfoList == null
                         || channelInfoList.isEmpty()) {
-                    showMessage(ErrorMessages.getMessage(activity2, 303));
+                    showMessage(ErrorMessages.getMessage(activity, 303));
                     return;
                 }
                 buildChannelData();
                 return;
             }
         }
-        showMessage(ErrorMessages.getMessage(activity2, 303));
+        showMessage(ErrorMessages.getMessage(activity, 303));
     }
 
     private void openVodHome() {
@@ -597,7 +591,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         Intent mainIntent = new Intent();
-        mainIntent.setClass(activity2, NewVodHomeActivity.class);
+        mainIntent.setClass(activity, NewVodHomeActivity.class);
         // Forwards the "destination" extra, if present, so the next screen can open the requested
         // target.
         if (!TextUtils.isEmpty(getIntent().getStringExtra("destination"))) {
@@ -647,9 +641,9 @@ public class MainActivity extends BaseActivity {
             // Entries whose id is not in tv_info are skipped. Each kept channel is a fresh copy
             // whose classifyId is this category's cateid.
             for (int a = 0; a < ccr.getList().size(); a++) {
-                if (map.containsKey(((ChannelInfoResp) ccr.getList().get(a)).getId())) {
+                if (map.containsKey(ccr.getList().get(a).getId())) {
                     LiveChannelInfo ch = new LiveChannelInfo();
-                    LiveChannelInfo inf = map.get(((ChannelInfoResp) ccr.getList().get(a)).getId());
+                    LiveChannelInfo inf = map.get(ccr.getList().get(a).getId());
                     ch.setDname(inf.getDname());
                     ch.setAlias(inf.getAlias());
                     ch.setId(inf.getId());
@@ -778,15 +772,15 @@ public class MainActivity extends BaseActivity {
     // 依次尝试：随机域名、域名解析出的IP、备用IP
     private void tryNextDomain() {
         while (true) {
-            logger3.info("domainSet.size()=" + domainSet.size());
-            logger3.info("domainIpSet.size()=" + domainIpSet.size());
-            logger3.info("spareDomain.size()=" + spareDomainSet.size());
+            logger.info("domainSet.size()=" + domainSet.size());
+            logger.info("domainIpSet.size()=" + domainIpSet.size());
+            logger.info("spareDomain.size()=" + spareDomainSet.size());
             // The phases are told apart by set sizes. With an empty domains array, both domain
             // phases are skipped, so nextInt is never called with 0.
             if (domainSet.size() != ErrorMessages.domains.length) {
                 Random rand = new Random();
                 String domain = ErrorMessages.domains[rand.nextInt(ErrorMessages.domains.length)];
-                logger3.info("domain=" + domain);
+                logger.info("domain=" + domain);
                 // A pick that was already tried makes the loop draw again. This ends because each
                 // phase stops once its set holds every domain.
                 if (!domainSet.contains(domain)) {
@@ -799,7 +793,7 @@ public class MainActivity extends BaseActivity {
             } else if (domainIpSet.size() != ErrorMessages.domains.length) {
                 Random rand = new Random();
                 String domain_ip = ErrorMessages.domains[rand.nextInt(ErrorMessages.domains.length)];
-                logger3.info("domainIp=" + domain_ip);
+                logger.info("domainIp=" + domain_ip);
                 if (!domainIpSet.contains(domain_ip)) {
                     ErrorMessages.currentHost = domain_ip;
                     domainIpSet.add(domain_ip);
@@ -809,7 +803,7 @@ public class MainActivity extends BaseActivity {
             } else if (spareDomainSet.size() != ErrorMessages.ips.length) {
                 for (int i = 0; i < ErrorMessages.ips.length; i++) {
                     String domain = ErrorMessages.ips[i];
-                    logger3.info("Ip=" + domain);
+                    logger.info("Ip=" + domain);
                     if (!spareDomainSet.contains(domain)) {
                         spareDomainSet.add(domain);
                         // A spare IP already reached through DNS is marked as used and skipped
@@ -822,31 +816,31 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 }
-                showMessage(ErrorMessages.getMessage(activity2, 101));
+                showMessage(ErrorMessages.getMessage(activity, 101));
                 break;
             } else {
-                showMessage(ErrorMessages.getMessage(activity2, 101));
+                showMessage(ErrorMessages.getMessage(activity, 101));
                 break;
             }
         }
     }
 
     private void initWidget() {
-        logger3.info("initWidget...");
-        macText = (TextView) findViewById(R.id.mac);
-        ipText = (TextView) findViewById(R.id.ip);
-        qrImage = (ImageView) findViewById(R.id.image);
+        logger.info("initWidget...");
+        macText = findViewById(R.id.mac);
+        ipText = findViewById(R.id.ip);
+        qrImage = findViewById(R.id.image);
         // The MAC line adds a fixed version string after the label text.
         macText.setText("MAC:" + MacAddressUtil.getEth0MacAddress() + "\n" + getString(R.string.version_label)
                 + "20260414V101");
-        ipText.setText("IP:" + new SharedPrefs(activity2).getString2("box_ip") + "\n"
+        ipText.setText("IP:" + new SharedPrefs(activity).getString2("box_ip") + "\n"
                 + getString(R.string.time_label) + ":" + DateTimeUtil.currentDateTimeCompact());
 
-        adText = (TextView) findViewById(R.id.ad_text);
+        adText = findViewById(R.id.ad_text);
 
-        netLayout = (RelativeLayout) findViewById(R.id.no_net_layout);
-        noNetText = (TextView) findViewById(R.id.no_net);
-        loadView = (InitAppLoadView) findViewById(R.id.init_load);
+        netLayout = findViewById(R.id.no_net_layout);
+        noNetText = findViewById(R.id.no_net);
+        loadView = findViewById(R.id.init_load);
 
         // The timestamp query parameter makes each request URL unique, so the QR image is fetched
         // again rather than served from a cache.
@@ -860,7 +854,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 if (ipText != null) {
-                    ipText.setText("IP:" + new SharedPrefs(activity2).getString2("box_ip") + "\n"
+                    ipText.setText("IP:" + new SharedPrefs(activity).getString2("box_ip") + "\n"
                             + getString(R.string.time_label) + ":" + DateTimeUtil.currentDateTimeCompact());
                 }
             }
@@ -876,7 +870,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadChannelList() {
-        logger3.info("loadChannelListData...");
+        logger.info("loadChannelListData...");
         if (stopped) {
             return;
         }
@@ -888,8 +882,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void openWifi() {
-        logger3.info("openWifi....");
-        WifiManager wifiManager = (WifiManager) activity2
+        logger.info("openWifi....");
+        WifiManager wifiManager = (WifiManager) activity
                 .getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         try {
@@ -901,13 +895,13 @@ public class MainActivity extends BaseActivity {
         } catch (Exception e) {
             wifiManager.setWifiEnabled(true);
             wifiEnabledByApp = true;
-            logger3.error("mWifiManager.isWifiEnabled()=" + wifiManager.isWifiEnabled());
+            logger.error("mWifiManager.isWifiEnabled()=" + wifiManager.isWifiEnabled());
             // In the WifiManager fallback, init is only retried if wifi actually reports enabled
             // right away. Otherwise error 107 is shown.
             if (wifiManager.isWifiEnabled()) {
                 videoHandler.sendEmptyMessage(5);
             } else {
-                showMessage(ErrorMessages.getMessage(activity2, 107));
+                showMessage(ErrorMessages.getMessage(activity, 107));
             }
         }
     }
@@ -920,7 +914,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void requestWifiPermission() {
-        if (!hasPermission(activity2, Manifest.permission.CHANGE_WIFI_STATE)) {
+        if (!hasPermission(activity, Manifest.permission.CHANGE_WIFI_STATE)) {
             if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.CHANGE_WIFI_STATE)) {
                 androidx.core.app.ActivityCompat.requestPermissions(this, new String[] {
@@ -952,7 +946,7 @@ public class MainActivity extends BaseActivity {
                 case WifiManager.WIFI_STATE_CHANGED_ACTION: {
                     int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                             WifiManager.WIFI_STATE_DISABLED);
-                    logger3.info("onReceive...wifiState=" + wifiState);
+                    logger.info("onReceive...wifiState=" + wifiState);
                     if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
                         // When wifi becomes enabled, ue is posted again if it has been set. Other
                         // wifi states are ignored.
@@ -969,9 +963,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showExitDialog() {
-        ExitDialog exitDalog = new ExitDialog(this);
-        exitDalog.setOnDismissListener(dialog -> onExitDialogDismiss(exitDalog, dialog));
-        exitDalog.show();
+        ExitDialog exitDialog = new ExitDialog(this);
+        exitDialog.setOnDismissListener(dialog -> onExitDialogDismiss(exitDialog, dialog));
+        exitDialog.show();
     }
 
     /**
@@ -1019,7 +1013,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        logger3.info("onBackPressed... ");
+        logger.info("onBackPressed... ");
         showExitDialog();
     }
 
@@ -1027,7 +1021,6 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        activity2 = this;
 
         IntentFilter connectionFilter = new IntentFilter();
         connectionFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -1051,7 +1044,7 @@ public class MainActivity extends BaseActivity {
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         // 适配8.0
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -1062,7 +1055,7 @@ public class MainActivity extends BaseActivity {
         try {
             mWindowManager.addView(toastView, layoutParams);
         } catch (Exception e) {
-            logger3.error("111111111111111 e=" + e.getMessage());
+            logger.error("111111111111111 e=" + e.getMessage());
             e.printStackTrace();
         }
 
@@ -1103,7 +1096,7 @@ public class MainActivity extends BaseActivity {
         switch (requestCode) {
             case 1:
                 for (int i = 0; i < permissions.length; i++) {
-                    logger3.info("申请的权限为：" + permissions[i] + ",申请结果：" + grantResults[i]);
+                    logger.info("申请的权限为：" + permissions[i] + ",申请结果：" + grantResults[i]);
                 }
                 break;
             default:
@@ -1160,7 +1153,7 @@ public class MainActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AdInfo adInfo) {
-        logger3.info("refreshAd");
+        logger.info("refreshAd");
         List<AdInfo> list = DatabaseHelper.getInstance().getAds();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
