@@ -43,7 +43,6 @@ import com.lanvelor.model.RequestPlayBackInfo;
 import com.lanvelor.model.SubscribeInfo;
 import com.lanvelor.util.AppConstants;
 import com.lanvelor.util.AppConstants2;
-import com.lanvelor.util.AppLogger;
 import com.lanvelor.util.DateTimeUtil;
 import com.lanvelor.util.DeviceInfo;
 import com.lanvelor.util.FavoriteChannels;
@@ -58,6 +57,7 @@ import com.lanvelor.view.NumberSwitchChannelView;
 import com.common.util.CryptUtil;
 import com.drarilin.android.ForceTV;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 
@@ -77,7 +77,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FullScreenPlayerActivity extends BaseActivity {
-    private final AppLogger logger2= AppLogger.getInstance();
     private Context context;
     private PlayerView exoPlayerView;
     private NetSpeedBigView netSpeedBigView;
@@ -93,7 +92,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     private TextView now_channel_name;
 
     private ConfirmDialog2 dialog;
-    private SubscribeDialog subscribeDialog2;
+    private SubscribeDialog subscribeDialog;
     @SuppressLint("UseSparseArrays")
     private Map<Integer, List<LiveChannelInfo>> sortMaps = MyApplication.channelsByCate;
     private Handler mainHandler;
@@ -185,7 +184,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         playInfo.setStartTime(playTime);
         long request_Time = System.currentTimeMillis();
         playInfo.setReqTime(request_Time);
-        this.logger2.debug("播放时间=" + playTime);
+        this.logger.debug("播放时间=" + playTime);
         String playJson = new Gson().toJson(playInfo);
         CryptUtil cryptUtil = new CryptUtil();
         String miPlayJson = cryptUtil.ifc_encrypt(playJson);
@@ -220,10 +219,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
             // typeC.
             channel_invoked_classifyId = Integer.parseInt(classifyIdStr);
         }
-        this.logger2.info("save classifyId =" + channel_invoked_classifyId);
+        this.logger.info("save classifyId =" + channel_invoked_classifyId);
         String lastChannelName = new SharedPrefs(this.context).getString2("save_channel_name");
         String savedChannelOrder = new SharedPrefs(this.context).getString2("save_channel_id");
-        this.logger2.info("save channelNameStr =" + lastChannelName);
+        this.logger.info("save channelNameStr =" + lastChannelName);
         boolean isResetNowVideo = false;
         
         // The channel is restored by saved id first and by saved name only if no id matches. With
@@ -455,19 +454,19 @@ public class FullScreenPlayerActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        this.exoPlayerView = (PlayerView) findViewById(R.id.exoPlayerView);
-        this.netSpeedBigView = (NetSpeedBigView) findViewById(R.id.netSpeedView);
-        this.idleChannelBar = (ChannelBar) findViewById(R.id.idle_channelbar);
+        this.exoPlayerView = findViewById(R.id.exoPlayerView);
+        this.netSpeedBigView = findViewById(R.id.netSpeedView);
+        this.idleChannelBar = findViewById(R.id.idle_channelbar);
         this.idleChannelBar.setOnDismissListener(() -> onChannelBarDismissed());
-        this.loadingLayout = (LinearLayout) findViewById(R.id.loadLayout);
-        this.numberSwitchChannelView = (NumberSwitchChannelView) findViewById(R.id.numberChannelView);
-        this.errorLayout = (LinearLayout) findViewById(R.id.errorLayout);
-        this.errorTxt2 = (TextView) findViewById(R.id.errorTxt2);
-        this.errorTxt3 = (TextView) findViewById(R.id.errorTxt3);
-        this.now_channel_name = (TextView) findViewById(R.id.now_channel_name);
-        this.epgBarView = (EpgBarView) findViewById(R.id.epgbarview);
-        this.playbackIcon = (ImageView) findViewById(R.id.play_back_img);
-        this.pauseIcon = (ImageView) findViewById(R.id.pause_img);
+        this.loadingLayout = findViewById(R.id.loadLayout);
+        this.numberSwitchChannelView = findViewById(R.id.numberChannelView);
+        this.errorLayout = findViewById(R.id.errorLayout);
+        this.errorTxt2 = findViewById(R.id.errorTxt2);
+        this.errorTxt3 = findViewById(R.id.errorTxt3);
+        this.now_channel_name = findViewById(R.id.now_channel_name);
+        this.epgBarView = findViewById(R.id.epgbarview);
+        this.playbackIcon = findViewById(R.id.play_back_img);
+        this.pauseIcon = findViewById(R.id.pause_img);
         this.epgBarView.setAutoPlayLis(new EpgBarView.AutoPlayListener() {
             @Override
             public void onAutoPlay() {
@@ -484,7 +483,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     playInfo.setStartTime(playTime);
                     long request_Time = System.currentTimeMillis();
                     playInfo.setReqTime(request_Time);
-                    FullScreenPlayerActivity.this.logger2.debug("播放时间=" + playTime);
+                    FullScreenPlayerActivity.this.logger.debug("播放时间=" + playTime);
 
                     String playJson = new Gson().toJson(playInfo);
                     CryptUtil cryptUtil = new CryptUtil();
@@ -503,7 +502,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     }
 
     private void onSubscribeDismissed(SubscribeInfo subscribeInfo, DialogInterface dialog) {
-        if (this.subscribeDialog2.getConfirmed()) {
+        if (this.subscribeDialog.getConfirmed()) {
             EventBus.getDefault().post(new EventBusEvent("action_switch_channel", subscribeInfo.getChannelInfo()));
         }
     }
@@ -558,7 +557,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     @SuppressLint("UseSparseArrays")
     private void loadCurrentChannel() {
-        logger2.debug("showLoadView4444");
+        logger.debug("showLoadView4444");
         setLoadingVisible(true);
         toggleChannelInfo(true);
         if (now_video == null) {
@@ -572,8 +571,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
     }
 
     private void onDigitInput(String token) {
-        // A value of 0 is View.VISIBLE. Digit entry is ignored while the playback icon shows.
-        if (this.playbackIcon.getVisibility() == 0) {
+        // Digit entry is ignored while the playback icon shows.
+        if (this.playbackIcon.getVisibility() == View.VISIBLE) {
             return;
         }
         
@@ -583,11 +582,11 @@ public class FullScreenPlayerActivity extends BaseActivity {
             mainMenuFragment.dismissAllowingStateLoss();
         }
 
-        if (this.idleChannelBar.getVisibility() == 0) {
+        if (this.idleChannelBar.getVisibility() == View.VISIBLE) {
             this.idleChannelBar.dismiss();
         }
         String numStr = this.numberSwitchChannelView.getOrderStr();
-        logger2.debug("numStr=" + numStr);
+        logger.debug("numStr=" + numStr);
         // Four digits are the most that can be entered. Any further digit is shown alone as not
         // found, while the buffer in the view keeps the four digits.
         if (numStr.length() >= 4) {
@@ -607,7 +606,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     private void restartNumberTimer() {
         if (this.numberInputTimer != null) this.numberInputTimer.cancel();
-        TimerTask localicationTimerTask = new TimerTask() {
+        TimerTask switchTask = new TimerTask() {
             @Override
             public void run() {
                 FullScreenPlayerActivity.this.mainHandler.sendEmptyMessage(301);
@@ -617,7 +616,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         // The switch fires 2500 ms after the last digit. Each new digit cancels the pending timer
         // and starts a new one, so a fresh Timer is created because a cancelled Timer cannot be
         // reused.
-        newTimer.schedule(localicationTimerTask, 2500);
+        newTimer.schedule(switchTask, 2500);
         this.numberInputTimer = newTimer;
     }
 
@@ -662,17 +661,17 @@ public class FullScreenPlayerActivity extends BaseActivity {
     }
 
     private void showSubscribeDialog(SubscribeInfo subscribeInfo) {
-        if (this.subscribeDialog2 == null) {
-            this.subscribeDialog2 = new SubscribeDialog(this.context);
+        if (this.subscribeDialog == null) {
+            this.subscribeDialog = new SubscribeDialog(this.context);
         }
-        this.subscribeDialog2.setOnDismissListener(dialog -> onSubscribeDismissed(subscribeInfo, dialog));
-        this.subscribeDialog2.showSubscribeInfo(subscribeInfo);
+        this.subscribeDialog.setOnDismissListener(dialog -> onSubscribeDismissed(subscribeInfo, dialog));
+        this.subscribeDialog.showSubscribeInfo(subscribeInfo);
     }
 
     private void showCustomToast(String message) {
         Toast toast = new Toast(this);
         View inflate = View.inflate(this, R.layout.layout_xtoast, null);
-        TextView toastTxt = (TextView) inflate.findViewById(R.id.toast_content);
+        TextView toastTxt = inflate.findViewById(R.id.toast_content);
         toastTxt.setText(message);
         toast.setView(inflate);
         toast.setGravity(Gravity.RIGHT, 50, 500);
@@ -732,7 +731,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
             }
         } catch (Exception e) {
             this.IS_OTT_APK = false;
-            logger2.debug(e.toString());
+            logger.debug(e.toString());
         }
     }
 
@@ -788,7 +787,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     @SuppressLint("UseSparseArrays")
     private void reloadChannel() {
         refreshEpgForToday();
-        logger2.debug("showLoadView5555");
+        logger.debug("showLoadView5555");
         setLoadingVisible(true);
         toggleChannelInfo(true);
         if (now_video == null) {
@@ -824,7 +823,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     @Override
                     public void run() {
                         String result = errorResult;
-                        FullScreenPlayerActivity.this.logger2.debug("result="+result);
+                        FullScreenPlayerActivity.this.logger.debug("result="+result);
                         String[] errorData = result.split("\\|");
                         // An error summary with more than five "|" fields is cut to its first five
                         // fields. The +4 covers the four separators, so "a|b|c|d|e|f" becomes
@@ -852,28 +851,26 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // The states follow ExoPlayer's numbering: 1 is idle, 2 is buffering, 3 is ready
-                // and 4 is ended. Case 1 has no break, so idle is handled the same way as
-                // buffering.
+                // STATE_IDLE has no break, so idle is handled the same way as buffering.
                 switch (playbackState) {
-                    case 1:
-                        FullScreenPlayerActivity.this.logger2.debug("showLoadView666");
-                    case 2:
-                        FullScreenPlayerActivity.this.logger2.debug("showLoadView11111");
+                    case Player.STATE_IDLE:
+                        FullScreenPlayerActivity.this.logger.debug("showLoadView666");
+                    case Player.STATE_BUFFERING:
+                        FullScreenPlayerActivity.this.logger.debug("showLoadView11111");
                         if (FullScreenPlayerActivity.this.playbackIcon.getVisibility() == View.VISIBLE) {
 
                             // This clears every pending mainHandler message, including a pending
                             // number-entry switch (301) and a delayed loading show (10086).
                             mainHandler.removeCallbacksAndMessages(null);
                             if (!PlayerManager2.getInstance().isPaused()) {
-                                FullScreenPlayerActivity.this.logger2.debug("showLoadView11111________111");
+                                FullScreenPlayerActivity.this.logger.debug("showLoadView11111________111");
                                 if (PlayerManager2.getInstance().isPlayEnabled()) {
-                                    FullScreenPlayerActivity.this.logger2.debug("showLoadView11111________2222222");
+                                    FullScreenPlayerActivity.this.logger.debug("showLoadView11111________2222222");
                                     if (FullScreenPlayerActivity.this.loadingLayout != null) {
                                         FullScreenPlayerActivity.this.setLoadingVisible(true);
                                     }
                                 } else {
-                                    FullScreenPlayerActivity.this.logger2.debug("showLoadView11111________3333333333");
+                                    FullScreenPlayerActivity.this.logger.debug("showLoadView11111________3333333333");
                                     // When playback is not enabled, the loading view is shown
                                     // after 2000 ms only if the player is not buffering at that
                                     // moment (see case 10086).
@@ -887,9 +884,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         }
                         break;
 
-                    case 3:
+                    case Player.STATE_READY:
 
-                        logger2.debug("onPlayerStateChanged STATE_READY");
+                        logger.debug("onPlayerStateChanged STATE_READY");
                         setLoadingVisible(false);
                         errorLayout.setVisibility(View.INVISIBLE);
                         // The ready state resets the play-enabled flag and cancels the delayed
@@ -904,18 +901,18 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
                         break;
 
-                    case 4:
+                    case Player.STATE_ENDED:
                         FullScreenPlayerActivity.this.setLoadingVisible(false);
                         break;
                 }
                 // In playback mode the pause icon shows whenever the player is neither set to play
                 // nor buffering.
                 if (FullScreenPlayerActivity.this.playbackIcon.getVisibility() == View.VISIBLE) {
-                    logger2.debug("playbackState=" + playbackState);
-                    logger2.debug("playWhenReady=" + playWhenReady);
+                    logger.debug("playbackState=" + playbackState);
+                    logger.debug("playWhenReady=" + playWhenReady);
                     // Buffering counts as playing here, so the pause icon stays hidden while data
                     // loads.
-                    if (playWhenReady || playbackState == 2) {
+                    if (playWhenReady || playbackState == Player.STATE_BUFFERING) {
                         pauseIcon.setVisibility(View.GONE);
                     } else {
                         setLoadingVisible(false);
@@ -928,14 +925,14 @@ public class FullScreenPlayerActivity extends BaseActivity {
             public void onPlayerError(ExoPlaybackException error) {
                 int type = error.type;
                 switch (type) {
-                    case 0:
-                        FullScreenPlayerActivity.this.logger2.info("ExoPlaybackException TYPE_SOURCE=" + error.getSourceException());
+                    case ExoPlaybackException.TYPE_SOURCE:
+                        FullScreenPlayerActivity.this.logger.info("ExoPlaybackException TYPE_SOURCE=" + error.getSourceException());
                         break;
-                    case 1:
-                        FullScreenPlayerActivity.this.logger2.info("ExoPlaybackException TYPE_RENDERER=" + error.getRendererException());
+                    case ExoPlaybackException.TYPE_RENDERER:
+                        FullScreenPlayerActivity.this.logger.info("ExoPlaybackException TYPE_RENDERER=" + error.getRendererException());
                         break;
-                    case 2:
-                        FullScreenPlayerActivity.this.logger2.info("ExoPlaybackException TYPE_UNEXPECTED=" + error.getUnexpectedException());
+                    case ExoPlaybackException.TYPE_UNEXPECTED:
+                        FullScreenPlayerActivity.this.logger.info("ExoPlaybackException TYPE_UNEXPECTED=" + error.getUnexpectedException());
                         break;
 
 
@@ -972,7 +969,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 FullScreenPlayerActivity.this.postNetSpeed(message);
             }
         });
-        logger2.debug("ExoLivePlayerUtils.getInstance().getExoPlayerState()=" + PlayerManager.getInstance().getPlaybackState());
+        logger.debug("ExoLivePlayerUtils.getInstance().getExoPlayerState()=" + PlayerManager.getInstance().getPlaybackState());
         restoreLastChannel();
         // A start from the catch-up browser carries the programme to play in "playback".
         onNewIntent(getIntent());
@@ -1020,7 +1017,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         newlocalSharedPrefs.putString("save_classify_id", String.valueOf(channelModel.getClassifyId()));
                         newlocalSharedPrefs.putString("save_channel_name", this.now_video.getDname());
                         newlocalSharedPrefs.putString("save_channel_id", this.now_video.getId());
-                        this.logger2.info("switch classifyId=" + this.now_video.getClassifyId() + ",name=" + this.now_video.getDname());
+                        this.logger.info("switch classifyId=" + this.now_video.getClassifyId() + ",name=" + this.now_video.getDname());
                         reloadChannel();
                     }
                 }
@@ -1060,13 +1057,13 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        this.logger2.info("onKeyDown =" + keyCode);
+        this.logger.info("onKeyDown =" + keyCode);
         switch (keyCode) {
-            // Key code 4 is KEYCODE_BACK. In playback mode it first hides the EPG bar and then
-            // toggles a confirmation dialog; confirming returns to live.
-            case 4:
+            // In playback mode BACK first hides the EPG bar and then toggles a confirmation
+            // dialog; confirming returns to live.
+            case KeyEvent.KEYCODE_BACK:
                 if (this.playbackIcon.getVisibility() == View.VISIBLE) {
-                    if (this.epgBarView.getVisibility() == 0) {
+                    if (this.epgBarView.getVisibility() == View.VISIBLE) {
                         this.epgBarView.setVisibility(View.INVISIBLE);
                         break;
                     } else {
@@ -1145,12 +1142,12 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 break;
 
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                if (this.playbackIcon.getVisibility() != 0) {
+                if (this.playbackIcon.getVisibility() != View.VISIBLE) {
                     switchChannelByStep(false);
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
-                if (this.playbackIcon.getVisibility() != 0) {
+                if (this.playbackIcon.getVisibility() != View.VISIBLE) {
                     switchChannelByStep(true);
                 }
                 break;
@@ -1161,7 +1158,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:
-                if (this.playbackIcon.getVisibility() != 0) {
+                if (this.playbackIcon.getVisibility() != View.VISIBLE) {
                     showChannelDetail();
 
                 } else {
@@ -1252,9 +1249,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     }
                 }
                 return true;
-            // Key code 22 is KEYCODE_DPAD_RIGHT. In live mode it shows the channel info, and in
-            // playback mode it moves the bar forward one minute.
-            case 22:
+            // In live mode DPAD_RIGHT shows the channel info, and in playback mode it moves the
+            // bar forward one minute.
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     return true;
                 }
@@ -1356,7 +1353,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     protected void onStop() {
         super.onStop();
-        logger2.info("onStop..onStop");
+        logger.info("onStop..onStop");
     }
 
 
@@ -1372,10 +1369,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     public void requestEpg(String date) {
         if (now_video == null) {
-            logger2.debug("getEpgIfNoneCacheRequest  now_video == null");
+            logger.debug("getEpgIfNoneCacheRequest  now_video == null");
             return;
         }
-        logger2.debug("getEpgIfNoneCacheRequest  now_video.getAlias()" + now_video.getAlias());
+        logger.debug("getEpgIfNoneCacheRequest  now_video.getAlias()" + now_video.getAlias());
 
         String alias = now_video.getAlias();
         String id = "" + now_video.getClassifyId();
@@ -1405,8 +1402,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
         } else {
             epgUrl = AppConstants.epgUrlUs + epgUrl;
         }
-        logger2.info("getOrder=" + now_video.getSeq() + ",channelName =" + now_video.getDname());
-        logger2.info("epgUrl=" + epgUrl);
+        logger.info("getOrder=" + now_video.getSeq() + ",channelName =" + now_video.getDname());
+        logger.info("epgUrl=" + epgUrl);
         // cached for one week under "new_" + url
         app.lib.http.request.HttpRequest request = app.lib.http.HttpRequests.get(epgUrl).tag(this).cacheMode(app.lib.http.cache.CacheMode.IF_NONE_CACHE_REQUEST).cacheKey("new_" + epgUrl).cacheTime(7 * 24 * 60 * 60 * 1000L);
         request.execute(new EpgCallback(date, alias, id));
