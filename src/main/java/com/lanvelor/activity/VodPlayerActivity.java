@@ -131,7 +131,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     private Context context;
     private boolean stopped = false;
     private ForceTvHandler forceTvHandler;
-    private boolean canSaveHistory = true;
+    private boolean canSendFeedback = true;
     @SuppressLint("HandlerLeak")
     private android.os.Handler uiHandler = new Handler() {
         @Override
@@ -215,9 +215,9 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     private List<DramaDetailBean.VideoInfosDTO> seasonList;
     private int episodeIndex;
     private Timer hideTimer = new Timer();
-    int subLanguage3 = -1;
-    int audioLanguage3 = -1;
-    private Timer historyTimer = new Timer();
+    int subtitleGroupIndex = -1;
+    int audioGroupIndex = -1;
+    private Timer feedbackTimer = new Timer();
     long lastBackPressTime;
     /**
      * The time the controller shows while the thumbnail strip is being scrubbed, or -1 when it
@@ -531,8 +531,8 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Chooses default subtitle and audio groups once per value of subLanguage3/audioLanguage3,
-     * where -1 means not chosen yet. The fields are not reset between episodes, so a choice made
+     * Chooses default subtitle and audio groups once per value of subtitleGroupIndex and
+     * audioGroupIndex, where -1 means not chosen yet. The fields are not reset between episodes, so a choice made
      * once carries over to later ones.
      */
     private void selectDefaultTracks() {
@@ -553,7 +553,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                 TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                 if (C.TRACK_TYPE_AUDIO == mappedTrackInfo.getRendererType(i)) {
-                    if (audioLanguage3 == -1) {
+                    if (audioGroupIndex == -1) {
                         Set<String> audioPreLanguageList = LanguageUtil.getAudioLanguages();
                         for (int j = 0; j < trackGroups.length; j++) {
                             TrackGroup trackGroup = trackGroups.get(j);
@@ -574,17 +574,17 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                                     || trackGroup.getFormat(0).language.toLowerCase().equals("en-gb")) {
                                 // An English match is remembered but scanning continues. A group
                                 // in the preferred audio list replaces it and ends the scan.
-                                audioLanguage3 = j;
+                                audioGroupIndex = j;
                             }
                             if (audioPreLanguageList != null && audioPreLanguageList.size() > 0
                                     && audioPreLanguageList.contains(trackGroup.getFormat(0).language)) {
-                                audioLanguage3 = j;
+                                audioGroupIndex = j;
                                 break;
                             }
                         }
                     }
                 } else if (C.TRACK_TYPE_TEXT == mappedTrackInfo.getRendererType(i)) {
-                    if (subLanguage3 == -1) {
+                    if (subtitleGroupIndex == -1) {
                         Set<String> subPreLanguageList = LanguageUtil.getSubtitleLanguages();
                         Set<String> subFallbackLanguageList = LanguageUtil.getFallbackSubtitleLanguages();
                         for (int j = 0; j < trackGroups.length; j++) {
@@ -602,7 +602,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                             logger.debug("trackGroup.getFormat(0).language=" + trackGroup.getFormat(0).language);
                             if (subPreLanguageList != null && subPreLanguageList.size() > 0
                                     && subPreLanguageList.contains(trackGroup.getFormat(0).language)) {
-                                subLanguage3 = j;
+                                subtitleGroupIndex = j;
                                 // stop scanning the remaining renderers
                                 i = mappedTrackInfo.getRendererCount();
                                 logger.debug("subLanguage=" + trackGroup.getFormat(0).language);
@@ -613,7 +613,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                             // the last one wins.
                             if (subFallbackLanguageList != null && subFallbackLanguageList.size() > 0
                                     && subFallbackLanguageList.contains(trackGroup.getFormat(0).language)) {
-                                subLanguage3 = j;
+                                subtitleGroupIndex = j;
                                 i = mappedTrackInfo.getRendererCount();
                                 logger.debug("subLanguage=" + trackGroup.getFormat(0).language);
                             }
@@ -621,16 +621,16 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             }
-            logger.debug("curLauncherIndex=" + subLanguage3);
+            logger.debug("curLauncherIndex=" + subtitleGroupIndex);
             // English is used only when neither the preferred nor the fallback lists matched.
-            if (subLanguage3 == -1 && engIndex != -1) {
-                subLanguage3 = engIndex;
+            if (subtitleGroupIndex == -1 && engIndex != -1) {
+                subtitleGroupIndex = engIndex;
             }
 
-            if (subLanguage3 != -1) {
+            if (subtitleGroupIndex != -1) {
                 // 10000 is the value the menu stores for "no subtitles". It clears the preferred
                 // text language instead of overriding a group.
-                if (subLanguage3 == 10000) {
+                if (subtitleGroupIndex == 10000) {
                     DefaultTrackSelector.ParametersBuilder builder = trackSelector.getParameters().buildUpon();
                     trackSelector.setParameters(builder.setPreferredTextLanguage(""));
                 } else {
@@ -641,17 +641,17 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                     // TrackGroupArray, and track 0 of that group is used.
                     this.trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(
                             rendererIndex(C.TRACK_TYPE_TEXT), trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_TEXT)),
-                            new DefaultTrackSelector.SelectionOverride(subLanguage3, 0)));
+                            new DefaultTrackSelector.SelectionOverride(subtitleGroupIndex, 0)));
                 }
             }
-            logger.debug("curAudioIndex=" + audioLanguage3);
-            if (audioLanguage3 != -1) {
+            logger.debug("curAudioIndex=" + audioGroupIndex);
+            if (audioGroupIndex != -1) {
                 // With no audio groups, the method returns without applying anything.
                 if (trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_AUDIO)).length == 0)
                     return;
                 this.trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(rendererIndex(C.TRACK_TYPE_AUDIO),
                         trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_AUDIO)),
-                        new DefaultTrackSelector.SelectionOverride(audioLanguage3, 0)));
+                        new DefaultTrackSelector.SelectionOverride(audioGroupIndex, 0)));
             }
 
         }
@@ -666,17 +666,16 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(factory);
             lastTrackGroups = null;
-            // Mode 2 is DefaultRenderersFactory's "prefer extension renderers" setting, so
-            // extension decoders are tried before the platform ones.
-            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, 2);
+            // Extension decoders are tried before the platform ones.
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
             player = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector);
             playerListener = new PlayerEventListener();
             player.addListener(playerListener);
             analyticsListener = new EventLogger(trackSelector);
-            player.addAnalyticsListener((EventLogger) analyticsListener);
+            player.addAnalyticsListener(analyticsListener);
             player.setPlayWhenReady(playWhenReady);
             // White text on a fully transparent background and window, with a white edge colour.
-            CaptionStyleCompat captionStyleCompat = new CaptionStyleCompat(Color.WHITE, 0, 0, 0, Color.WHITE, null);
+            CaptionStyleCompat captionStyleCompat = new CaptionStyleCompat(Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.WHITE, null);
             playerView.getSubtitleView().setStyle(captionStyleCompat);
             playerView.getSubtitleView().setVisibility(View.VISIBLE);
             playerView.getSubtitleView().setPadding(0, 0, 0, 0);
@@ -1047,7 +1046,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         if (text.equals(activity.getString(R.string.subtitle_none))) {
                             // Stores the "no subtitles" value 10000 that selectDefaultTracks
                             // recognises, so no default text group is re-applied later.
-                            subLanguage3 = 10000;
+                            subtitleGroupIndex = 10000;
                             playerView.getSubtitleView().setVisibility(View.GONE);
                             DefaultTrackSelector.ParametersBuilder builder = trackSelector.getParameters().buildUpon();
                             trackSelector.setParameters(builder.setPreferredTextLanguage(""));
@@ -1065,7 +1064,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                             playerView.getSubtitleView().setVisibility(View.VISIBLE);
                             logger.debug("切换字幕subLanguage3-----=" + text + "  position=" + position);
                             // The menu position is used as the text group index.
-                            subLanguage3 = position;
+                            subtitleGroupIndex = position;
                             trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(
                                     rendererIndex(C.TRACK_TYPE_TEXT), trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_TEXT)),
                                     new DefaultTrackSelector.SelectionOverride(position, 0)));
@@ -1087,7 +1086,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                             dolbyWarningDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    audioLanguage3 = position;
+                                    audioGroupIndex = position;
                                     trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(
                                             rendererIndex(C.TRACK_TYPE_AUDIO), trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_AUDIO)),
                                             new DefaultTrackSelector.SelectionOverride(position, 0)));
@@ -1095,7 +1094,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                             });
                             dolbyWarningDialog.show();
                         } else {
-                            audioLanguage3 = position;
+                            audioGroupIndex = position;
                             trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(
                                     rendererIndex(C.TRACK_TYPE_AUDIO), trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex(C.TRACK_TYPE_AUDIO)),
                                     new DefaultTrackSelector.SelectionOverride(position, 0)));
@@ -1247,13 +1246,13 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         // Only one report is allowed per 300,000 ms (5 minutes). The flag is set back by
-        // restartHistoryTimer.
-        if (!canSaveHistory) {
+        // restartFeedbackTimer.
+        if (!canSendFeedback) {
             showToast(getResources().getString(R.string.feedback_error));
             return;
         }
         // Cleared before the request is sent, so repeated key presses cannot send duplicates.
-        canSaveHistory = false;
+        canSendFeedback = false;
         String encryptedResult = "";
         HashMap<String, String> paramMap = new HashMap<>();
         JSONObject jsonObject = new JSONObject();
@@ -1289,7 +1288,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         }
 
         showToast(dramaInfo.getName() + "(" + dramaInfo.getContentId() + ")," + getResources().getString(R.string.feedback_normal));
-        restartHistoryTimer();
+        restartFeedbackTimer();
 
         HttpHelper httpHelper = new HttpHelper();
         httpHelper.post(AppConstants.feedbackUrl, paramMap, new FeedbackCallback());
@@ -1298,20 +1297,20 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     /**
      * Cancels any running timer first, so only one pending reset exists.
      */
-    private void restartHistoryTimer() {
-        if (historyTimer != null) {
-            historyTimer.cancel();
+    private void restartFeedbackTimer() {
+        if (feedbackTimer != null) {
+            feedbackTimer.cancel();
         }
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                canSaveHistory = true;
+                canSendFeedback = true;
             }
         };
         Timer timer = new Timer();
         // 300,000 ms = 5 minutes before another feedback report is accepted.
         timer.schedule(task, 300000);
-        historyTimer = timer;
+        feedbackTimer = timer;
     }
 
     class FeedbackCallback implements com.lanvelor.util.HttpHelper.HttpCallback {
@@ -1321,7 +1320,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
      * Timer threads do not stop with the activity, so they are cancelled here.
      */
     private void cancelTimers() {
-        if (historyTimer != null) historyTimer.cancel();
+        if (feedbackTimer != null) feedbackTimer.cancel();
         if (hideTimer != null) hideTimer.cancel();
     }
 
@@ -1356,16 +1355,16 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             uiHandler.sendEmptyMessage(10006);
         } else {
             String[] str;
-            String seriverCode;
+            String serverCode;
             String channelId;
             str = parseP2pUrl();
             if (str == null) return;
             logger.info("serverChannelId=" + str.length);
-            seriverCode = str[0];
+            serverCode = str[0];
             channelId = str[1];
             // Uses the server code (first segment) and the channel id (second segment). An empty
             // result leaves the player unstarted and sends no polling.
-            playbackUrl = forceTv.switchChannel(seriverCode, channelId);
+            playbackUrl = forceTv.switchChannel(serverCode, channelId);
             logger.info("forceTvPlay playbackUrl =" + playbackUrl);
             if (!TextUtils.isEmpty(playbackUrl)) {
                 uiHandler.sendEmptyMessage(10006);
