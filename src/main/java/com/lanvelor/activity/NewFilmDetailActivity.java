@@ -102,21 +102,21 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        float actRatingS=0.0f;
-        int actStar4;
-        actRatingS= Float.parseFloat(vodScore);
-        logger.info("vodScore="+actRatingS);
-        ratingView.setText(actRatingS+"");
+        float rating=0.0f;
+        int starCount;
+        rating= Float.parseFloat(vodScore);
+        logger.info("vodScore="+rating);
+        ratingView.setText(rating+"");
 
         // 按评分确定亮星数量（共4颗），其余用灰星补足
-        if (actRatingS <= 2) actStar4 = 1;
-        else if (actRatingS <= 4) actStar4 = 2;
-        else if (actRatingS <= 6) actStar4 = 3;
+        if (rating <= 2) starCount = 1;
+        else if (rating <= 4) starCount = 2;
+        else if (rating <= 6) starCount = 3;
 
-        else actStar4 = 4;
+        else starCount = 4;
         // Stars are added without clearing starLayout first, so binding a second time adds another
         // row of stars.
-        for (int i = 0; i < actStar4; i++) {
+        for (int i = 0; i < starCount; i++) {
             ImageView image = new ImageView(this);
             image.setImageResource(R.drawable.se_start);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceInfo.dpToPx(getApplicationContext(), 20), DeviceInfo.dpToPx(getApplicationContext(), 20));
@@ -124,7 +124,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
             starLayout.addView(image, params);
         }
 
-        for (int i = 0; i < (4 - actStar4); i++) {
+        for (int i = 0; i < (4 - starCount); i++) {
             ImageView image = new ImageView(this);
             image.setImageResource(R.drawable.wu_start);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceInfo.dpToPx(getApplicationContext(), 20), DeviceInfo.dpToPx(getApplicationContext(), 20));
@@ -429,22 +429,22 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
 
         //分页视频
         if (dramaDetailBean.getVideoInfos().size()>10){
-            int collectonsCount = dramaDetailBean.getVideoInfos().size();
+            int episodeCount = dramaDetailBean.getVideoInfos().size();
             // Page size grows with the episode count so the page strip stays short: 1600 episodes
             // give pages of 200 (8 pages), 150 give pages of 20 (8 pages), 11 to 100 give pages of
             // 10.
-            if (collectonsCount>1500){
+            if (episodeCount>1500){
                 pageSize=200;
-            } else if (collectonsCount>800) {
+            } else if (episodeCount>800) {
                 pageSize=100;
-            } else if (collectonsCount>200) {
+            } else if (episodeCount>200) {
                 pageSize=50;
-            }else if (collectonsCount>100) {
+            }else if (episodeCount>100) {
                 pageSize=20;
-            }else if (collectonsCount>10) {
+            }else if (episodeCount>10) {
                 pageSize=10;
             }else {
-                pageSize=collectonsCount;
+                pageSize=episodeCount;
             }
 
 
@@ -525,8 +525,8 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
 
             for (int i = 0; i < totalPages; i++) {
                 int endIndex = (i + 1) * pageSize;
-                if (endIndex > collectonsCount) {
-                    endIndex = collectonsCount;
+                if (endIndex > episodeCount) {
+                    endIndex = episodeCount;
                 }
                 // Labels are 1-based and inclusive, so 25 episodes in pages of 10 read "1-10",
                 // "11-20", "21-25"; the last end is clamped to the total.
@@ -651,9 +651,9 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void addFavorite(String kind_new) {
+    private void addFavorite(String kind) {
         // The save time is stored in local time as "yyyy-MM-dd HH:mm:ss".
-        favorite = DramaInfoConverter.toFavorite(dramaInfo,kind_new);
+        favorite = DramaInfoConverter.toFavorite(dramaInfo,kind);
         favorite.setCateid(1);
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String date = df.format(new Date(System.currentTimeMillis()));
