@@ -120,7 +120,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     private Timer numberInputTimer = new Timer();
 
     private String epgDate="";
-    private boolean IS_OTT_APK;
+    private boolean otherPlayerStarted;
 
     private void switchChannelByStep(boolean isUp) {
         // Both the category map and the category list must be loaded before stepping works.
@@ -182,8 +182,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
         // the bar points rather than from live.
         long playTime = this.epgBarView.getCurShowTimeMillis(); 
         playInfo.setStartTime(playTime);
-        long request_Time = System.currentTimeMillis();
-        playInfo.setReqTime(request_Time);
+        long requestTime = System.currentTimeMillis();
+        playInfo.setReqTime(requestTime);
         this.logger.debug("播放时间=" + playTime);
         String playJson = new Gson().toJson(playInfo);
         CryptUtil cryptUtil = new CryptUtil();
@@ -481,8 +481,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     playInfo.setChannelId(channelId);
                     long playTime = FullScreenPlayerActivity.this.epgBarView.getCurShowTimeMillis();
                     playInfo.setStartTime(playTime);
-                    long request_Time = System.currentTimeMillis();
-                    playInfo.setReqTime(request_Time);
+                    long requestTime = System.currentTimeMillis();
+                    playInfo.setReqTime(requestTime);
                     FullScreenPlayerActivity.this.logger.debug("播放时间=" + playTime);
 
                     String playJson = new Gson().toJson(playInfo);
@@ -641,9 +641,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
         final Fragment mainMenuFragment = getFragmentManager().findFragmentByTag("mainMenuDialog");
 
         if (mainMenuFragment != null) {
-            FragmentTransaction localFragmentTransaction1 = FullScreenPlayerActivity.this.getFragmentManager().beginTransaction();
-            localFragmentTransaction1.show(mainMenuFragment);
-            localFragmentTransaction1.commit();
+            FragmentTransaction transaction = FullScreenPlayerActivity.this.getFragmentManager().beginTransaction();
+            transaction.show(mainMenuFragment);
+            transaction.commit();
         } else {
             MainMenuDialogFragment dialog = MainMenuDialogFragment.newInstance(this.now_video);
             dialog.show(getFragmentManager(), "mainMenuDialog");
@@ -719,9 +719,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
             if (TextUtils.isEmpty(playbackUrl)) {
                 // An empty p2p URL leaves the live player running. A non-empty one hands playback
                 // to VodPlayerActivity.
-                this.IS_OTT_APK = false;
+                this.otherPlayerStarted = false;
             } else {
-                this.IS_OTT_APK = true;
+                this.otherPlayerStarted = true;
                 this.playbackHandler.sendEmptyMessage(2);
                 Intent localIntent = new Intent(FullScreenPlayerActivity.this, VodPlayerActivity.class);
                 DramaDetailBean.VideoInfosDTO playBackItem = new DramaDetailBean.VideoInfosDTO();
@@ -730,16 +730,16 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 startActivity(localIntent);
             }
         } catch (Exception e) {
-            this.IS_OTT_APK = false;
+            this.otherPlayerStarted = false;
             logger.debug(e.toString());
         }
     }
 
     private void handlePlaybackResponse(String jsonString) {
-        Gson gsonBuilder = new Gson();
+        Gson gson = new Gson();
         // Any return code other than 0, and a success without data, both show the same
         // not-recorded toast.
-        PlayBackResp playBackResp = gsonBuilder.fromJson(jsonString, PlayBackResp.class);
+        PlayBackResp playBackResp = gson.fromJson(jsonString, PlayBackResp.class);
         int retCode = playBackResp.getRet_code();
         if (retCode != 0) {
             this.playbackHandler.sendEmptyMessageDelayed(2, 1000);
@@ -1002,21 +1002,21 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         toggleChannelInfo(true);
                         if (channelModel.getClassifyId() == AppConstants.NumericCodes.typeB) {
                             this.now_video = channelModel;
-                            SharedPrefs localSharedPrefs2 = new SharedPrefs(this.context);
-                            localSharedPrefs2.putString("save_classify_id", String.valueOf(channelModel.getClassifyId()));
-                            localSharedPrefs2.putString("save_channel_name", this.now_video.getDname());
-                            localSharedPrefs2.putString("save_channel_id", this.now_video.getId());
+                            SharedPrefs prefs = new SharedPrefs(this.context);
+                            prefs.putString("save_classify_id", String.valueOf(channelModel.getClassifyId()));
+                            prefs.putString("save_channel_name", this.now_video.getDname());
+                            prefs.putString("save_channel_id", this.now_video.getId());
                         }
                     } else {
                         // The previous channel is kept so the DEL key can switch back to it.
                         this.oldChannelModel = this.now_video;
                         this.now_video = channelModel;
-                        SharedPrefs newlocalSharedPrefs = new SharedPrefs(this.context);
+                        SharedPrefs prefs = new SharedPrefs(this.context);
                         // The category, name and id are saved so that restoreLastChannel can bring
                         // this channel back on the next start.
-                        newlocalSharedPrefs.putString("save_classify_id", String.valueOf(channelModel.getClassifyId()));
-                        newlocalSharedPrefs.putString("save_channel_name", this.now_video.getDname());
-                        newlocalSharedPrefs.putString("save_channel_id", this.now_video.getId());
+                        prefs.putString("save_classify_id", String.valueOf(channelModel.getClassifyId()));
+                        prefs.putString("save_channel_name", this.now_video.getDname());
+                        prefs.putString("save_channel_id", this.now_video.getId());
                         this.logger.info("switch classifyId=" + this.now_video.getClassifyId() + ",name=" + this.now_video.getDname());
                         reloadChannel();
                     }
@@ -1028,7 +1028,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
             case "action_star_playback":
                 // The flag is set so that onPause pauses the live player while the playback
                 // activity is in front.
-                this.IS_OTT_APK = true;
+                this.otherPlayerStarted = true;
                 MainMenuDialogFragment mainMenuFragment = (MainMenuDialogFragment) getFragmentManager().findFragmentByTag("mainMenuDialog");
                 if (mainMenuFragment != null && !mainMenuFragment.isHidden()) {
                     mainMenuFragment.dismissAllowingStateLoss();
@@ -1332,9 +1332,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     protected void onPause() {
         super.onPause();
-        // IS_OTT_APK marks that another player activity was started. Only then is the live player
-        // paused and later resumed.
-        if (this.IS_OTT_APK) {
+        // otherPlayerStarted marks that another player activity was started. Only then is the live
+        // player paused and later resumed.
+        if (this.otherPlayerStarted) {
             PlayerManager.getInstance().pause();
         }
     }
@@ -1342,9 +1342,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (this.IS_OTT_APK) {
+        if (this.otherPlayerStarted) {
             // The flag is cleared before resuming, so the resume happens once per launch.
-            this.IS_OTT_APK = false;
+            this.otherPlayerStarted = false;
             PlayerManager.getInstance().resume();
         }
     }
@@ -1477,9 +1477,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
             // An existing menu fragment receives the search text through new arguments before it
             // is shown again.
             mainMenuFragment.setArguments(b);
-            FragmentTransaction localFragmentTransaction1 = FullScreenPlayerActivity.this.getFragmentManager().beginTransaction();
-            localFragmentTransaction1.show(mainMenuFragment);
-            localFragmentTransaction1.commit();
+            FragmentTransaction transaction = FullScreenPlayerActivity.this.getFragmentManager().beginTransaction();
+            transaction.show(mainMenuFragment);
+            transaction.commit();
         } else {
             MainMenuDialogFragment dialog = MainMenuDialogFragment.newSearchInstance(this.now_video, searchText);
             dialog.show(getFragmentManager(), "mainMenuDialog");
