@@ -235,24 +235,24 @@ public class MainActivity extends BaseActivity {
                     videoHandler.sendEmptyMessage(1002);
                     // The host list sends every configured domain under "s_dm" and every spare IP
                     // under "s_ip". Empty arrays are allowed when the configuration has none.
-                    JSONObject jSonObject = new JSONObject();
+                    JSONObject jsonObject = new JSONObject();
                     try {
                         JSONArray sDm = new JSONArray();
                         for (String domain : ErrorMessages.domains) {
                             sDm.put(domain);
                         }
-                        jSonObject.put("s_dm", sDm);
+                        jsonObject.put("s_dm", sDm);
                         JSONArray sIp = new JSONArray();
                         for (String ip : ErrorMessages.ips) {
                             sIp.put(ip);
                         }
-                        jSonObject.put("s_ip", sIp);
+                        jsonObject.put("s_ip", sIp);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    logger.info("hostJson =" + jSonObject);
+                    logger.info("hostJson =" + jsonObject);
                     int initResult = MyApplication.getInstance().getVideoApi()
-                            .init(jSonObject.toString(), "15207", true);
+                            .init(jsonObject.toString(), "15207", true);
                     logger.info("initResult=" + initResult);
                     // Zero means success and moves on to login. Any other value is an error code
                     // and follows the uiHandler rules, so 101 tries another host and 107 opens
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity {
         }
     };
     private WifiStateReceiver wifiReceiver;
-    private UserEvent ue;
+    private UserEvent userEvent;
 
     /**
      * Builds the favourite category from the names stored in the "FavoriteSet" preferences. The
@@ -502,8 +502,8 @@ public class MainActivity extends BaseActivity {
                 // in resolvedIpSet so the spare-IP phase will not try the same address again.
                 if (!TextUtils.isEmpty(response.body())) {
                     try {
-                        JSONObject jSonObject = new JSONObject(response.body());
-                        String data = jSonObject
+                        JSONObject jsonObject = new JSONObject(response.body());
+                        String data = jsonObject
                                 .getJSONArray("Answer")
                                 .getJSONObject(0)
                                 .getString("data");
@@ -907,10 +907,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void registerWifiReceiver() {
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        IntentFilter wifiFilter = new IntentFilter();
+        wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         wifiReceiver = new WifiStateReceiver();
-        registerReceiver(wifiReceiver, filter1);
+        registerReceiver(wifiReceiver, wifiFilter);
     }
 
     private void requestWifiPermission() {
@@ -948,10 +948,10 @@ public class MainActivity extends BaseActivity {
                             WifiManager.WIFI_STATE_DISABLED);
                     logger.info("onReceive...wifiState=" + wifiState);
                     if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
-                        // When wifi becomes enabled, ue is posted again if it has been set. Other
-                        // wifi states are ignored.
-                        if (ue != null) {
-                            EventBus.getDefault().post(ue);
+                        // When wifi becomes enabled, userEvent is posted again if it has been set.
+                        // Other wifi states are ignored.
+                        if (userEvent != null) {
+                            EventBus.getDefault().post(userEvent);
                         }
                     }
                 }
