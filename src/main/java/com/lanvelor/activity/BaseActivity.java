@@ -282,36 +282,36 @@ public class BaseActivity extends AppCompatActivity {
         public void onError(int error) {
             logger.info("onerror"+error);
             switch (error) {
-                case 1:
+                case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                     logger.info("onerror网络链接超时");
                     break;
-                case 2:
+                case SpeechRecognizer.ERROR_NETWORK:
                     logger.info("onerror网络错误或者没有权限");
                     break;
-                case 3:
+                case SpeechRecognizer.ERROR_AUDIO:
                     logger.info("onerror音频发生错误");
                     break;
-                case 4:
+                case SpeechRecognizer.ERROR_SERVER:
                     logger.info("onerror服务器出错");
                     break;
-                case 5:
+                case SpeechRecognizer.ERROR_CLIENT:
                     logger.info("onerror连接出错");
                     break;
-                case 6:
+                case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
                     logger.info("onerror什么也没有听到");
                     break;
-                case 7:
+                case SpeechRecognizer.ERROR_NO_MATCH:
                     logger.info("onerror没有匹配到合适的结果");
                     break;
-                case 8:
+                case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
                     logger.info("onerror已经启动,请稍后");
                     break;
-                case 9:
+                case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
                     logger.info("onerror请赋予APP权限,另请（Android6.0以上）确认动态申请权限");
                     break;
             }
             handler.removeCallbacksAndMessages(null);
-			if (error == 8) {
+			if (error == SpeechRecognizer.ERROR_RECOGNIZER_BUSY) {
 				return;
 			}
             if (speechRecognizer != null) {
