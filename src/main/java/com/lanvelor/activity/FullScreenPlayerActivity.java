@@ -190,10 +190,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
         String miPlayJson = cryptUtil.ifc_encrypt(playJson);
         // URL_SAFE, so the result can be appended to a URL without escaping '+' or '/', and
         // NO_WRAP, so no line breaks end up inside the URL.
-        String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        String encryptedRequest = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         // The encoded request is appended straight to the channel's epg URL. The URL is expected
         // to end where the payload begins.
-        String livePlayUrl = this.now_video.getEpgurl()+_encryptUrl;
+        String livePlayUrl = this.now_video.getEpgurl()+encryptedRequest;
         playUrl(livePlayUrl);
     }
 
@@ -212,14 +212,14 @@ public class FullScreenPlayerActivity extends BaseActivity {
     }
 
     private void restoreLastChannel() {
-        int channel_invoked_classifyId = AppConstants.NumericCodes.typeC;
+        int classifyId = AppConstants.NumericCodes.typeC;
         String classifyIdStr = new SharedPrefs(this.context).getString2("save_classify_id");
         if (!TextUtils.isEmpty(classifyIdStr)) {
             // parseInt throws if the stored text is not numeric. Only empty text falls back to
             // typeC.
-            channel_invoked_classifyId = Integer.parseInt(classifyIdStr);
+            classifyId = Integer.parseInt(classifyIdStr);
         }
-        this.logger.info("save classifyId =" + channel_invoked_classifyId);
+        this.logger.info("save classifyId =" + classifyId);
         String lastChannelName = new SharedPrefs(this.context).getString2("save_channel_name");
         String savedChannelOrder = new SharedPrefs(this.context).getString2("save_channel_id");
         this.logger.info("save channelNameStr =" + lastChannelName);
@@ -227,9 +227,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
         
         // The channel is restored by saved id first and by saved name only if no id matches. With
         // no saved name, the first channel of the saved category is used.
-        if(sortMaps!=null&&sortMaps.get(channel_invoked_classifyId)!=null&&!sortMaps.get(channel_invoked_classifyId).isEmpty()) {
+        if(sortMaps!=null&&sortMaps.get(classifyId)!=null&&!sortMaps.get(classifyId).isEmpty()) {
             if (!TextUtils.isEmpty(lastChannelName)) {
-                for (LiveChannelInfo channelModel : this.sortMaps.get(channel_invoked_classifyId)) {
+                for (LiveChannelInfo channelModel : this.sortMaps.get(classifyId)) {
                     if (TextUtils.equals(savedChannelOrder, channelModel.getId())) {
                         this.now_video = channelModel;
                         isResetNowVideo = true;
@@ -237,7 +237,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     }
                 }
                 if (!isResetNowVideo) {
-                    for (LiveChannelInfo channelModel : this.sortMaps.get(channel_invoked_classifyId)) {
+                    for (LiveChannelInfo channelModel : this.sortMaps.get(classifyId)) {
                         if (lastChannelName.equals(channelModel.getDname())) {
                             this.now_video = channelModel;
                             isResetNowVideo = true;
@@ -246,7 +246,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     }
                 }
             } else {
-                this.now_video = this.sortMaps.get(channel_invoked_classifyId).get(0);
+                this.now_video = this.sortMaps.get(classifyId).get(0);
             }
         }
 
@@ -488,8 +488,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     String playJson = new Gson().toJson(playInfo);
                     CryptUtil cryptUtil = new CryptUtil();
                     String miPlayJson = cryptUtil.ifc_encrypt(playJson);
-                    String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-                    String livePlayUrl = FullScreenPlayerActivity.this.now_video.getEpgurl() + _encryptUrl;
+                    String encryptedRequest = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+                    String livePlayUrl = FullScreenPlayerActivity.this.now_video.getEpgurl() + encryptedRequest;
 
                     FullScreenPlayerActivity.this.playUrl(livePlayUrl);
                 }
@@ -1243,8 +1243,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         String playJson = new Gson().toJson(playInfo);
                         CryptUtil cryptUtil = new CryptUtil();
                         String miPlayJson = cryptUtil.ifc_encrypt(playJson);
-                        String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-                        String livePlayUrl = this.now_video.getEpgurl() + _encryptUrl;
+                        String encryptedRequest = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+                        String livePlayUrl = this.now_video.getEpgurl() + encryptedRequest;
                         this.playUrl(livePlayUrl);
                     }
                 }
@@ -1317,8 +1317,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
             String playJson = new Gson().toJson(playInfo);
             CryptUtil cryptUtil = new CryptUtil();
             String miPlayJson = cryptUtil.ifc_encrypt(playJson);
-            String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-            String livePlayUrl = this.now_video.getEpgurl() + _encryptUrl;
+            String encryptedRequest = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            String livePlayUrl = this.now_video.getEpgurl() + encryptedRequest;
             this.playUrl(livePlayUrl);
         }
     }

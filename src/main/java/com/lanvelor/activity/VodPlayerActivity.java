@@ -1474,7 +1474,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             newBufferProgress = new Random().nextInt(4) + 1;
             logger.debug("-----------(player == null)" + bufferPercentText.getText().toString());
         } else {
-            long cha = player.getContentBufferedPosition() - player.getContentPosition();
+            long bufferedAhead = player.getContentBufferedPosition() - player.getContentPosition();
             if (TextUtils.isEmpty(bufferPercentText.getText().toString()) || !bufferPercentText.getText().toString().contains("%")) {
 
             } else {
@@ -1487,16 +1487,16 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             if (nowBufferProgress >= 100) nowBufferProgress = 0;
             // Nothing is buffered ahead yet. Advance by a random 1..4 points so the indicator
             // keeps moving, capped at 100.
-            if (cha <= 0) {
+            if (bufferedAhead <= 0) {
                 newBufferProgress = nowBufferProgress + new Random().nextInt(4) + 1;
                 if (newBufferProgress > 100) newBufferProgress = 100;
                 logger.debug("-----------(traffic==0)" + bufferPercentText.getText().toString());
 
                 logger.debug("-----------(bufferSeek<=0)");
             } else {
-                // cha is the buffered lead in milliseconds, and a lead of 5000 ms counts as 100%.
-                // For example, 2500 ms buffered ahead gives 50%.
-                newBufferProgress = (int) ((cha * 100F) / 5000F);
+                // bufferedAhead is the buffered lead in milliseconds, and a lead of 5000 ms counts
+                // as 100%. For example, 2500 ms buffered ahead gives 50%.
+                newBufferProgress = (int) ((bufferedAhead * 100F) / 5000F);
                 if (newBufferProgress > 100) newBufferProgress = 100;
 
                 // The buffer-based value fell below what is shown. To keep the number from going
@@ -1547,14 +1547,14 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             newBufferProgress = new Random().nextInt(4) + 1;
             logger.debug("-----------(player == null)" + bufferPercentText.getText().toString());
         } else {
-            long cha = player.getContentBufferedPosition() - player.getContentPosition();
+            long bufferedAhead = player.getContentBufferedPosition() - player.getContentPosition();
             if (TextUtils.isEmpty(bufferPercentText.getText().toString()) || !bufferPercentText.getText().toString().contains("%")) {
 
             } else {
                 nowBufferProgress = Integer.parseInt(bufferPercentText.getText().toString().substring(0, bufferPercentText.getText().toString().length() - 1));
             }
             if (nowBufferProgress >= 100) nowBufferProgress = 0;
-            if (cha <= 0) {
+            if (bufferedAhead <= 0) {
                 // With no buffered lead, the step is 1..4 points when traffic is 0 and 5..12
                 // points when data is flowing, capped at 100.
                 if (traffic == 0) {
@@ -1569,7 +1569,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                 logger.debug("-----------(bufferSeek<=0)");
             } else {
                 // This is the same mapping as the http path: 5000 ms buffered ahead = 100%.
-                newBufferProgress = (int) ((cha * 100F) / 5000F);
+                newBufferProgress = (int) ((bufferedAhead * 100F) / 5000F);
                 if (newBufferProgress > 100) newBufferProgress = 100;
 
                 if (newBufferProgress < nowBufferProgress) {
