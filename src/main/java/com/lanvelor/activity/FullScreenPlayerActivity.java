@@ -43,7 +43,6 @@ import com.lanvelor.model.RequestPlayBackInfo;
 import com.lanvelor.model.SubscribeInfo;
 import com.lanvelor.util.AppConstants;
 import com.lanvelor.util.AppConstants2;
-import com.lanvelor.util.AppLogger;
 import com.lanvelor.util.DateTimeUtil;
 import com.lanvelor.util.DeviceInfo;
 import com.lanvelor.util.FavoriteChannels;
@@ -58,6 +57,7 @@ import com.lanvelor.view.NumberSwitchChannelView;
 import com.common.util.CryptUtil;
 import com.drarilin.android.ForceTV;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 
@@ -77,7 +77,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FullScreenPlayerActivity extends BaseActivity {
-    private final AppLogger logger2= AppLogger.getInstance();
     private Context context;
     private PlayerView exoPlayerView;
     private NetSpeedBigView netSpeedBigView;
@@ -93,7 +92,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     private TextView now_channel_name;
 
     private ConfirmDialog2 dialog;
-    private SubscribeDialog subscribeDialog2;
+    private SubscribeDialog subscribeDialog;
     @SuppressLint("UseSparseArrays")
     private Map<Integer, List<LiveChannelInfo>> sortMaps = MyApplication.channelsByCate;
     private Handler mainHandler;
@@ -121,7 +120,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     private Timer numberInputTimer = new Timer();
 
     private String epgDate="";
-    private boolean IS_OTT_APK;
+    private boolean otherPlayerStarted;
 
     private void switchChannelByStep(boolean isUp) {
         // Both the category map and the category list must be loaded before stepping works.
@@ -183,18 +182,18 @@ public class FullScreenPlayerActivity extends BaseActivity {
         // the bar points rather than from live.
         long playTime = this.epgBarView.getCurShowTimeMillis(); 
         playInfo.setStartTime(playTime);
-        long request_Time = System.currentTimeMillis();
-        playInfo.setReqTime(request_Time);
-        this.logger2.debug("播放时间=" + playTime);
+        long requestTime = System.currentTimeMillis();
+        playInfo.setReqTime(requestTime);
+        this.logger.debug("播放时间=" + playTime);
         String playJson = new Gson().toJson(playInfo);
         CryptUtil cryptUtil = new CryptUtil();
         String miPlayJson = cryptUtil.ifc_encrypt(playJson);
         // URL_SAFE, so the result can be appended to a URL without escaping '+' or '/', and
         // NO_WRAP, so no line breaks end up inside the URL.
-        String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        String encryptedRequest = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         // The encoded request is appended straight to the channel's epg URL. The URL is expected
         // to end where the payload begins.
-        String livePlayUrl = this.now_video.getEpgurl()+_encryptUrl;
+        String livePlayUrl = this.now_video.getEpgurl()+encryptedRequest;
         playUrl(livePlayUrl);
     }
 
@@ -213,24 +212,24 @@ public class FullScreenPlayerActivity extends BaseActivity {
     }
 
     private void restoreLastChannel() {
-        int channel_invoked_classifyId = AppConstants.NumericCodes.typeC;
+        int classifyId = AppConstants.NumericCodes.typeC;
         String classifyIdStr = new SharedPrefs(this.context).getString2("save_classify_id");
         if (!TextUtils.isEmpty(classifyIdStr)) {
             // parseInt throws if the stored text is not numeric. Only empty text falls back to
             // typeC.
-            channel_invoked_classifyId = Integer.parseInt(classifyIdStr);
+            classifyId = Integer.parseInt(classifyIdStr);
         }
-        this.logger2.info("save classifyId =" + channel_invoked_classifyId);
+        this.logger.info("save classifyId =" + classifyId);
         String lastChannelName = new SharedPrefs(this.context).getString2("save_channel_name");
         String savedChannelOrder = new SharedPrefs(this.context).getString2("save_channel_id");
-        this.logger2.info("save channelNameStr =" + lastChannelName);
+        this.logger.info("save channelNameStr =" + lastChannelName);
         boolean isResetNowVideo = false;
         
         // The channel is restored by saved id first and by saved name only if no id matches. With
         // no saved name, the first channel of the saved category is used.
-        if(sortMaps!=null&&sortMaps.get(channel_invoked_classifyId)!=null&&!sortMaps.get(channel_invoked_classifyId).isEmpty()) {
+        if(sortMaps!=null&&sortMaps.get(classifyId)!=null&&!sortMaps.get(classifyId).isEmpty()) {
             if (!TextUtils.isEmpty(lastChannelName)) {
-                for (LiveChannelInfo channelModel : this.sortMaps.get(channel_invoked_classifyId)) {
+                for (LiveChannelInfo channelModel : this.sortMaps.get(classifyId)) {
                     if (TextUtils.equals(savedChannelOrder, channelModel.getId())) {
                         this.now_video = channelModel;
                         isResetNowVideo = true;
@@ -238,7 +237,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     }
                 }
                 if (!isResetNowVideo) {
-                    for (LiveChannelInfo channelModel : this.sortMaps.get(channel_invoked_classifyId)) {
+                    for (LiveChannelInfo channelModel : this.sortMaps.get(classifyId)) {
                         if (lastChannelName.equals(channelModel.getDname())) {
                             this.now_video = channelModel;
                             isResetNowVideo = true;
@@ -247,7 +246,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     }
                 }
             } else {
-                this.now_video = this.sortMaps.get(channel_invoked_classifyId).get(0);
+                this.now_video = this.sortMaps.get(classifyId).get(0);
             }
         }
 
@@ -455,19 +454,19 @@ public class FullScreenPlayerActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        this.exoPlayerView = (PlayerView) findViewById(R.id.exoPlayerView);
-        this.netSpeedBigView = (NetSpeedBigView) findViewById(R.id.netSpeedView);
-        this.idleChannelBar = (ChannelBar) findViewById(R.id.idle_channelbar);
+        this.exoPlayerView = findViewById(R.id.exoPlayerView);
+        this.netSpeedBigView = findViewById(R.id.netSpeedView);
+        this.idleChannelBar = findViewById(R.id.idle_channelbar);
         this.idleChannelBar.setOnDismissListener(() -> onChannelBarDismissed());
-        this.loadingLayout = (LinearLayout) findViewById(R.id.loadLayout);
-        this.numberSwitchChannelView = (NumberSwitchChannelView) findViewById(R.id.numberChannelView);
-        this.errorLayout = (LinearLayout) findViewById(R.id.errorLayout);
-        this.errorTxt2 = (TextView) findViewById(R.id.errorTxt2);
-        this.errorTxt3 = (TextView) findViewById(R.id.errorTxt3);
-        this.now_channel_name = (TextView) findViewById(R.id.now_channel_name);
-        this.epgBarView = (EpgBarView) findViewById(R.id.epgbarview);
-        this.playbackIcon = (ImageView) findViewById(R.id.play_back_img);
-        this.pauseIcon = (ImageView) findViewById(R.id.pause_img);
+        this.loadingLayout = findViewById(R.id.loadLayout);
+        this.numberSwitchChannelView = findViewById(R.id.numberChannelView);
+        this.errorLayout = findViewById(R.id.errorLayout);
+        this.errorTxt2 = findViewById(R.id.errorTxt2);
+        this.errorTxt3 = findViewById(R.id.errorTxt3);
+        this.now_channel_name = findViewById(R.id.now_channel_name);
+        this.epgBarView = findViewById(R.id.epgbarview);
+        this.playbackIcon = findViewById(R.id.play_back_img);
+        this.pauseIcon = findViewById(R.id.pause_img);
         this.epgBarView.setAutoPlayListener(new EpgBarView.AutoPlayListener() {
             @Override
             public void onAutoPlay() {
@@ -482,15 +481,15 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     playInfo.setChannelId(channelId);
                     long playTime = FullScreenPlayerActivity.this.epgBarView.getCurShowTimeMillis();
                     playInfo.setStartTime(playTime);
-                    long request_Time = System.currentTimeMillis();
-                    playInfo.setReqTime(request_Time);
-                    FullScreenPlayerActivity.this.logger2.debug("播放时间=" + playTime);
+                    long requestTime = System.currentTimeMillis();
+                    playInfo.setReqTime(requestTime);
+                    FullScreenPlayerActivity.this.logger.debug("播放时间=" + playTime);
 
                     String playJson = new Gson().toJson(playInfo);
                     CryptUtil cryptUtil = new CryptUtil();
                     String miPlayJson = cryptUtil.ifc_encrypt(playJson);
-                    String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-                    String livePlayUrl = FullScreenPlayerActivity.this.now_video.getEpgurl() + _encryptUrl;
+                    String encryptedRequest = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+                    String livePlayUrl = FullScreenPlayerActivity.this.now_video.getEpgurl() + encryptedRequest;
 
                     FullScreenPlayerActivity.this.playUrl(livePlayUrl);
                 }
@@ -503,7 +502,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     }
 
     private void onSubscribeDismissed(SubscribeInfo subscribeInfo, DialogInterface dialog) {
-        if (this.subscribeDialog2.getConfirmed()) {
+        if (this.subscribeDialog.getConfirmed()) {
             EventBus.getDefault().post(new EventBusEvent("action_switch_channel", subscribeInfo.getChannelInfo()));
         }
     }
@@ -558,7 +557,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     @SuppressLint("UseSparseArrays")
     private void loadCurrentChannel() {
-        logger2.debug("showLoadView4444");
+        logger.debug("showLoadView4444");
         setLoadingVisible(true);
         toggleChannelInfo(true);
         if (now_video == null) {
@@ -572,8 +571,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
     }
 
     private void onDigitInput(String token) {
-        // A value of 0 is View.VISIBLE. Digit entry is ignored while the playback icon shows.
-        if (this.playbackIcon.getVisibility() == 0) {
+        // Digit entry is ignored while the playback icon shows.
+        if (this.playbackIcon.getVisibility() == View.VISIBLE) {
             return;
         }
         
@@ -583,11 +582,11 @@ public class FullScreenPlayerActivity extends BaseActivity {
             mainMenuFragment.dismissAllowingStateLoss();
         }
 
-        if (this.idleChannelBar.getVisibility() == 0) {
+        if (this.idleChannelBar.getVisibility() == View.VISIBLE) {
             this.idleChannelBar.dismiss();
         }
         String numStr = this.numberSwitchChannelView.getOrderStr();
-        logger2.debug("numStr=" + numStr);
+        logger.debug("numStr=" + numStr);
         // Four digits are the most that can be entered. Any further digit is shown alone as not
         // found, while the buffer in the view keeps the four digits.
         if (numStr.length() >= 4) {
@@ -607,7 +606,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     private void restartNumberTimer() {
         if (this.numberInputTimer != null) this.numberInputTimer.cancel();
-        TimerTask localicationTimerTask = new TimerTask() {
+        TimerTask switchTask = new TimerTask() {
             @Override
             public void run() {
                 FullScreenPlayerActivity.this.mainHandler.sendEmptyMessage(301);
@@ -617,7 +616,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         // The switch fires 2500 ms after the last digit. Each new digit cancels the pending timer
         // and starts a new one, so a fresh Timer is created because a cancelled Timer cannot be
         // reused.
-        newTimer.schedule(localicationTimerTask, 2500);
+        newTimer.schedule(switchTask, 2500);
         this.numberInputTimer = newTimer;
     }
 
@@ -642,9 +641,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
         final Fragment mainMenuFragment = getFragmentManager().findFragmentByTag("mainMenuDialog");
 
         if (mainMenuFragment != null) {
-            FragmentTransaction localFragmentTransaction1 = FullScreenPlayerActivity.this.getFragmentManager().beginTransaction();
-            localFragmentTransaction1.show(mainMenuFragment);
-            localFragmentTransaction1.commit();
+            FragmentTransaction transaction = FullScreenPlayerActivity.this.getFragmentManager().beginTransaction();
+            transaction.show(mainMenuFragment);
+            transaction.commit();
         } else {
             MainMenuDialogFragment dialog = MainMenuDialogFragment.newInstance(this.now_video);
             dialog.show(getFragmentManager(), "mainMenuDialog");
@@ -662,17 +661,17 @@ public class FullScreenPlayerActivity extends BaseActivity {
     }
 
     private void showSubscribeDialog(SubscribeInfo subscribeInfo) {
-        if (this.subscribeDialog2 == null) {
-            this.subscribeDialog2 = new SubscribeDialog(this.context);
+        if (this.subscribeDialog == null) {
+            this.subscribeDialog = new SubscribeDialog(this.context);
         }
-        this.subscribeDialog2.setOnDismissListener(dialog -> onSubscribeDismissed(subscribeInfo, dialog));
-        this.subscribeDialog2.showSubscribeInfo(subscribeInfo);
+        this.subscribeDialog.setOnDismissListener(dialog -> onSubscribeDismissed(subscribeInfo, dialog));
+        this.subscribeDialog.showSubscribeInfo(subscribeInfo);
     }
 
     private void showCustomToast(String message) {
         Toast toast = new Toast(this);
         View inflate = View.inflate(this, R.layout.layout_xtoast, null);
-        TextView toastTxt = (TextView) inflate.findViewById(R.id.toast_content);
+        TextView toastTxt = inflate.findViewById(R.id.toast_content);
         toastTxt.setText(message);
         toast.setView(inflate);
         toast.setGravity(Gravity.RIGHT, 50, 500);
@@ -720,9 +719,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
             if (TextUtils.isEmpty(playbackUrl)) {
                 // An empty p2p URL leaves the live player running. A non-empty one hands playback
                 // to VodPlayerActivity.
-                this.IS_OTT_APK = false;
+                this.otherPlayerStarted = false;
             } else {
-                this.IS_OTT_APK = true;
+                this.otherPlayerStarted = true;
                 this.playbackHandler.sendEmptyMessage(2);
                 Intent localIntent = new Intent(FullScreenPlayerActivity.this, VodPlayerActivity.class);
                 DramaDetailBean.VideoInfosDTO playBackItem = new DramaDetailBean.VideoInfosDTO();
@@ -731,16 +730,16 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 startActivity(localIntent);
             }
         } catch (Exception e) {
-            this.IS_OTT_APK = false;
-            logger2.debug(e.toString());
+            this.otherPlayerStarted = false;
+            logger.debug(e.toString());
         }
     }
 
     private void handlePlaybackResponse(String jsonString) {
-        Gson gsonBuilder = new Gson();
+        Gson gson = new Gson();
         // Any return code other than 0, and a success without data, both show the same
         // not-recorded toast.
-        PlayBackResp playBackResp = gsonBuilder.fromJson(jsonString, PlayBackResp.class);
+        PlayBackResp playBackResp = gson.fromJson(jsonString, PlayBackResp.class);
         int retCode = playBackResp.getRet_code();
         if (retCode != 0) {
             this.playbackHandler.sendEmptyMessageDelayed(2, 1000);
@@ -788,7 +787,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     @SuppressLint("UseSparseArrays")
     private void reloadChannel() {
         refreshEpgForToday();
-        logger2.debug("showLoadView5555");
+        logger.debug("showLoadView5555");
         setLoadingVisible(true);
         toggleChannelInfo(true);
         if (now_video == null) {
@@ -824,7 +823,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     @Override
                     public void run() {
                         String result = errorResult;
-                        FullScreenPlayerActivity.this.logger2.debug("result="+result);
+                        FullScreenPlayerActivity.this.logger.debug("result="+result);
                         String[] errorData = result.split("\\|");
                         // An error summary with more than five "|" fields is cut to its first five
                         // fields. The +4 covers the four separators, so "a|b|c|d|e|f" becomes
@@ -852,28 +851,26 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // The states follow ExoPlayer's numbering: 1 is idle, 2 is buffering, 3 is ready
-                // and 4 is ended. Case 1 has no break, so idle is handled the same way as
-                // buffering.
+                // STATE_IDLE has no break, so idle is handled the same way as buffering.
                 switch (playbackState) {
-                    case 1:
-                        FullScreenPlayerActivity.this.logger2.debug("showLoadView666");
-                    case 2:
-                        FullScreenPlayerActivity.this.logger2.debug("showLoadView11111");
+                    case Player.STATE_IDLE:
+                        FullScreenPlayerActivity.this.logger.debug("showLoadView666");
+                    case Player.STATE_BUFFERING:
+                        FullScreenPlayerActivity.this.logger.debug("showLoadView11111");
                         if (FullScreenPlayerActivity.this.playbackIcon.getVisibility() == View.VISIBLE) {
 
                             // This clears every pending mainHandler message, including a pending
                             // number-entry switch (301) and a delayed loading show (10086).
                             mainHandler.removeCallbacksAndMessages(null);
                             if (!PlayerManager2.getInstance().isPaused()) {
-                                FullScreenPlayerActivity.this.logger2.debug("showLoadView11111________111");
+                                FullScreenPlayerActivity.this.logger.debug("showLoadView11111________111");
                                 if (PlayerManager2.getInstance().isPlayEnabled()) {
-                                    FullScreenPlayerActivity.this.logger2.debug("showLoadView11111________2222222");
+                                    FullScreenPlayerActivity.this.logger.debug("showLoadView11111________2222222");
                                     if (FullScreenPlayerActivity.this.loadingLayout != null) {
                                         FullScreenPlayerActivity.this.setLoadingVisible(true);
                                     }
                                 } else {
-                                    FullScreenPlayerActivity.this.logger2.debug("showLoadView11111________3333333333");
+                                    FullScreenPlayerActivity.this.logger.debug("showLoadView11111________3333333333");
                                     // When playback is not enabled, the loading view is shown
                                     // after 2000 ms only if the player is not buffering at that
                                     // moment (see case 10086).
@@ -887,9 +884,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         }
                         break;
 
-                    case 3:
+                    case Player.STATE_READY:
 
-                        logger2.debug("onPlayerStateChanged STATE_READY");
+                        logger.debug("onPlayerStateChanged STATE_READY");
                         setLoadingVisible(false);
                         errorLayout.setVisibility(View.INVISIBLE);
                         // The ready state resets the play-enabled flag and cancels the delayed
@@ -904,18 +901,18 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
                         break;
 
-                    case 4:
+                    case Player.STATE_ENDED:
                         FullScreenPlayerActivity.this.setLoadingVisible(false);
                         break;
                 }
                 // In playback mode the pause icon shows whenever the player is neither set to play
                 // nor buffering.
                 if (FullScreenPlayerActivity.this.playbackIcon.getVisibility() == View.VISIBLE) {
-                    logger2.debug("playbackState=" + playbackState);
-                    logger2.debug("playWhenReady=" + playWhenReady);
+                    logger.debug("playbackState=" + playbackState);
+                    logger.debug("playWhenReady=" + playWhenReady);
                     // Buffering counts as playing here, so the pause icon stays hidden while data
                     // loads.
-                    if (playWhenReady || playbackState == 2) {
+                    if (playWhenReady || playbackState == Player.STATE_BUFFERING) {
                         pauseIcon.setVisibility(View.GONE);
                     } else {
                         setLoadingVisible(false);
@@ -928,14 +925,14 @@ public class FullScreenPlayerActivity extends BaseActivity {
             public void onPlayerError(ExoPlaybackException error) {
                 int type = error.type;
                 switch (type) {
-                    case 0:
-                        FullScreenPlayerActivity.this.logger2.info("ExoPlaybackException TYPE_SOURCE=" + error.getSourceException());
+                    case ExoPlaybackException.TYPE_SOURCE:
+                        FullScreenPlayerActivity.this.logger.info("ExoPlaybackException TYPE_SOURCE=" + error.getSourceException());
                         break;
-                    case 1:
-                        FullScreenPlayerActivity.this.logger2.info("ExoPlaybackException TYPE_RENDERER=" + error.getRendererException());
+                    case ExoPlaybackException.TYPE_RENDERER:
+                        FullScreenPlayerActivity.this.logger.info("ExoPlaybackException TYPE_RENDERER=" + error.getRendererException());
                         break;
-                    case 2:
-                        FullScreenPlayerActivity.this.logger2.info("ExoPlaybackException TYPE_UNEXPECTED=" + error.getUnexpectedException());
+                    case ExoPlaybackException.TYPE_UNEXPECTED:
+                        FullScreenPlayerActivity.this.logger.info("ExoPlaybackException TYPE_UNEXPECTED=" + error.getUnexpectedException());
                         break;
 
 
@@ -972,7 +969,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 FullScreenPlayerActivity.this.postNetSpeed(message);
             }
         });
-        logger2.debug("ExoLivePlayerUtils.getInstance().getExoPlayerState()=" + PlayerManager.getInstance().getPlaybackState());
+        logger.debug("ExoLivePlayerUtils.getInstance().getExoPlayerState()=" + PlayerManager.getInstance().getPlaybackState());
         restoreLastChannel();
         // A start from the catch-up browser carries the programme to play in "playback".
         onNewIntent(getIntent());
@@ -1005,22 +1002,22 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         toggleChannelInfo(true);
                         if (channelModel.getClassifyId() == AppConstants.NumericCodes.typeB) {
                             this.now_video = channelModel;
-                            SharedPrefs localSharedPrefs2 = new SharedPrefs(this.context);
-                            localSharedPrefs2.putString("save_classify_id", String.valueOf(channelModel.getClassifyId()));
-                            localSharedPrefs2.putString("save_channel_name", this.now_video.getDname());
-                            localSharedPrefs2.putString("save_channel_id", this.now_video.getId());
+                            SharedPrefs prefs = new SharedPrefs(this.context);
+                            prefs.putString("save_classify_id", String.valueOf(channelModel.getClassifyId()));
+                            prefs.putString("save_channel_name", this.now_video.getDname());
+                            prefs.putString("save_channel_id", this.now_video.getId());
                         }
                     } else {
                         // The previous channel is kept so the DEL key can switch back to it.
                         this.oldChannelModel = this.now_video;
                         this.now_video = channelModel;
-                        SharedPrefs newlocalSharedPrefs = new SharedPrefs(this.context);
+                        SharedPrefs prefs = new SharedPrefs(this.context);
                         // The category, name and id are saved so that restoreLastChannel can bring
                         // this channel back on the next start.
-                        newlocalSharedPrefs.putString("save_classify_id", String.valueOf(channelModel.getClassifyId()));
-                        newlocalSharedPrefs.putString("save_channel_name", this.now_video.getDname());
-                        newlocalSharedPrefs.putString("save_channel_id", this.now_video.getId());
-                        this.logger2.info("switch classifyId=" + this.now_video.getClassifyId() + ",name=" + this.now_video.getDname());
+                        prefs.putString("save_classify_id", String.valueOf(channelModel.getClassifyId()));
+                        prefs.putString("save_channel_name", this.now_video.getDname());
+                        prefs.putString("save_channel_id", this.now_video.getId());
+                        this.logger.info("switch classifyId=" + this.now_video.getClassifyId() + ",name=" + this.now_video.getDname());
                         reloadChannel();
                     }
                 }
@@ -1031,7 +1028,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
             case "action_star_playback":
                 // The flag is set so that onPause pauses the live player while the playback
                 // activity is in front.
-                this.IS_OTT_APK = true;
+                this.otherPlayerStarted = true;
                 MainMenuDialogFragment mainMenuFragment = (MainMenuDialogFragment) getFragmentManager().findFragmentByTag("mainMenuDialog");
                 if (mainMenuFragment != null && !mainMenuFragment.isHidden()) {
                     mainMenuFragment.dismissAllowingStateLoss();
@@ -1060,13 +1057,13 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        this.logger2.info("onKeyDown =" + keyCode);
+        this.logger.info("onKeyDown =" + keyCode);
         switch (keyCode) {
-            // Key code 4 is KEYCODE_BACK. In playback mode it first hides the EPG bar and then
-            // toggles a confirmation dialog; confirming returns to live.
-            case 4:
+            // In playback mode BACK first hides the EPG bar and then toggles a confirmation
+            // dialog; confirming returns to live.
+            case KeyEvent.KEYCODE_BACK:
                 if (this.playbackIcon.getVisibility() == View.VISIBLE) {
-                    if (this.epgBarView.getVisibility() == 0) {
+                    if (this.epgBarView.getVisibility() == View.VISIBLE) {
                         this.epgBarView.setVisibility(View.INVISIBLE);
                         break;
                     } else {
@@ -1145,12 +1142,12 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 break;
 
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                if (this.playbackIcon.getVisibility() != 0) {
+                if (this.playbackIcon.getVisibility() != View.VISIBLE) {
                     switchChannelByStep(false);
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
-                if (this.playbackIcon.getVisibility() != 0) {
+                if (this.playbackIcon.getVisibility() != View.VISIBLE) {
                     switchChannelByStep(true);
                 }
                 break;
@@ -1161,7 +1158,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:
-                if (this.playbackIcon.getVisibility() != 0) {
+                if (this.playbackIcon.getVisibility() != View.VISIBLE) {
                     showChannelDetail();
 
                 } else {
@@ -1246,15 +1243,15 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         String playJson = new Gson().toJson(playInfo);
                         CryptUtil cryptUtil = new CryptUtil();
                         String miPlayJson = cryptUtil.ifc_encrypt(playJson);
-                        String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-                        String livePlayUrl = this.now_video.getEpgurl() + _encryptUrl;
+                        String encryptedRequest = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+                        String livePlayUrl = this.now_video.getEpgurl() + encryptedRequest;
                         this.playUrl(livePlayUrl);
                     }
                 }
                 return true;
-            // Key code 22 is KEYCODE_DPAD_RIGHT. In live mode it shows the channel info, and in
-            // playback mode it moves the bar forward one minute.
-            case 22:
+            // In live mode DPAD_RIGHT shows the channel info, and in playback mode it moves the
+            // bar forward one minute.
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     return true;
                 }
@@ -1320,8 +1317,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
             String playJson = new Gson().toJson(playInfo);
             CryptUtil cryptUtil = new CryptUtil();
             String miPlayJson = cryptUtil.ifc_encrypt(playJson);
-            String _encryptUrl = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-            String livePlayUrl = this.now_video.getEpgurl() + _encryptUrl;
+            String encryptedRequest = Base64.encodeToString(miPlayJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            String livePlayUrl = this.now_video.getEpgurl() + encryptedRequest;
             this.playUrl(livePlayUrl);
         }
     }
@@ -1335,9 +1332,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     protected void onPause() {
         super.onPause();
-        // IS_OTT_APK marks that another player activity was started. Only then is the live player
-        // paused and later resumed.
-        if (this.IS_OTT_APK) {
+        // otherPlayerStarted marks that another player activity was started. Only then is the live
+        // player paused and later resumed.
+        if (this.otherPlayerStarted) {
             PlayerManager.getInstance().pause();
         }
     }
@@ -1345,9 +1342,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (this.IS_OTT_APK) {
+        if (this.otherPlayerStarted) {
             // The flag is cleared before resuming, so the resume happens once per launch.
-            this.IS_OTT_APK = false;
+            this.otherPlayerStarted = false;
             PlayerManager.getInstance().resume();
         }
     }
@@ -1356,7 +1353,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     protected void onStop() {
         super.onStop();
-        logger2.info("onStop..onStop");
+        logger.info("onStop..onStop");
     }
 
 
@@ -1372,10 +1369,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     public void requestEpg(String date) {
         if (now_video == null) {
-            logger2.debug("getEpgIfNoneCacheRequest  now_video == null");
+            logger.debug("getEpgIfNoneCacheRequest  now_video == null");
             return;
         }
-        logger2.debug("getEpgIfNoneCacheRequest  now_video.getAlias()" + now_video.getAlias());
+        logger.debug("getEpgIfNoneCacheRequest  now_video.getAlias()" + now_video.getAlias());
 
         String alias = now_video.getAlias();
         String id = "" + now_video.getClassifyId();
@@ -1405,8 +1402,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
         } else {
             epgUrl = AppConstants.epgUrlUs + epgUrl;
         }
-        logger2.info("getOrder=" + now_video.getSeq() + ",channelName =" + now_video.getDname());
-        logger2.info("epgUrl=" + epgUrl);
+        logger.info("getOrder=" + now_video.getSeq() + ",channelName =" + now_video.getDname());
+        logger.info("epgUrl=" + epgUrl);
         // cached for one week under "new_" + url
         app.lib.http.request.HttpRequest request = app.lib.http.HttpRequests.get(epgUrl).tag(this).cacheMode(app.lib.http.cache.CacheMode.IF_NONE_CACHE_REQUEST).cacheKey("new_" + epgUrl).cacheTime(7 * 24 * 60 * 60 * 1000L);
         request.execute(new EpgCallback(date, alias, id));
@@ -1480,9 +1477,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
             // An existing menu fragment receives the search text through new arguments before it
             // is shown again.
             mainMenuFragment.setArguments(b);
-            FragmentTransaction localFragmentTransaction1 = FullScreenPlayerActivity.this.getFragmentManager().beginTransaction();
-            localFragmentTransaction1.show(mainMenuFragment);
-            localFragmentTransaction1.commit();
+            FragmentTransaction transaction = FullScreenPlayerActivity.this.getFragmentManager().beginTransaction();
+            transaction.show(mainMenuFragment);
+            transaction.commit();
         } else {
             MainMenuDialogFragment dialog = MainMenuDialogFragment.newSearchInstance(this.now_video, searchText);
             dialog.show(getFragmentManager(), "mainMenuDialog");

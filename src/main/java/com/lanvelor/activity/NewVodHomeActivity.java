@@ -56,13 +56,13 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
 
     private int tabIndex = 0;
     // 按页签位置显示的图标
-    private int[] icons = new int[]{2131231032, 2131231032, 2131231039, 2131231040, 2131231041, 2131231042, 2131231043, 2131231044, 2131231045, 2131231033, 2131231034, 2131231035, 2131231036, 2131231037, 2131231038, 2131231032};
+    private int[] icons = new int[]{R.drawable.home_tab_icon_0, R.drawable.home_tab_icon_0, R.drawable.home_tab_icon_7, R.drawable.home_tab_icon_8, R.drawable.home_tab_icon_9, R.drawable.home_tab_icon_10, R.drawable.home_tab_icon_11, R.drawable.home_tab_icon_12, R.drawable.home_tab_icon_13, R.drawable.home_tab_icon_1, R.drawable.home_tab_icon_2, R.drawable.home_tab_icon_3, R.drawable.home_tab_icon_4, R.drawable.home_tab_icon_5, R.drawable.home_tab_icon_6, R.drawable.home_tab_icon_0};
     private Handler handler;
 
     private List<BaseFragment> pages;
     private TabFragmentAdapter adapter;
 
-    private LinearLayout faterLayout;
+    private LinearLayout toolbarLayout;
 
     private LinearLayout search;
     private LinearLayout favorite;
@@ -95,7 +95,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         vpHome.setCurrentItem(position, false);
     }
 
-    private void initViewPaper() {
+    private void initViewPager() {
         pages = new ArrayList<>();
         // 页面1：直播页面
         LiveFragment liveFragment = new LiveFragment();
@@ -225,7 +225,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         lstTabs = new ArrayList<>();
         TabDataBean bean = null;
         bean = new TabDataBean();
-        bean.setName(getString(2131689804));
+        bean.setName(getString(R.string.home_tab_cp0));
         bean.setCpId(0);
 
         lstTabs.add(bean);
@@ -233,68 +233,68 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         bean = new TabDataBean();
 
 
-        bean.setName(getString(2131689811));
+        bean.setName(getString(R.string.home_tab_cp5));
         bean.setCpId(5);
 
         lstTabs.add(bean);
 
         bean = new TabDataBean();
-        bean.setName(getString(2131689812));
+        bean.setName(getString(R.string.home_tab_cp135));
         bean.setCpId(135);
 
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689813));
+        bean.setName(getString(R.string.home_tab_cp129));
         bean.setCpId(129);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689814));
+        bean.setName(getString(R.string.home_tab_cp130));
         bean.setCpId(130);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689810));
+        bean.setName(getString(R.string.home_tab_cp323));
         bean.setCpId(323);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689815));
+        bean.setName(getString(R.string.home_tab_cp134));
         bean.setCpId(134);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689816));
+        bean.setName(getString(R.string.home_tab_cp131));
         bean.setCpId(131);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689817));
+        bean.setName(getString(R.string.home_tab_cp132));
         bean.setCpId(132);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689818));
+        bean.setName(getString(R.string.home_tab_cp147));
         bean.setCpId(147);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689805));
+        bean.setName(getString(R.string.home_tab_cp133));
         bean.setCpId(133);
         lstTabs.add(bean);
         bean = new TabDataBean();
-        bean.setName(getString(2131689806));
+        bean.setName(getString(R.string.home_tab_cp227));
         bean.setCpId(227);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689807));
+        bean.setName(getString(R.string.home_tab_cp222));
         bean.setCpId(222);
         lstTabs.add(bean);
         bean = new TabDataBean();
 
-        bean.setName(getString(2131689808));
+        bean.setName(getString(R.string.home_tab_cp221));
         bean.setCpId(221);
         lstTabs.add(bean);
 
@@ -305,19 +305,19 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         lstTabs.add(bean);
 
         bean = new TabDataBean();
-        bean.setName(getString(2131689809));
+        bean.setName(getString(R.string.home_tab_cp999));
         bean.setCpId(999);
         lstTabs.add(bean);
 
 
         // The tab strip is built before the pager. Both read lstTabs, and the pager loop relies on
         // its final size.
-        initRe();
+        initTabStrip();
 
-        initViewPaper();
+        initViewPager();
     }
 
-    private void initRe() {
+    private void initTabStrip() {
         reTab.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         //增加在recyclerView上获取焦点的按钮监听事件
         reTab.setOnInterceptListener(new KeyInterceptListener() {
@@ -330,7 +330,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
             public boolean handleKeyDown(KeyEvent event) {
 
                 // DPAD_DOWN on a tab moves focus into the page at the same position. The cast in
-                // each branch follows the page layout set up in initViewPaper.
+                // each branch follows the page layout set up in initViewPager.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                     if (tabAdapter.getSelectedPosition() == 0) {
                         LiveFragment fragment = (LiveFragment) pages.get(tabAdapter.getSelectedPosition());
@@ -420,11 +420,11 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
 
     private void findByIds() {
         bottombar = findViewById(R.id.tv_bottombar);
-        faterLayout = findViewById(R.id.fater_layout);
+        toolbarLayout = findViewById(R.id.fater_layout);
         toptag = findViewById(R.id.toptag);
 
         reTab = findViewById(R.id.tv_tabs);
-        tabIcon = findViewById(2131362092);
+        tabIcon = findViewById(R.id.home_tab_icon);
 
         vpHome = findViewById(R.id.vp_home);
 
@@ -490,7 +490,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
             startActivity(intent);
         } 
         else if (v.getId() == R.id.click_remote_layout) {
-            Intent i = new Intent(this, FullScreenPlayerActivity.class).addFlags(268435456);
+            Intent i = new Intent(this, FullScreenPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
 
         } 
@@ -511,7 +511,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         // The live tab opens the full-screen player instead of a category, and marks the live page
         // to refresh on return.
         if (position == 0) {
-            Intent i = new Intent(activity, FullScreenPlayerActivity.class).addFlags(268435456);
+            Intent i = new Intent(activity, FullScreenPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             ((LiveFragment) pages.get(0)).needsRefresh = true;
 
@@ -604,7 +604,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492908);
+        setContentView(R.layout.activity_new_vod_home);
         findByIds();
         initTabs();
 
@@ -626,7 +626,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         // A destination extra containing "live" opens the player at once, as a live-tab click
         // does.
         if (!TextUtils.isEmpty(destination) && destination.contains("live")) {
-            Intent i = new Intent(activity, FullScreenPlayerActivity.class).addFlags(268435456);
+            Intent i = new Intent(activity, FullScreenPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
 
 
@@ -640,7 +640,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
      * 广告事件总线。
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(AdInfo adddata) {
+    public void onEventMainThread(AdInfo adInfo) {
 
         logger.info("refreshAd");
         refreshAd();
@@ -842,14 +842,14 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
             // 显示 Header
             reTab.setVisibility(View.VISIBLE);
             toptag.setVisibility(View.VISIBLE);
-            faterLayout.setVisibility(View.VISIBLE);
+            toolbarLayout.setVisibility(View.VISIBLE);
 
 
             // ViewPager 位于 header 下方
             RelativeLayout.LayoutParams vpLayoutParams = (RelativeLayout.LayoutParams) vpHome.getLayoutParams();
             // Restores the pager's top margin from the dimension resource so it sits below the
             // header.
-            vpLayoutParams.topMargin = (int) (getResources().getDimension(2131165417) * 1.0f); // 恢复原有的 margin
+            vpLayoutParams.topMargin = (int) getResources().getDimension(R.dimen.vod_home_pager_top_margin); // 恢复原有的 margin
             vpHome.setLayoutParams(vpLayoutParams);
 
         } else if (visibility == View.GONE) {
@@ -858,7 +858,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
             // 隐藏 Header
             reTab.setVisibility(View.GONE);
             toptag.setVisibility(View.GONE);
-            faterLayout.setVisibility(View.GONE);
+            toolbarLayout.setVisibility(View.GONE);
 
 
 
