@@ -85,9 +85,9 @@ public class DramaFilterAdapter extends RecyclerView.Adapter<DramaFilterAdapter.
             holder.titleText.setText(dramas.get(position).getTitle());
         }
         if (position == selectedIndex) {
-            holder.itemView.setBackgroundResource(2131230908);
+            holder.itemView.setBackgroundResource(R.drawable.filter_item_bg_selected);
         } else {
-            holder.itemView.setBackgroundResource(2131230907);
+            holder.itemView.setBackgroundResource(R.drawable.filter_item_bg_normal);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class DramaFilterAdapter extends RecyclerView.Adapter<DramaFilterAdapter.
 
     @Override
     public DramaFilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131493081, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_drama_filter, parent, false);
         return new DramaFilterHolder(v);
     }
 

@@ -169,8 +169,8 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             if (item.getDolby() != 0) {
                 // Bounds must be set before setCompoundDrawables or the icon is not drawn.
-                Drawable drawable= context.getResources().getDrawable(2131230929);
-                int size = (int) context.getResources().getDimension(2131165587);
+                Drawable drawable= context.getResources().getDrawable(R.drawable.drama_rating_icon);
+                int size = (int) context.getResources().getDimension(R.dimen.drama_rating_icon_size);
                 drawable.setBounds(0, 0, size, size);
                 holder.titleView.setCompoundDrawables(drawable, null, null, null);
             } else {
@@ -220,10 +220,10 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // placeholder.
             if (!TextUtils.isEmpty(item.getPosterpath())) {
                 holder.posterView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.loadImageRgb(context, holder.posterView, item.getPosterpath(), 2131230948);
+                ImageLoader.loadImageRgb(context, holder.posterView, item.getPosterpath(), R.drawable.poster_placeholder_portrait);
             } else {
                 holder.posterView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.loadImageRgb(context, holder.posterView, item.getFanartpath(), 2131230947);
+                ImageLoader.loadImageRgb(context, holder.posterView, item.getFanartpath(), R.drawable.poster_placeholder_landscape);
             }
             baseholder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -246,12 +246,12 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // View type 0 is the header, and getItemViewType returns it only for position 0.
         if (viewType == EMPTY_VIEW) {
-            return new HeaderViewHolder(LayoutInflater.from(this.context).inflate(2131492989, viewGroup, false));
+            return new HeaderViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_drama_grid_header, viewGroup, false));
         } else if (layoutStyle == 227 || layoutStyle == 147) {
             Log.e("1111", "onCreateViewHolder: -----------------");
-            return new GridDramaHolder(LayoutInflater.from(this.context).inflate(2131493151, viewGroup, false));
+            return new GridDramaHolder(LayoutInflater.from(this.context).inflate(R.layout.item_drama_landscape, viewGroup, false));
         } else {
-            return new GridDramaHolder(LayoutInflater.from(this.context).inflate(2131493150, viewGroup, false));
+            return new GridDramaHolder(LayoutInflater.from(this.context).inflate(R.layout.item_drama_portrait, viewGroup, false));
         }
     }
 

@@ -125,8 +125,8 @@ public class DramaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (item.getDolby() != 0) {
             // Compound drawables need bounds before they are drawn, so the icon is sized to a
             // square of the dimension value.
-            Drawable drawable= context.getResources().getDrawable(2131230929);
-            int size = (int) context.getResources().getDimension(2131165587);
+            Drawable drawable= context.getResources().getDrawable(R.drawable.drama_rating_icon);
+            int size = (int) context.getResources().getDimension(R.dimen.drama_rating_icon_size);
             drawable.setBounds(0, 0, size, size);
             holder.titleView.setCompoundDrawables(drawable, null, null, null);
         } else {
@@ -180,10 +180,10 @@ public class DramaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // with its own placeholder.
         if (!TextUtils.isEmpty(item.getPosterpath())) {
             holder.posterView.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
-            ImageLoader.loadImageRgb(context, holder.posterView, item.getPosterpath(), 2131230948);
+            ImageLoader.loadImageRgb(context, holder.posterView, item.getPosterpath(), R.drawable.poster_placeholder_portrait);
         } else {
             holder.posterView.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
-            ImageLoader.loadImageRgb(context, holder.posterView, item.getFanartpath(), 2131230947);
+            ImageLoader.loadImageRgb(context, holder.posterView, item.getFanartpath(), R.drawable.poster_placeholder_landscape);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -207,9 +207,9 @@ public class DramaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Styles 227 and 147 get the alternate item layout; every other value uses the default.
         if (layoutStyle == 227 || layoutStyle == 147) {
-            return new DramaItemHolder(LayoutInflater.from(this.context).inflate(2131493151, viewGroup, false));
+            return new DramaItemHolder(LayoutInflater.from(this.context).inflate(R.layout.item_drama_landscape, viewGroup, false));
         }
-        return new DramaItemHolder(LayoutInflater.from(this.context).inflate(2131493150, viewGroup, false));
+        return new DramaItemHolder(LayoutInflater.from(this.context).inflate(R.layout.item_drama_portrait, viewGroup, false));
     }
 
     /**

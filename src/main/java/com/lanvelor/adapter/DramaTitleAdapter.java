@@ -71,7 +71,7 @@ public class DramaTitleAdapter extends RecyclerView.Adapter<DramaTitleAdapter.Dr
 
     @Override
     public DramaTitleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131493134, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_drama_title, parent, false);
         return new DramaTitleHolder(v);
     }
 

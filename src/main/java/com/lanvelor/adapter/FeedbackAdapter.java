@@ -52,7 +52,7 @@ public class FeedbackAdapter extends BaseListAdapter<FeedbackInfo> {
         if (convertView == null) {
 
             holder = new FeedbackViewHolder();
-            convertView = inflater.inflate(2131492964, null);
+            convertView = inflater.inflate(R.layout.item_feedback, null);
             holder.nameView = (TextView) convertView.findViewById(R.id.nameView);
             LinearLayout lsContainer = (LinearLayout) convertView.findViewById(R.id.lsContainer);
             convertView.setTag(holder);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.IndexCallback;
 
+import com.lanvelor.R;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.LiveCateInfo;
 import com.lanvelor.util.AnimUtil;
@@ -114,7 +115,7 @@ public class LiveCategoryAdapter extends DelegateAdapter.Adapter<LiveCategoryAda
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CategoryViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(2131492982, parent, false));
+                .inflate(R.layout.item_live_category, parent, false));
     }
 
     static class CategoryViewHolder extends RecyclerView.ViewHolder {
@@ -123,8 +124,8 @@ public class LiveCategoryAdapter extends DelegateAdapter.Adapter<LiveCategoryAda
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(2131362559);
-            lightingView = itemView.findViewById(2131362220);
+            nameView = itemView.findViewById(R.id.title);
+            lightingView = itemView.findViewById(R.id.lighting_view);
         }
     }
 

@@ -33,7 +33,7 @@ public class LiveChannelAdapter extends BaseListAdapter<LiveChannelInfo> {
             holder = new ChannelViewHolder();
             // Inflating with a null parent means the root layout params from the XML are not
             // applied.
-            convertView = inflater.inflate(2131492961, null);
+            convertView = inflater.inflate(R.layout.item_live_channel, null);
             bindViews(holder, convertView);
             convertView.setTag(holder);
         } else {
@@ -60,7 +60,7 @@ public class LiveChannelAdapter extends BaseListAdapter<LiveChannelInfo> {
         LiveChannelInfo item = items.get(position);
         holder.seqView.setText(item.getSeq());
         holder.nameView.setText(item.getDname());
-        ImageLoader.loadImageWithPlaceholder(context, holder.logoView, item.getIco(), 2131231235, 2131231235);
+        ImageLoader.loadImageWithPlaceholder(context, holder.logoView, item.getIco(), R.drawable.channel_logo_placeholder, R.drawable.channel_logo_placeholder);
         // The icon is shown only for locked channel names; INVISIBLE keeps its space so row layout
         // does not shift.
         if (FavoriteChannels.isLocked(item.getDname())) {

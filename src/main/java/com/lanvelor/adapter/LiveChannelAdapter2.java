@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.IndexCallback;
 
+import com.lanvelor.R;
 import com.lanvelor.model.LiveChannelInfo;
 import com.lanvelor.util.AnimUtil;
 import com.lanvelor.util.ImageLoader;
@@ -48,7 +49,7 @@ public class LiveChannelAdapter2 extends DelegateAdapter.Adapter<LiveChannelAdap
         holder.nameView.setText(channels.get(position).getDname());
         // The same drawable serves as both the placeholder and the error image for channel logos.
         ImageLoader.loadImageWithPlaceholder(context, holder.logoView, channels.get(position).getIco(),
-                2131231235, 2131231235);
+                R.drawable.channel_logo_placeholder, R.drawable.channel_logo_placeholder);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +85,7 @@ public class LiveChannelAdapter2 extends DelegateAdapter.Adapter<LiveChannelAdap
     @Override
     public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ChannelViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(2131492981, parent, false));
+                .inflate(R.layout.item_live_channel2, parent, false));
     }
 
     static class ChannelViewHolder extends RecyclerView.ViewHolder {
@@ -94,9 +95,9 @@ public class LiveChannelAdapter2 extends DelegateAdapter.Adapter<LiveChannelAdap
 
         public ChannelViewHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(2131362559);
-            logoView = itemView.findViewById(2131362112);
-            lightingView = itemView.findViewById(2131362220);
+            nameView = itemView.findViewById(R.id.title);
+            logoView = itemView.findViewById(R.id.channel_logo);
+            lightingView = itemView.findViewById(R.id.lighting_view);
         }
     }
 

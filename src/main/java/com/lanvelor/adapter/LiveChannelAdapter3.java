@@ -50,7 +50,7 @@ public class LiveChannelAdapter3 extends BaseListAdapter<LiveChannelInfo> {
         viewHolder.seqText.setText(liveChannelInfo.getSeq());
         viewHolder.nameText.setText(liveChannelInfo.getDname());
         // The same drawable serves as placeholder and error image.
-        ImageLoader.loadImageWithPlaceholder(context, viewHolder.iconImage, liveChannelInfo.getIco(), 2131231235, 2131231235);
+        ImageLoader.loadImageWithPlaceholder(context, viewHolder.iconImage, liveChannelInfo.getIco(), R.drawable.channel_logo_placeholder, R.drawable.channel_logo_placeholder);
 
     }
 
@@ -68,7 +68,7 @@ public class LiveChannelAdapter3 extends BaseListAdapter<LiveChannelInfo> {
         if (convertView == null) {
             viewHolder = new ChannelViewHolder();
             // Inflated without a parent, so layout parameters from the row root are not applied.
-            view = inflater.inflate(2131493124, null);
+            view = inflater.inflate(R.layout.item_live_channel3, null);
             bindViews(viewHolder, view);
             view.setTag(viewHolder);
         } else {

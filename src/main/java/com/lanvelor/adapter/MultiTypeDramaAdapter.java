@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanvelor.R;
 import com.lanvelor.activity.MoreVodActivity;
 import com.lanvelor.activity.NewFilmDetailActivity;
 import com.lanvelor.model.NewDramaInfo;
@@ -114,9 +115,9 @@ public class MultiTypeDramaAdapter extends DelegateAdapter.Adapter {
             // earlier Dolby icon.
             if (dramaInfo.getDolby() != 0) {
                 {
-                    Drawable drawable = context.getResources().getDrawable(2131230929);
+                    Drawable drawable = context.getResources().getDrawable(R.drawable.drama_rating_icon);
                     // Bounds must be set before setCompoundDrawables or the icon has zero size.
-                    drawable.setBounds(0, 0, (int) context.getResources().getDimension(2131165587), (int) context.getResources().getDimension(2131165587));
+                    drawable.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen.drama_rating_icon_size), (int) context.getResources().getDimension(R.dimen.drama_rating_icon_size));
                     cardHolder.titleView.setCompoundDrawables(drawable, null, null, null);
                 }
             } else {
@@ -163,10 +164,10 @@ public class MultiTypeDramaAdapter extends DelegateAdapter.Adapter {
             // Fan art is cropped to fill the card; otherwise the poster is fitted whole.
             if (!TextUtils.isEmpty(dramaInfo.getFanartpath())) {
                 cardHolder.poster.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.loadImageRgb(context, cardHolder.poster, dramaInfo.getFanartpath(), 2131230947);
+                ImageLoader.loadImageRgb(context, cardHolder.poster, dramaInfo.getFanartpath(), R.drawable.poster_placeholder_landscape);
             }  else {
                 cardHolder.poster.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.loadImageRgb(context, cardHolder.poster, dramaInfo.getPosterpath(), 2131230948);
+                ImageLoader.loadImageRgb(context, cardHolder.poster, dramaInfo.getPosterpath(), R.drawable.poster_placeholder_portrait);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -210,15 +211,15 @@ public class MultiTypeDramaAdapter extends DelegateAdapter.Adapter {
 
             // The grid shows the slot's own item and up to three after it; each is loaded only if
             // it exists, so short lists leave cells unloaded.
-            ImageLoader.loadImageRgb(context, gridHolder.poster1, dramas.get(position).getFanartpath(), 2131230947);
+            ImageLoader.loadImageRgb(context, gridHolder.poster1, dramas.get(position).getFanartpath(), R.drawable.poster_placeholder_landscape);
             if (position + 1 < dramas.size()) {
-                ImageLoader.loadImageWithError(context, gridHolder.poster2, dramas.get(position + 1).getFanartpath(), 2131230947);
+                ImageLoader.loadImageWithError(context, gridHolder.poster2, dramas.get(position + 1).getFanartpath(), R.drawable.poster_placeholder_landscape);
             }
             if (position + 2 < dramas.size()) {
-                ImageLoader.loadImageWithError(context, gridHolder.poster3, dramas.get(position + 2).getFanartpath(), 2131230947);
+                ImageLoader.loadImageWithError(context, gridHolder.poster3, dramas.get(position + 2).getFanartpath(), R.drawable.poster_placeholder_landscape);
             }
             if (position + 3 < dramas.size()) {
-                ImageLoader.loadImageWithError(context, gridHolder.poster4, dramas.get(position + 3).getFanartpath(), 2131230947);
+                ImageLoader.loadImageWithError(context, gridHolder.poster4, dramas.get(position + 3).getFanartpath(), R.drawable.poster_placeholder_landscape);
             }
         }
     }
@@ -233,10 +234,10 @@ public class MultiTypeDramaAdapter extends DelegateAdapter.Adapter {
         RecyclerView.ViewHolder holder;
         // Every view type other than the card type inflates the poster grid.
         if (viewType == VIEW_TYPE_DRAMA_CARD) {
-            View view = LayoutInflater.from(context).inflate(2131493151, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_drama_landscape, parent, false);
             holder = new DramaCardViewHolder(view);
         } else {
-            View view = LayoutInflater.from(context).inflate(2131493146, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_drama_grid4, parent, false);
             holder = new PosterGridViewHolder(view);
         }
         return holder;
@@ -256,13 +257,13 @@ public class MultiTypeDramaAdapter extends DelegateAdapter.Adapter {
 
         public DramaCardViewHolder(View itemView) {
             super(itemView);
-            poster = itemView.findViewById(2131362135);
-            hdBadge = itemView.findViewById(2131362548);
-            trackBadge = itemView.findViewById(2131362547);
-            subBadge = itemView.findViewById(2131362549);
-            titleView = itemView.findViewById(2131362559);
-            ratingView = itemView.findViewById(2131362585);
-            lightingView = itemView.findViewById(2131362220);
+            poster = itemView.findViewById(R.id.poster);
+            hdBadge = itemView.findViewById(R.id.badge_hd);
+            trackBadge = itemView.findViewById(R.id.badge_track);
+            subBadge = itemView.findViewById(R.id.badge_sub);
+            titleView = itemView.findViewById(R.id.title);
+            ratingView = itemView.findViewById(R.id.rating);
+            lightingView = itemView.findViewById(R.id.lighting_view);
         }
     }
 
@@ -272,11 +273,11 @@ public class MultiTypeDramaAdapter extends DelegateAdapter.Adapter {
 
         public PosterGridViewHolder(View itemView) {
             super(itemView);
-            lightingView = itemView.findViewById(2131362220);
-            poster1 = itemView.findViewById(2131362118);
-            poster2 = itemView.findViewById(2131362134);
-            poster3 = itemView.findViewById(2131362132);
-            poster4 = itemView.findViewById(2131362110);
+            lightingView = itemView.findViewById(R.id.lighting_view);
+            poster1 = itemView.findViewById(R.id.poster1);
+            poster2 = itemView.findViewById(R.id.poster2);
+            poster3 = itemView.findViewById(R.id.poster3);
+            poster4 = itemView.findViewById(R.id.poster4);
         }
     }
 

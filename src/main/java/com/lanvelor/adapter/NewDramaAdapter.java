@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanvelor.R;
 import com.lanvelor.activity.NewFilmDetailActivity;
 import com.lanvelor.model.NewDramaInfo;
 import com.lanvelor.util.AnimUtil;
@@ -63,7 +64,7 @@ public class NewDramaAdapter extends DelegateAdapter.Adapter<NewDramaAdapter.Dra
 
     @Override
     public DramaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131493148, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_new_drama, parent, false);
         return new DramaViewHolder(view);
     }
 
@@ -117,10 +118,10 @@ public class NewDramaAdapter extends DelegateAdapter.Adapter<NewDramaAdapter.Dra
         // otherwise keep the icon of an earlier item.
         if (dramaInfo.getDolby() != 0) {
             {
-                Drawable drawable = context.getResources().getDrawable(2131230929);
+                Drawable drawable = context.getResources().getDrawable(R.drawable.drama_rating_icon);
                 // setCompoundDrawables uses the drawable's bounds, so they must be set first or
                 // the icon is not drawn.
-                drawable.setBounds(0, 0, (int) context.getResources().getDimension(2131165587), (int) context.getResources().getDimension(2131165587));
+                drawable.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen.drama_rating_icon_size), (int) context.getResources().getDimension(R.dimen.drama_rating_icon_size));
                 holder.titleView.setCompoundDrawables(drawable, null, null, null);
             }
         } else {
@@ -171,10 +172,10 @@ public class NewDramaAdapter extends DelegateAdapter.Adapter<NewDramaAdapter.Dra
         // instead.
         if (!TextUtils.isEmpty(dramaInfo.getFanartpath())) {
             holder.poster.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageLoader.loadImageRgb(context, holder.poster, dramaInfo.getFanartpath(), 2131230947);
+            ImageLoader.loadImageRgb(context, holder.poster, dramaInfo.getFanartpath(), R.drawable.poster_placeholder_landscape);
         } else {
             holder.poster.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ImageLoader.loadImageRgb(context, holder.poster, dramaInfo.getPosterpath(), 2131230948);
+            ImageLoader.loadImageRgb(context, holder.poster, dramaInfo.getPosterpath(), R.drawable.poster_placeholder_portrait);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -208,13 +209,13 @@ public class NewDramaAdapter extends DelegateAdapter.Adapter<NewDramaAdapter.Dra
 
         public DramaViewHolder(View itemView) {
             super(itemView);
-            poster = itemView.findViewById(2131362135);
-            hdBadge = itemView.findViewById(2131362548);
-            trackBadge = itemView.findViewById(2131362547);
-            subBadge = itemView.findViewById(2131362549);
-            titleView = itemView.findViewById(2131362559);
-            ratingView = itemView.findViewById(2131362585);
-            lightingView = itemView.findViewById(2131362220);
+            poster = itemView.findViewById(R.id.poster);
+            hdBadge = itemView.findViewById(R.id.badge_hd);
+            trackBadge = itemView.findViewById(R.id.badge_track);
+            subBadge = itemView.findViewById(R.id.badge_sub);
+            titleView = itemView.findViewById(R.id.title);
+            ratingView = itemView.findViewById(R.id.rating);
+            lightingView = itemView.findViewById(R.id.lighting_view);
         }
     }
 

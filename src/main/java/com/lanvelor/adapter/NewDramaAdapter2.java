@@ -111,10 +111,10 @@ public class NewDramaAdapter2 extends RecyclerView.Adapter {
             dramaHolder.mtrackBadge.setVisibility(View.GONE);
         }
         if (dramaInfo.getDolby() != 0) {
-            Drawable drawableLeft = context.getResources().getDrawable(2131230929);
+            Drawable drawableLeft = context.getResources().getDrawable(R.drawable.drama_rating_icon);
             // setCompoundDrawables ignores drawables without bounds, so the icon is sized to the
             // same dimension in both directions.
-            drawableLeft.setBounds(0, 0, (int) context.getResources().getDimension(2131165587), (int) context.getResources().getDimension(2131165587));
+            drawableLeft.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen.drama_rating_icon_size), (int) context.getResources().getDimension(R.dimen.drama_rating_icon_size));
             dramaHolder.titleText.setCompoundDrawables(drawableLeft, null, null, null);
         } else {
             // Cleared explicitly because recycled views may still carry the icon from another
@@ -168,10 +168,10 @@ public class NewDramaAdapter2 extends RecyclerView.Adapter {
             // Posters are cropped to fill; the fanart fallback is fitted whole and uses a
             // different placeholder.
             dramaHolder.poster.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageLoader.loadImageRgb(context, dramaHolder.poster, dramaInfo.getPosterpath(), 2131230948);
+            ImageLoader.loadImageRgb(context, dramaHolder.poster, dramaInfo.getPosterpath(), R.drawable.poster_placeholder_portrait);
         } else {
             dramaHolder.poster.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ImageLoader.loadImageRgb(context, dramaHolder.poster, dramaInfo.getFanartpath(), 2131230947);
+            ImageLoader.loadImageRgb(context, dramaHolder.poster, dramaInfo.getFanartpath(), R.drawable.poster_placeholder_landscape);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class NewDramaAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new NewDramaHolder(LayoutInflater.from(context).inflate(2131493149, parent, false));
+        return new NewDramaHolder(LayoutInflater.from(context).inflate(R.layout.item_new_drama2, parent, false));
     }
 
 

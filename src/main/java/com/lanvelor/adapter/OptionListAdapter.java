@@ -57,7 +57,7 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
         String item = items.get(i);
 
         if (i == items.size() - 1) {
-            holder.labelView.setText(holder.labelView.getResources().getString(2131689732));
+            holder.labelView.setText(holder.labelView.getResources().getString(R.string.option_default));
         } else {
             holder.labelView.setText(item);
         }
@@ -73,7 +73,7 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
                         listener.onItemFocus(i);
                     }
 
-                    holder.labelView.setTextColor(holder.labelView.getContext().getResources().getColor(2131099707));
+                    holder.labelView.setTextColor(holder.labelView.getContext().getResources().getColor(R.color.option_text_normal));
                 }
             }
         });
@@ -98,14 +98,14 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
 
         // 设置高亮状态
         if (highlightPosition != -1 && i == highlightPosition) {
-            holder.labelView.setTextColor(holder.labelView.getContext().getResources().getColor(2131099715));
+            holder.labelView.setTextColor(holder.labelView.getContext().getResources().getColor(R.color.option_text_selected));
         } else {
-            holder.labelView.setTextColor(holder.labelView.getContext().getResources().getColor(2131099707));
+            holder.labelView.setTextColor(holder.labelView.getContext().getResources().getColor(R.color.option_text_normal));
         }
     }
 
     public OptionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131492958, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_option, viewGroup, false);
 
         return new OptionViewHolder(view);
     }

@@ -95,9 +95,9 @@ public class SearchTagAdapter extends RecyclerView.Adapter {
 
         // -1 would mean no selection; this class never sets it.
         if (selectedPosition != -1 && position == selectedPosition) {
-            tagHolder.tagText.setTextColor(tagHolder.tagText.getContext().getColor(2131099793));
+            tagHolder.tagText.setTextColor(tagHolder.tagText.getContext().getColor(R.color.search_tag_text_selected));
         } else {
-            tagHolder.tagText.setTextColor(tagHolder.tagText.getContext().getColor(2131099845));
+            tagHolder.tagText.setTextColor(tagHolder.tagText.getContext().getColor(R.color.search_tag_text_normal));
         }
 
 
@@ -105,7 +105,7 @@ public class SearchTagAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = new TagHolder(LayoutInflater.from(parent.getContext()).inflate(2131492986, parent, false));
+        RecyclerView.ViewHolder viewHolder = new TagHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_tag, parent, false));
         return viewHolder;
     }
 

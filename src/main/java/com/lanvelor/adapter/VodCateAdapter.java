@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.lanvelor.R;
 import com.lanvelor.model.NewVodCateInfo;
 
 import java.util.ArrayList;
@@ -71,9 +72,9 @@ public class VodCateAdapter extends BaseListAdapter<NewVodCateInfo> {
 		if (convertView == null) {
 			viewHolder = new VodCateViewHolder();
 
-			v = inflater.inflate(2131492919, null);
-			viewHolder.titleView = (TextView) v.findViewById(2131362086);
-			viewHolder.subtitleView = (TextView) v.findViewById(2131362085);
+			v = inflater.inflate(R.layout.item_vod_cate, null);
+			viewHolder.titleView = v.findViewById(R.id.vod_cate_title);
+			viewHolder.subtitleView = v.findViewById(R.id.vod_cate_subtitle);
 			v.setTag(viewHolder);
 		} else {
 			viewHolder = (VodCateViewHolder) convertView.getTag();
@@ -100,12 +101,12 @@ public class VodCateAdapter extends BaseListAdapter<NewVodCateInfo> {
 		// row uses the normal colour while highlighting is off.
 		if (position == selectedPosition) {
 			if (highlightEnabled) {
-				viewHolder.titleView.setTextColor(ContextCompat.getColor(context, 2131099794));
+				viewHolder.titleView.setTextColor(ContextCompat.getColor(context, R.color.vod_cate_title_focused));
 			} else {
-				viewHolder.titleView.setTextColor(ContextCompat.getColor(context, 2131099700));
+				viewHolder.titleView.setTextColor(ContextCompat.getColor(context, R.color.vod_cate_title_normal));
 			}
 		} else {
-			viewHolder.titleView.setTextColor(ContextCompat.getColor(context, 2131099700));
+			viewHolder.titleView.setTextColor(ContextCompat.getColor(context, R.color.vod_cate_title_normal));
 		}
 
 		return v;
