@@ -16,7 +16,7 @@ import com.lanvelor.R;
 import com.lanvelor.activity.FullScreenPlayerActivity;
 import com.lanvelor.activity.NewVodHomeActivity;
 import com.lanvelor.adapter.LocalizedTextAdapter;
-import com.lanvelor.adapter.LiveChannelAdapter2;
+import com.lanvelor.adapter.LiveChannelGridAdapter;
 import com.lanvelor.adapter.LiveCategoryAdapter;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.InitLiveDataEvent;
@@ -104,7 +104,7 @@ public class LiveFragment extends BaseFragment {
                 // Seven columns at weight 14 each, summing to 98.
                 GridLayoutHelper gridLayoutHelper_Grid = new GridLayoutHelper(7);
                 gridLayoutHelper_Grid.setWeights(new float[]{14f, 14f, 14f, 14f, 14f,14f,14f});
-                LiveChannelAdapter2 channelAdapterGrid = new LiveChannelAdapter2(getContext(),gridLayoutHelper_Grid,channelList);
+                LiveChannelGridAdapter channelAdapterGrid = new LiveChannelGridAdapter(getContext(),gridLayoutHelper_Grid,channelList);
                 channelAdapterGrid.setItemClickListener(new IndexCallback() {
                     @Override
                     public void onSelected(int id) {

@@ -20,7 +20,7 @@ import core.async.task.CancellableTask;
 
 import com.lanvelor.R;
 import com.lanvelor.adapter.OptionListAdapter;
-import com.lanvelor.adapter.VodFavorite2Adapter;
+import com.lanvelor.adapter.VodFavoriteAdapter;
 import com.lanvelor.dialog.AddFolderDialog;
 import com.lanvelor.dialog.ConfirmDialog;
 import com.lanvelor.dialog.FolderSelectDialog;
@@ -40,7 +40,7 @@ import java.util.List;
 public class NewFavoriteActivity extends BaseActivity {
 	private TvRecyclerView folderList;
 	private CentreTvRecyclerView favoriteList;
-	private VodFavorite2Adapter favoriteAdapter;
+	private VodFavoriteAdapter favoriteAdapter;
 	private OptionListAdapter folderAdapter;
 	private int selectedFolder;
 
@@ -88,7 +88,7 @@ public class NewFavoriteActivity extends BaseActivity {
 			}
 		});
 
-		favoriteAdapter = new VodFavorite2Adapter();
+		favoriteAdapter = new VodFavoriteAdapter();
 		favoriteAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

@@ -29,7 +29,7 @@ import core.async.task.CancellableTask;
 
 import com.lanvelor.R;
 import com.lanvelor.adapter.EpisodeListAdapter;
-import com.lanvelor.adapter.NewDramaAdapter2;
+import com.lanvelor.adapter.RecommendDramaAdapter;
 import com.lanvelor.adapter.StringListAdapter;
 import com.lanvelor.dialog.FavKindDialog;
 import com.lanvelor.dialog.InputDialog;
@@ -88,7 +88,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
     private DramaHistory history;
     private DramaDetailBean dramaDetail;
     private DramaFavorite favorite;
-    private NewDramaAdapter2 dramaAdapter;
+    private RecommendDramaAdapter dramaAdapter;
     private CancellableTask subscription;
     private TextView episodeLabel;
     private CancellableTask pendingSubscription;
@@ -418,7 +418,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        dramaAdapter=new NewDramaAdapter2(activity);
+        dramaAdapter=new RecommendDramaAdapter(activity);
 
         dramaAdapter.setNewData(dramaDetailBean.getDramaVos());
         dramaRecycler.setAdapter(dramaAdapter);

@@ -20,7 +20,7 @@ import app.core.history.HistoryManager;
 import io.reactivex.ObservableEmitter;
 
 import com.lanvelor.R;
-import com.lanvelor.adapter.NewHistory2Adapter;
+import com.lanvelor.adapter.NewHistoryAdapter;
 import com.lanvelor.dialog.ConfirmDialog;
 import com.lanvelor.model.DramaHistory;
 import com.lanvelor.model.NewDramaInfo;
@@ -48,7 +48,7 @@ public class NewHistoryActivity extends BaseActivity implements View.OnFocusChan
     private TextView todayTab;
     private TextView yesterdayTab;
     private TextView earlierTab;
-    private NewHistory2Adapter historyAdapter;
+    private NewHistoryAdapter historyAdapter;
     private List<DramaHistory> historyList = new ArrayList<>();
     /**
      * Replaced by queryAndGroupHistory with a map it has filled off the main thread, and read on
@@ -141,7 +141,7 @@ public class NewHistoryActivity extends BaseActivity implements View.OnFocusChan
                 return false;
             }
         });
-        historyAdapter = new NewHistory2Adapter();
+        historyAdapter = new NewHistoryAdapter();
         historyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

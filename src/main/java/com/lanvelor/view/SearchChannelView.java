@@ -31,7 +31,7 @@ import app.text.chinese.ChineseConverter;
 import app.callback.KeyInterceptListener;
 
 import com.lanvelor.R;
-import com.lanvelor.adapter.LiveChannelAdapter3;
+import com.lanvelor.adapter.SearchChannelAdapter;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.EventBusEvent;
 import com.lanvelor.model.LiveChannelInfo;
@@ -67,7 +67,7 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
     private TextView emptyHint;
     private LinearLayout resultPanel;
     private ListView resultList;
-    private LiveChannelAdapter3 channelAdapter;
+    private SearchChannelAdapter channelAdapter;
     private List<LiveChannelInfo> matchedChannels;
     private KeyInterceptListener interceptListener;
     private RadioButton keyboardModeRadio,numpadModeRadio,voiceModeRadio;
@@ -537,7 +537,7 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
         // The adapter is created once, around the shared matchedChannels list. Later searches
         // clear and refill that same list, then pass it back through setData.
         if(channelAdapter==null){
-            channelAdapter = new LiveChannelAdapter3(getContext(),matchedChannels);
+            channelAdapter = new SearchChannelAdapter(getContext(),matchedChannels);
             resultList.setAdapter(channelAdapter);
         }
         channelAdapter.setData(matchedChannels);
@@ -766,7 +766,7 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
         emptyHint.setVisibility(GONE);
         resultCountText.setText(getContext().getResources().getString(R.string.results_found)+matchedChannels.size());
         if(channelAdapter==null){
-            channelAdapter = new LiveChannelAdapter3(getContext(),matchedChannels);
+            channelAdapter = new SearchChannelAdapter(getContext(),matchedChannels);
             resultList.setAdapter(channelAdapter);
         }
         channelAdapter.setData(matchedChannels);

@@ -16,10 +16,10 @@ import java.util.List;
 /**
  * ListView adapter showing channel number, name and icon, reusing row views through a tag holder.
  */
-public class LiveChannelAdapter3 extends BaseListAdapter<LiveChannelInfo> {
+public class SearchChannelAdapter extends BaseListAdapter<LiveChannelInfo> {
 
 
-    public LiveChannelAdapter3(Context context, List<LiveChannelInfo> channelInfos) {
+    public SearchChannelAdapter(Context context, List<LiveChannelInfo> channelInfos) {
         super(context, channelInfos);
         // The context is stored again here in addition to what the base constructor receives.
         this.context = context;

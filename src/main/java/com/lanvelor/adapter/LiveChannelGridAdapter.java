@@ -26,14 +26,14 @@ import java.util.List;
  * Adapter for a vlayout block of live channels; clicks report only the position to the
  * IndexCallback.
  */
-public class LiveChannelAdapter2 extends DelegateAdapter.Adapter<LiveChannelAdapter2.ChannelViewHolder> {
+public class LiveChannelGridAdapter extends DelegateAdapter.Adapter<LiveChannelGridAdapter.ChannelViewHolder> {
     private LayoutHelper layoutHelper;
     private List<LiveChannelInfo> channels;
 
     private Context context;
     private IndexCallback itemClickListener;
 
-    public LiveChannelAdapter2(Context context, LayoutHelper layoutHelper, List<LiveChannelInfo> channels) {
+    public LiveChannelGridAdapter(Context context, LayoutHelper layoutHelper, List<LiveChannelInfo> channels) {
         this.layoutHelper = layoutHelper;
         this.channels = channels;
         this.context = context;

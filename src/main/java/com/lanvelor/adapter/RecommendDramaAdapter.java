@@ -33,12 +33,12 @@ import org.json.JSONObject;
  * Grid of drama posters with focus animation, quality badges, localized title and rating; clicking
  * opens the detail screen.
  */
-public class NewDramaAdapter2 extends RecyclerView.Adapter {
+public class RecommendDramaAdapter extends RecyclerView.Adapter {
 
     private List<NewDramaInfo> dramas;
     private Context context;
 
-    public NewDramaAdapter2(Context context) {
+    public RecommendDramaAdapter(Context context) {
         this.context = context;
         // The list is owned here and only refilled by setNewData, so it is never null.
         dramas = new ArrayList<>();

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * History grid adapter; unlike the others it reports focus through focusListener and resolves
  * localized names with a longer fallback chain.
  */
-public class NewHistory2Adapter extends BaseQuickAdapter<DramaHistory, BaseViewHolder> {
+public class NewHistoryAdapter extends BaseQuickAdapter<DramaHistory, BaseViewHolder> {
     @Override
     public long getItemId(int position) {
         return position;
@@ -41,7 +41,7 @@ public class NewHistory2Adapter extends BaseQuickAdapter<DramaHistory, BaseViewH
      */
     ItemClickListener focusListener;
 
-    public NewHistory2Adapter() {
+    public NewHistoryAdapter() {
         super(R.layout.item_focusable_drama);
         setHasStableIds(true);
     }

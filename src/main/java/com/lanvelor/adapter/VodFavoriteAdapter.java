@@ -29,12 +29,12 @@ import org.json.JSONObject;
  * Favorites grid; title, badges, rating and poster are all reset on every bind so recycled views
  * never keep a previous item's state.
  */
-public class VodFavorite2Adapter extends BaseQuickAdapter<DramaFavorite, BaseViewHolder> {
+public class VodFavoriteAdapter extends BaseQuickAdapter<DramaFavorite, BaseViewHolder> {
 
     ItemClickListener itemListener;
     private int focusedPosition;
 
-    public VodFavorite2Adapter() {
+    public VodFavoriteAdapter() {
         super(R.layout.item_favorite_film);
         // Stable ids are just positions, so ids change when items are inserted or removed.
         setHasStableIds(true);
