@@ -43,7 +43,7 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private int layoutStyle;
 
-    private static final int EMPTY_VIEW = 0;
+    private static final int HEADER_VIEW = 0;
     private static final int ITEM_VIEW = 1;
 
     private String operationTitle;
@@ -73,9 +73,9 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * no header at all.
      */
     public int getItemCount() {
-        int i = items == null ? 0 : items.size();
+        int count = items == null ? 0 : items.size();
 
-        return i > 0 ? i + 1 : i;
+        return count > 0 ? count + 1 : count;
     }
 
     public void setFocusListener(ItemClickListener focusListener) {
@@ -245,7 +245,7 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // View type 0 is the header, and getItemViewType returns it only for position 0.
-        if (viewType == EMPTY_VIEW) {
+        if (viewType == HEADER_VIEW) {
             return new HeaderViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_drama_grid_header, viewGroup, false));
         } else if (layoutStyle == 227 || layoutStyle == 147) {
             Log.e("1111", "onCreateViewHolder: -----------------");
@@ -264,7 +264,7 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public int getItemViewType(int position) {
-        return position == 0 ? EMPTY_VIEW : ITEM_VIEW;
+        return position == 0 ? HEADER_VIEW : ITEM_VIEW;
     }
 
     static class GridDramaHolder extends RecyclerView.ViewHolder {

@@ -17,11 +17,11 @@ public class EpgListAdapter extends BaseListAdapter<EpgItem> {
     /**
      * Same list as the base adapter's, kept so getView can read it directly.
      */
-    private List<EpgItem> items2;
+    private List<EpgItem> epgItems;
 
     public EpgListAdapter(Context context, List<EpgItem> items) {
         super(context, items);
-        this.items2 = items;
+        this.epgItems = items;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class EpgListAdapter extends BaseListAdapter<EpgItem> {
             holder = (EpgViewHolder) convertView.getTag();
         }
 
-        EpgItem epgItem = items2.get(position);
+        EpgItem epgItem = epgItems.get(position);
         String timeStr = epgItem.getTime();
         // Expects a time like "10:00:00 - - 11:00:00"; the first and third parts are used, e.g.
         // "10:00--11:00". With fewer than three parts the time view keeps whatever text it had

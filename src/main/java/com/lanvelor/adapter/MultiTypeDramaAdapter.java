@@ -82,8 +82,8 @@ public class MultiTypeDramaAdapter extends DelegateAdapter.Adapter {
             // Listeners are replaced on each bind so recycled holders act on the current item.
             holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         cardHolder.titleView.setSelected(true);
                         cardHolder.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                         cardHolder.lightingView.startLighting();
@@ -91,7 +91,7 @@ public class MultiTypeDramaAdapter extends DelegateAdapter.Adapter {
                         cardHolder.titleView.setSelected(false);
                         cardHolder.titleView.setEllipsize(TextUtils.TruncateAt.END);
                     }
-                    AnimUtil.animateScaleLarge(view, b);
+                    AnimUtil.animateScaleLarge(view, hasFocus);
                 }
             });
 
@@ -188,11 +188,11 @@ public class MultiTypeDramaAdapter extends DelegateAdapter.Adapter {
             final PosterGridViewHolder gridHolder = (PosterGridViewHolder) holder;
             holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         ((PosterGridViewHolder) holder).lightingView.startLighting();
                     }
-                    AnimUtil.animateScaleLarge(view, b);
+                    AnimUtil.animateScaleLarge(view, hasFocus);
                 }
             });
 

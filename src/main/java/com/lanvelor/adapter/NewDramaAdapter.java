@@ -83,10 +83,10 @@ public class NewDramaAdapter extends DelegateAdapter.Adapter<NewDramaAdapter.Dra
         // item's behaviour.
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Marquee scrolling only runs on a selected TextView, so selection and ellipsize
                 // change together; losing focus restores end truncation.
-                if (b) {
+                if (hasFocus) {
                     holder.titleView.setSelected(true);
                     holder.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                     holder.lightingView.startLighting();
@@ -94,7 +94,7 @@ public class NewDramaAdapter extends DelegateAdapter.Adapter<NewDramaAdapter.Dra
                     holder.titleView.setSelected(false);
                     holder.titleView.setEllipsize(TextUtils.TruncateAt.END);
                 }
-                AnimUtil.animateScaleLarge(view, b);
+                AnimUtil.animateScaleLarge(view, hasFocus);
             }
         });
 

@@ -50,11 +50,11 @@ public class NewDramaDelegateAdapter extends DelegateAdapter.Adapter {
     private String title;
     private int operationTagId;
 
-    public NewDramaDelegateAdapter(Context context, LayoutHelper layoutHelper, String title, int id, List<NewDramaInfo> newDramaInfoList) {
+    public NewDramaDelegateAdapter(Context context, LayoutHelper layoutHelper, String title, int operationTagId, List<NewDramaInfo> newDramaInfoList) {
         this.context = context;
         this.layoutHelper = layoutHelper;
         this.dramas = newDramaInfoList;
-        this.operationTagId = id;
+        this.operationTagId = operationTagId;
         this.title = title;
         setHasStableIds(true);
     }

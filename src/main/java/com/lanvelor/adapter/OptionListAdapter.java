@@ -52,11 +52,11 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
     /**
      * The last entry is always shown as a fixed string resource instead of its own text.
      */
-    public void onBindViewHolder(OptionViewHolder holder, final int i) {
+    public void onBindViewHolder(OptionViewHolder holder, final int position) {
 
-        String item = items.get(i);
+        String item = items.get(position);
 
-        if (i == items.size() - 1) {
+        if (position == items.size() - 1) {
             holder.labelView.setText(holder.labelView.getResources().getString(R.string.option_default));
         } else {
             holder.labelView.setText(item);
@@ -68,9 +68,9 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
                 if (hasFocus) {
                     // Stores the row index captured at bind time; it goes stale if the list
                     // changes without a rebind.
-                    OptionListAdapter.this.focusedPosition = i;
+                    OptionListAdapter.this.focusedPosition = position;
                     if (listener != null) {
-                        listener.onItemFocus(i);
+                        listener.onItemFocus(position);
                     }
 
                     holder.labelView.setTextColor(holder.labelView.getContext().getResources().getColor(R.color.option_text_normal));
@@ -81,7 +81,7 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
             @Override
             public boolean onLongClick(View v) {
                 if (listener != null) {
-                    listener.onItemLongClick(i);
+                    listener.onItemLongClick(position);
                 }
                 // Returning true consumes the long press, so a click does not follow it.
                 return true;
@@ -91,20 +91,20 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(i);
+                    listener.onItemClick(position);
                 }
             }
         });
 
         // 设置高亮状态
-        if (highlightPosition != -1 && i == highlightPosition) {
+        if (highlightPosition != -1 && position == highlightPosition) {
             holder.labelView.setTextColor(holder.labelView.getContext().getResources().getColor(R.color.option_text_selected));
         } else {
             holder.labelView.setTextColor(holder.labelView.getContext().getResources().getColor(R.color.option_text_normal));
         }
     }
 
-    public OptionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public OptionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_option, viewGroup, false);
 
         return new OptionViewHolder(view);

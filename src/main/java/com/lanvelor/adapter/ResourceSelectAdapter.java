@@ -33,6 +33,6 @@ public class ResourceSelectAdapter extends BaseQuickAdapter<ChannelUrlItem, Base
     @Override
     protected void convert(BaseViewHolder holder, ChannelUrlItem item) {
         holder.setText(R.id.tv_source, item.getName());
-        holder.itemView.setOnFocusChangeListener((view, b) -> onItemFocusChanged(holder, view, b));
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> onItemFocusChanged(holder, view, hasFocus));
     }
 }
