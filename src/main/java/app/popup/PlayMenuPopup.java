@@ -262,7 +262,7 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
      * Lists are rebuilt only when empty or when their size changes, so the selections made earlier
      * survive repeated shows of the same content.
      */
-    public void show(View parent, int gravity, List<String> sourceNames, List<String> audioNames, List<DramaDetailBean.VideoInfosDTO> episodeNames){
+    public void show(View parent, int gravity, List<String> sourceNames, List<String> audioNames, List<DramaDetailBean.VideoInfosDTO> episodes){
         super.showAtLocation(parent, gravity,
                 0,
                 0);
@@ -271,8 +271,8 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
         // one.
         if(this.episodeNames==null || this.episodeNames.size() ==0 ){
             this.episodeNames = new ArrayList<>();
-            if(episodeNames!=null){
-                for (DramaDetailBean.VideoInfosDTO item : episodeNames) {
+            if(episodes!=null){
+                for (DramaDetailBean.VideoInfosDTO item : episodes) {
                     this.episodeNames.add(item.getEpisode()+"");
                 }
             }
@@ -322,7 +322,7 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
             }
         }
 
-        if(episodeNames==null || episodeNames.size() <= 0){
+        if(episodes==null || episodes.size() <= 0){
             episodeButton.setVisibility(View.GONE);
         }
         else {
@@ -348,7 +348,7 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
         // The first tab is chosen only once, in the order episode, source, audio, then speed as
         // the fallback.
         if(activeTab == -1){
-            if(episodeNames !=null && episodeNames.size() > 0){
+            if(episodes !=null && episodes.size() > 0){
                 activeTab = 0;
             }
             else if(this.sourceNames.size() > 0){

@@ -51,7 +51,7 @@ public class HomeContentFragment extends BaseFragment {
     private int firstRowCount=5;
 
 
-    private void addFilterGrid(List<NewVodCateInfo> channelList_Filter) {
+    private void addFilterGrid(List<NewVodCateInfo> filterInfos) {
         // Six equal columns; six weights of 16.6 sum to 99.6, leaving a sliver of unassigned
         // width.
         GridLayoutHelper gridLayoutHelper_Grid = new GridLayoutHelper(6);
@@ -62,45 +62,45 @@ public class HomeContentFragment extends BaseFragment {
         newVodCateInfo.setOperationTagTitle(getString(R.string.filter));
         // When cpId is not 135 the first server filter entry is dropped; either way the synthetic
         // "filter" entry ends up at index 0. An empty list keeps nothing to drop.
-        if(cpId!=135 && channelList_Filter.size() > 0){
-            channelList_Filter.remove(0);
+        if(cpId!=135 && filterInfos.size() > 0){
+            filterInfos.remove(0);
         }
 
-        channelList_Filter.add(0,newVodCateInfo);
+        filterInfos.add(0,newVodCateInfo);
 
-        VodCategoryAdapter channelAdapterGrid = new VodCategoryAdapter(getContext(),cpId,gridLayoutHelper_Grid,channelList_Filter);
-        adapters.add(channelAdapterGrid);
+        VodCategoryAdapter categoryAdapter = new VodCategoryAdapter(getContext(),cpId,gridLayoutHelper_Grid,filterInfos);
+        adapters.add(categoryAdapter);
     }
 
-    private void addLastDramasGrid(List<NewDramaInfo> channelList_Last) {
+    private void addLastDramasGrid(List<NewDramaInfo> lastDramas) {
         // Four equal columns, each weighted 25 so the row sums to 100.
         GridLayoutHelper gridLayoutHelper_Grid = new GridLayoutHelper(4);
         gridLayoutHelper_Grid.setMarginBottom((int) getResources().getDimension(R.dimen.linear_item_space));
         gridLayoutHelper_Grid.setGap((int) getResources().getDimension(R.dimen.linear_item_horiSpace));
         gridLayoutHelper_Grid.setWeights(new float[]{25f, 25f, 25f, 25f});
-        NewDramaAdapter channelAdapterGrid = new NewDramaAdapter(getContext(),gridLayoutHelper_Grid,channelList_Last);
+        NewDramaAdapter dramaAdapter = new NewDramaAdapter(getContext(),gridLayoutHelper_Grid,lastDramas);
 
-        adapters.add(channelAdapterGrid);
+        adapters.add(dramaAdapter);
     }
 
-    private void addTaggedDramaGrid(String tagTitle,int tagId,List<NewDramaInfo> channelList) {
+    private void addTaggedDramaGrid(String tagTitle,int tagId,List<NewDramaInfo> dramas) {
         GridLayoutHelper gridLayoutHelper_Grid = new GridLayoutHelper(4);
         gridLayoutHelper_Grid.setMarginBottom((int) getResources().getDimension(R.dimen.linear_item_space));
         gridLayoutHelper_Grid.setGap((int) getResources().getDimension(R.dimen.linear_item_space));
         gridLayoutHelper_Grid.setWeights(new float[]{25f, 25f, 25f, 25f});
-        MultiTypeDramaAdapter channelAdapterGrid = new MultiTypeDramaAdapter(getContext(),gridLayoutHelper_Grid,tagTitle,tagId,channelList);
+        MultiTypeDramaAdapter dramaAdapter = new MultiTypeDramaAdapter(getContext(),gridLayoutHelper_Grid,tagTitle,tagId,dramas);
 
-        adapters.add(channelAdapterGrid);
+        adapters.add(dramaAdapter);
     }
 
-    private void addDramaGrid(String tagTitle,int tagId,List<NewDramaInfo> channelList) {
+    private void addDramaGrid(String tagTitle,int tagId,List<NewDramaInfo> dramas) {
         GridLayoutHelper gridLayoutHelper_Grid = new GridLayoutHelper(6);
         gridLayoutHelper_Grid.setMarginBottom((int) getResources().getDimension(R.dimen.linear_item_space));
         gridLayoutHelper_Grid.setGap((int) getResources().getDimension(R.dimen.linear_item_horiSpace));
         gridLayoutHelper_Grid.setWeights(new float[]{16.6f, 16.6f, 16.6f, 16.6f, 16.6f, 16.6f});
-        NewDramaDelegateAdapter channelAdapterGrid = new NewDramaDelegateAdapter(getContext(),gridLayoutHelper_Grid,tagTitle,tagId,channelList);
+        NewDramaDelegateAdapter dramaAdapter = new NewDramaDelegateAdapter(getContext(),gridLayoutHelper_Grid,tagTitle,tagId,dramas);
 
-        adapters.add(channelAdapterGrid);
+        adapters.add(dramaAdapter);
     }
 
     private void addSectionHeader(String sTitle) {
@@ -109,16 +109,16 @@ public class HomeContentFragment extends BaseFragment {
         adapters.add(headerAdapter);
     }
 
-    private void addFirstDramasGrid(List<NewDramaInfo> channelList_First) {
+    private void addFirstDramasGrid(List<NewDramaInfo> firstDramas) {
         // Two cards per row, each weighted 50, so the first row is twice as wide per item as the
         // four-column grid.
         GridLayoutHelper gridLayoutHelper_Grid = new GridLayoutHelper(2);
         gridLayoutHelper_Grid.setMarginBottom((int) getResources().getDimension(R.dimen.linear_item_space));
         gridLayoutHelper_Grid.setGap((int) getResources().getDimension(R.dimen.linear_item_space));
         gridLayoutHelper_Grid.setWeights(new float[]{50f, 50f});
-        DramaCardAdapter channelAdapterGrid = new DramaCardAdapter(getContext(),gridLayoutHelper_Grid,channelList_First);
+        DramaCardAdapter cardAdapter = new DramaCardAdapter(getContext(),gridLayoutHelper_Grid,firstDramas);
 
-        adapters.add(channelAdapterGrid);
+        adapters.add(cardAdapter);
     }
     /**
      * Builds every section in one pass from a single response. Adapters are only appended, so

@@ -74,12 +74,12 @@ public class LiveFragment extends BaseFragment {
             LiveCategoryAdapter categoryAdapter = new LiveCategoryAdapter(getContext(), gridLayoutHelper_grid, cateList);
             categoryAdapter.setItemClickListener(new IndexCallback() {
                 @Override
-                public void onSelected(int id) {
+                public void onSelected(int position) {
                     SharedPrefs sharedPrefs = new SharedPrefs(getContext());
-                    sharedPrefs.putString("save_classify_id", String.valueOf(categoryAdapter.getCategory(id).getCateid()));
+                    sharedPrefs.putString("save_classify_id", String.valueOf(categoryAdapter.getCategory(position).getCateid()));
                     // Opens the player on the first channel of the chosen category; a category
                     // with no channel list or an empty one leaves the player its own choice.
-                    List<LiveChannelInfo> channels = MyApplication.channelsByCate.get(categoryAdapter.getCategory(id).getCateid());
+                    List<LiveChannelInfo> channels = MyApplication.channelsByCate.get(categoryAdapter.getCategory(position).getCateid());
                     if (channels != null && !channels.isEmpty()) {
                         sharedPrefs.putString("save_channel_name", channels.get(0).getDname());
                         sharedPrefs.putString("save_channel_id", channels.get(0).getId());
@@ -107,11 +107,11 @@ public class LiveFragment extends BaseFragment {
                 LiveChannelGridAdapter channelAdapterGrid = new LiveChannelGridAdapter(getContext(),gridLayoutHelper_Grid,channelList);
                 channelAdapterGrid.setItemClickListener(new IndexCallback() {
                     @Override
-                    public void onSelected(int id) {
+                    public void onSelected(int position) {
                         SharedPrefs sharedPrefs = new SharedPrefs(getContext());
-                        sharedPrefs.putString("save_classify_id", channelAdapterGrid.getChannel(id).getClassifyId()+"");
-                        sharedPrefs.putString("save_channel_name", channelAdapterGrid.getChannel(id).getDname() );
-                        sharedPrefs.putString("save_channel_id", channelAdapterGrid.getChannel(id).getId() );
+                        sharedPrefs.putString("save_classify_id", channelAdapterGrid.getChannel(position).getClassifyId()+"");
+                        sharedPrefs.putString("save_channel_name", channelAdapterGrid.getChannel(position).getDname() );
+                        sharedPrefs.putString("save_channel_id", channelAdapterGrid.getChannel(position).getId() );
                         startActivity(new Intent(getContext(), FullScreenPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         needsRefresh = true;
                     }

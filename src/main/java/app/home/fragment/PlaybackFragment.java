@@ -405,12 +405,12 @@ public class PlaybackFragment extends BaseFragment {
             epgurl = AppConstants.epgUrlUs + epg;
         }
         logger.info("epginfo epgurl =" + epgurl);
-        app.lib.http.request.HttpRequest Newrequest = app.lib.http.HttpRequests.get(epgurl);
-        Newrequest.tag(this);
-        Newrequest.cacheMode(app.lib.http.cache.CacheMode.IF_NONE_CACHE_REQUEST);
-        Newrequest.cacheKey("new_" + epgurl);
-        Newrequest.cacheTime(7 * 24 * 60 * 60 * 1000L);
-        Newrequest.execute(new app.lib.http.callback.JsonCallback<EpgInfo>() {
+        app.lib.http.request.HttpRequest request = app.lib.http.HttpRequests.get(epgurl);
+        request.tag(this);
+        request.cacheMode(app.lib.http.cache.CacheMode.IF_NONE_CACHE_REQUEST);
+        request.cacheKey("new_" + epgurl);
+        request.cacheTime(7 * 24 * 60 * 60 * 1000L);
+        request.execute(new app.lib.http.callback.JsonCallback<EpgInfo>() {
             @Override
             public void onError(app.lib.http.model.Response<EpgInfo> response) {
                 super.onError(response);

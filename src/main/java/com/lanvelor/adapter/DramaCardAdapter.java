@@ -40,16 +40,16 @@ public class DramaCardAdapter extends DelegateAdapter.Adapter<DramaCardAdapter.D
     private List<NewDramaInfo> dramas;
     public static int itemViewType = 2003;
 
-    public DramaCardAdapter(Context context, LayoutHelper layoutHelper, List<NewDramaInfo> products) {
+    public DramaCardAdapter(Context context, LayoutHelper layoutHelper, List<NewDramaInfo> dramas) {
         this.context = context;
         this.layoutHelper = layoutHelper;
-        this.dramas = products;
+        this.dramas = dramas;
         setHasStableIds(true);
     }
 
     @Override
     public void onBindViewHolder(DramaCardHolder holder, int position) {
-        final NewDramaInfo products = dramas.get(position);
+        final NewDramaInfo dramaInfo = dramas.get(position);
 
         // Focus swaps the title between marquee scrolling and end ellipsis; marquee only runs
         // while the TextView is selected.
@@ -68,27 +68,27 @@ public class DramaCardAdapter extends DelegateAdapter.Adapter<DramaCardAdapter.D
             }
         });
 
-        if (products.getResolution() ==1080){
+        if (dramaInfo.getResolution() ==1080){
             holder.resolutionBadge.setVisibility(View.VISIBLE);
         } else {
             holder.resolutionBadge.setVisibility(View.GONE);
         }
 
-        if (products.getMsub()!=0){
+        if (dramaInfo.getMsub()!=0){
             holder.msubBadge.setVisibility(View.VISIBLE);
         } else {
             holder.msubBadge.setVisibility(View.GONE);
         }
 
 
-        if (products.getMtrack()!=0){
+        if (dramaInfo.getMtrack()!=0){
             holder.mtrackBadge.setVisibility(View.VISIBLE);
         } else {
             holder.mtrackBadge.setVisibility(View.GONE);
         }
         // Compound drawables need explicit bounds when set with setCompoundDrawables, so the icon
         // is sized to dp_14 square here.
-        if(products.getDolby()!=0){
+        if(dramaInfo.getDolby()!=0){
             Drawable drawable = this.context.getResources().getDrawable(R.drawable.ic_dolby);
             drawable.setBounds(0, 0, (int)context.getResources().getDimension(R.dimen.dp_14), (int)context.getResources().getDimension(R.dimen.dp_14));
             holder.titleView.setCompoundDrawables(drawable,null,null,null);
@@ -97,7 +97,7 @@ public class DramaCardAdapter extends DelegateAdapter.Adapter<DramaCardAdapter.D
         }
         // albumTitle is expected as a JSON array of {"locale","str"} objects; a duplicate locale
         // keeps the last entry.
-        String albumTitle = products.getAlbumTitle();
+        String albumTitle = dramaInfo.getAlbumTitle();
         try {
             Map<String, String> originTitles = new HashMap<String, String>();
             JSONArray array = new JSONArray(albumTitle);
@@ -116,17 +116,17 @@ public class DramaCardAdapter extends DelegateAdapter.Adapter<DramaCardAdapter.D
                     holder.titleView.setText(originTitles.get(language));
                 }
             } else {
-                holder.titleView.setText(products.getName());
+                holder.titleView.setText(dramaInfo.getName());
             }
         } catch (JSONException e) {
-            holder.titleView.setText(products.getName());
+            holder.titleView.setText(dramaInfo.getName());
         }
-        if (!TextUtils.isEmpty(products.getRating())){
+        if (!TextUtils.isEmpty(dramaInfo.getRating())){
             // Ratings are cut to three characters, e.g. "8.25" shows as "8.2".
-            if (products.getRating().length()>3){
-                holder.ratingView.setText(products.getRating().substring(0,3));
+            if (dramaInfo.getRating().length()>3){
+                holder.ratingView.setText(dramaInfo.getRating().substring(0,3));
             }else {
-                holder.ratingView.setText(products.getRating());
+                holder.ratingView.setText(dramaInfo.getRating());
             }
             holder.ratingView.setVisibility(View.VISIBLE);
         } else {
@@ -135,24 +135,24 @@ public class DramaCardAdapter extends DelegateAdapter.Adapter<DramaCardAdapter.D
 
         // Fanart is cropped to fill the card; a poster alone is fitted whole with a different
         // placeholder.
-        if (!TextUtils.isEmpty(products.getFanartpath())) { // fanart
+        if (!TextUtils.isEmpty(dramaInfo.getFanartpath())) { // fanart
             holder.posterView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageLoader.loadImageRgb(DramaCardAdapter.this.context, holder.posterView, products.getFanartpath(), R.drawable.movie_default_square);
+            ImageLoader.loadImageRgb(DramaCardAdapter.this.context, holder.posterView, dramaInfo.getFanartpath(), R.drawable.movie_default_square);
         } else { // poster
             holder.posterView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ImageLoader.loadImageRgb(DramaCardAdapter.this.context, holder.posterView, products.getPosterpath(), R.drawable.movie_default_vertical);
+            ImageLoader.loadImageRgb(DramaCardAdapter.this.context, holder.posterView, dramaInfo.getPosterpath(), R.drawable.movie_default_vertical);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Reads the position captured at bind time, so the list must not be changed
                 // without rebinding.
-                NewDramaInfo products =  dramas.get(position);
+                NewDramaInfo dramaInfo =  dramas.get(position);
                 Intent intent =  new Intent();
                 intent.setClass(DramaCardAdapter.this.context, NewFilmDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("dramaInfo", products);
-                intent.putExtra("contentId", products.getContentId()+"");
+                intent.putExtra("dramaInfo", dramaInfo);
+                intent.putExtra("contentId", dramaInfo.getContentId()+"");
                 DramaCardAdapter.this.context.startActivity(intent);
             }
         });
