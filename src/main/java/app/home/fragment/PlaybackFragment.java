@@ -92,7 +92,7 @@ public class PlaybackFragment extends BaseFragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                loadEpg((String) dateAdapter.getItem(dateAdapter.getSelectedPosition()));
+                loadEpg(dateAdapter.getItem(dateAdapter.getSelectedPosition()));
             }
         };
     }

@@ -70,7 +70,7 @@ public class DateAdapter extends RecyclerView.Adapter {
 
         public DateViewHolder(View itemView) {
             super(itemView);
-            dateText = (TextView) itemView.findViewById(R.id.tv_text);
+            dateText = itemView.findViewById(R.id.tv_text);
             // Relies on inflate with a parent having set layout params; width is overridden so
             // every cell has the same width.
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();

@@ -260,7 +260,7 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * insertions.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getItemViewType(int position) {
@@ -280,17 +280,17 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public GridDramaHolder(View view) {
             super(view);
 
-            this.posterView = (ImageView) view.findViewById(R.id.poster);
+            this.posterView = view.findViewById(R.id.poster);
 
             this.container = view.findViewById(R.id.dramaContainer);
 
-            this.resolutionBadge = (TextView) view.findViewById(R.id.resolution);
-            this.multiTrackBadge = (TextView) view.findViewById(R.id.audios);
-            this.subtitleBadge = (TextView) view.findViewById(R.id.subtitle);
-            this.titleView = (TextView) view.findViewById(R.id.dramaName);
-            this.ratingView = (TextView) view.findViewById(R.id.dramaRating);
+            this.resolutionBadge = view.findViewById(R.id.resolution);
+            this.multiTrackBadge = view.findViewById(R.id.audios);
+            this.subtitleBadge = view.findViewById(R.id.subtitle);
+            this.titleView = view.findViewById(R.id.dramaName);
+            this.ratingView = view.findViewById(R.id.dramaRating);
 
-            this.lightingView = (LightingAnimationView) view.findViewById(R.id.mLightingView);
+            this.lightingView = view.findViewById(R.id.mLightingView);
         }
     }
 
@@ -299,7 +299,7 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.dramaName);
+            this.titleView = itemView.findViewById(R.id.dramaName);
         }
     }
 }

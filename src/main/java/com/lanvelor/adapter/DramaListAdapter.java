@@ -222,7 +222,7 @@ public class DramaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     static class DramaItemHolder extends RecyclerView.ViewHolder {
@@ -238,16 +238,16 @@ public class DramaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public DramaItemHolder(View view) {
             super(view);
 
-            this.posterView = (ImageView) view.findViewById(R.id.poster);
+            this.posterView = view.findViewById(R.id.poster);
             this.container = view.findViewById(R.id.dramaContainer);
 
-            this.resolutionBadge = (TextView) view.findViewById(R.id.resolution);
-            this.multiTrackBadge = (TextView) view.findViewById(R.id.audios);
-            this.subtitleBadge = (TextView) view.findViewById(R.id.subtitle);
-            this.titleView = (TextView) view.findViewById(R.id.dramaName);
-            this.ratingView = (TextView) view.findViewById(R.id.dramaRating);
+            this.resolutionBadge = view.findViewById(R.id.resolution);
+            this.multiTrackBadge = view.findViewById(R.id.audios);
+            this.subtitleBadge = view.findViewById(R.id.subtitle);
+            this.titleView = view.findViewById(R.id.dramaName);
+            this.ratingView = view.findViewById(R.id.dramaRating);
 
-            this.lightingView = (LightingAnimationView) view.findViewById(R.id.mLightingView);
+            this.lightingView = view.findViewById(R.id.mLightingView);
 
         }
 

@@ -32,8 +32,8 @@ public class EpgListAdapter extends BaseListAdapter<EpgItem> {
         if (convertView == null) {
             holder = new EpgViewHolder();
             convertView = inflater.inflate(R.layout.item_setting_epg_list, null);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.titleView = (TextView) convertView.findViewById(R.id.tv_program);
+            holder.timeView = convertView.findViewById(R.id.tv_time);
+            holder.titleView = convertView.findViewById(R.id.tv_program);
             convertView.setTag(holder);
         } else {
             holder = (EpgViewHolder) convertView.getTag();

@@ -110,7 +110,7 @@ public class EpgTimelineAdapter extends RecyclerView.Adapter {
 
         public EpgViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_text);
+            titleView = itemView.findViewById(R.id.tv_text);
             container = itemView.findViewById(R.id.background);
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             layoutParams.width = itemWidth;

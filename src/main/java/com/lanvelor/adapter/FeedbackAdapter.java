@@ -53,8 +53,8 @@ public class FeedbackAdapter extends BaseListAdapter<FeedbackInfo> {
 
             holder = new FeedbackViewHolder();
             convertView = inflater.inflate(R.layout.item_feedback, null);
-            holder.nameView = (TextView) convertView.findViewById(R.id.nameView);
-            LinearLayout lsContainer = (LinearLayout) convertView.findViewById(R.id.lsContainer);
+            holder.nameView = convertView.findViewById(R.id.nameView);
+            LinearLayout lsContainer = convertView.findViewById(R.id.lsContainer);
             convertView.setTag(holder);
         } else {
             holder = (FeedbackViewHolder) convertView.getTag();

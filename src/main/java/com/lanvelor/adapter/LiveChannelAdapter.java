@@ -48,10 +48,10 @@ public class LiveChannelAdapter extends BaseListAdapter<LiveChannelInfo> {
     }
 
     private void bindViews(ChannelViewHolder holder, View convertView) {
-        holder.seqView = (TextView) convertView.findViewById(R.id.channelSeq);
-        holder.nameView = (TextView) convertView.findViewById(R.id.dramaName);
-        holder.logoView = (ImageView) convertView.findViewById(R.id.channelLogo);
-        holder.liveIcon = (ImageView) convertView.findViewById(R.id.live);
+        holder.seqView = convertView.findViewById(R.id.channelSeq);
+        holder.nameView = convertView.findViewById(R.id.dramaName);
+        holder.logoView = convertView.findViewById(R.id.channelLogo);
+        holder.liveIcon = convertView.findViewById(R.id.live);
 
     }
 

@@ -263,13 +263,13 @@ public class NewDramaDelegateAdapter extends DelegateAdapter.Adapter {
 
         public DramaViewHolder(View itemView) {
             super(itemView);
-            poster = (ImageView) itemView.findViewById(R.id.iv_poster);
-            resolutionBadge = (TextView) itemView.findViewById(R.id.iv_badge_4k);
-            trackBadge = (TextView) itemView.findViewById(R.id.iv_badge_audio);
-            subtitleBadge = (TextView) itemView.findViewById(R.id.iv_badge_subtitle);
-            nameView = (TextView) itemView.findViewById(R.id.tv_title);
-            ratingView = (TextView) itemView.findViewById(R.id.tv_rating_value);
-            lightingView = (LightingAnimationView) itemView.findViewById(R.id.lightingview);
+            poster = itemView.findViewById(R.id.iv_poster);
+            resolutionBadge = itemView.findViewById(R.id.iv_badge_4k);
+            trackBadge = itemView.findViewById(R.id.iv_badge_audio);
+            subtitleBadge = itemView.findViewById(R.id.iv_badge_subtitle);
+            nameView = itemView.findViewById(R.id.tv_title);
+            ratingView = itemView.findViewById(R.id.tv_rating_value);
+            lightingView = itemView.findViewById(R.id.lightingview);
         }
     }
 
@@ -279,11 +279,11 @@ public class NewDramaDelegateAdapter extends DelegateAdapter.Adapter {
 
         public PosterGroupViewHolder(View itemView) {
             super(itemView);
-            lightingView = (LightingAnimationView) itemView.findViewById(R.id.lightingview);
-            poster1 = (ImageView) itemView.findViewById(R.id.iv_poster1);
-            poster2 = (ImageView) itemView.findViewById(R.id.iv_poster2);
-            poster3 = (ImageView) itemView.findViewById(R.id.iv_poster3);
-            poster4 = (ImageView) itemView.findViewById(R.id.iv_poster4);
+            lightingView = itemView.findViewById(R.id.lightingview);
+            poster1 = itemView.findViewById(R.id.iv_poster1);
+            poster2 = itemView.findViewById(R.id.iv_poster2);
+            poster3 = itemView.findViewById(R.id.iv_poster3);
+            poster4 = itemView.findViewById(R.id.iv_poster4);
         }
     }
 }

@@ -170,10 +170,10 @@ public class NewDramaInfoAdapter extends BaseQuickAdapter<NewDramaInfo, BaseView
         // Uses the poster cropped to fill the view, otherwise the fanart fitted inside it.
         if (!TextUtils.isEmpty(item.getPosterpath())) {
             ((ImageView) holder.getView(R.id.iv_icon)).setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageLoader.loadImage(holder.getView(R.id.iv_icon).getContext(), (ImageView) holder.getView(R.id.iv_icon), item.getPosterpath());
+            ImageLoader.loadImage(holder.getView(R.id.iv_icon).getContext(), holder.getView(R.id.iv_icon), item.getPosterpath());
         } else {
             ((ImageView) holder.getView(R.id.iv_icon)).setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ImageLoader.loadImage(holder.getView(R.id.iv_icon).getContext(), (ImageView) holder.getView(R.id.iv_icon), item.getFanartpath());
+            ImageLoader.loadImage(holder.getView(R.id.iv_icon).getContext(), holder.getView(R.id.iv_icon), item.getFanartpath());
         }
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.callback.ItemClickListener;
@@ -163,6 +162,6 @@ public class NewHistoryAdapter extends BaseQuickAdapter<DramaHistory, BaseViewHo
             holder.setGone(R.id.tv_rdate, false);
         }
 
-        ImageLoader.loadImage(holder.getView(R.id.iv_icon).getContext(), (ImageView) holder.getView(R.id.iv_icon), item.getImage());
+        ImageLoader.loadImage(holder.getView(R.id.iv_icon).getContext(), holder.getView(R.id.iv_icon), item.getImage());
     }
 }

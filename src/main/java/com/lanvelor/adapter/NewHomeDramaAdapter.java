@@ -3,7 +3,6 @@ package com.lanvelor.adapter;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.callback.ItemClickListener;
@@ -118,7 +117,7 @@ public class NewHomeDramaAdapter extends BaseQuickAdapter<DramaInfo, BaseViewHol
         } else {
             holder.setGone(R.id.tv_rdate, false);
         }
-        ImageLoader.loadImage(holder.getView(R.id.iv_icon).getContext(), (ImageView) holder.getView(R.id.iv_icon), item.getImage());
+        ImageLoader.loadImage(holder.getView(R.id.iv_icon).getContext(), holder.getView(R.id.iv_icon), item.getImage());
 
     }
 }

@@ -132,7 +132,7 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
      * Ids are positions, so they identify slots rather than option values.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     class OptionViewHolder extends RecyclerView.ViewHolder {
@@ -140,7 +140,7 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
 
         public OptionViewHolder(View view) {
             super(view);
-            this.labelView = (TextView) view.findViewById(R.id.dramaName);
+            this.labelView = view.findViewById(R.id.dramaName);
         }
     }
 }

@@ -48,7 +48,7 @@ public class PlayMenuAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
                 }
             }
         });
-        TextView tv_epg = (TextView) holder.getView(R.id.tv_channel_name);
+        TextView menuText = holder.getView(R.id.tv_channel_name);
         if (item.contains("_Dolby")) {
             // Everything from "_Dolby" on is dropped and the Dolby icon is shown; for example
             // "5.1_Dolby_cur" becomes "5.1".
@@ -58,9 +58,9 @@ public class PlayMenuAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
             // Explicit bounds are needed because setCompoundDrawables draws using the drawable's
             // own bounds.
             drawable.setBounds(0, 0, (int) mContext.getResources().getDimension(R.dimen.dimen_41dp), (int) mContext.getResources().getDimension(R.dimen.dimen_41dp));
-            tv_epg.setCompoundDrawables(drawable, null, null, null);
+            menuText.setCompoundDrawables(drawable, null, null, null);
         } else {
-            tv_epg.setCompoundDrawables(null, null, null, null);
+            menuText.setCompoundDrawables(null, null, null, null);
         }
         if (item.contains("_cur")) {
             item = item.substring(0, item.indexOf("_cur"));

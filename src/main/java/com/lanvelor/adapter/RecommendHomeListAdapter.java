@@ -1,7 +1,6 @@
 package com.lanvelor.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import app.callback.ItemClickListener;
 
@@ -47,6 +46,6 @@ public class RecommendHomeListAdapter extends BaseQuickAdapter<RecommendVodItem,
         }
         // getDramaInfo() must be non-null for every item, or binding throws.
         holder.setText(R.id.tv_channel_name, item.getDramaInfo().getDname() + "(" + item.getDramaInfo().getRdate() + ")");
-        ImageLoader.loadImage(holder.getView(R.id.iv_icon).getContext(), (ImageView) holder.getView(R.id.iv_icon), item.getDramaInfo().getImage());
+        ImageLoader.loadImage(holder.getView(R.id.iv_icon).getContext(), holder.getView(R.id.iv_icon), item.getDramaInfo().getImage());
     }
 }

@@ -105,8 +105,7 @@ public class SearchTagAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = new TagHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_tag, parent, false));
-        return viewHolder;
+        return new TagHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_tag, parent, false));
     }
 
     @Override

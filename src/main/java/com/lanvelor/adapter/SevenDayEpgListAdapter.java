@@ -26,8 +26,8 @@ public class SevenDayEpgListAdapter extends BaseQuickAdapter<SevenDayEpgItemInfo
 
     @Override
     protected void convert(BaseViewHolder holder, SevenDayEpgItemInfo item) {
-        TextView tvLoading = (TextView) holder.getView(R.id.tv_loading);
-        ListView epgList = (ListView) holder.getView(R.id.epg_list);
+        TextView tvLoading = holder.getView(R.id.tv_loading);
+        ListView epgList = holder.getView(R.id.epg_list);
         epgList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -41,8 +41,8 @@ public class SevenDayEpgListAdapter extends BaseQuickAdapter<SevenDayEpgItemInfo
 
             }
         });
-        TextView tv_day = (TextView) holder.getView(R.id.tv_day_num);
-        TextView tv_week = (TextView) holder.getView(R.id.tv_week);
+        TextView tv_day = holder.getView(R.id.tv_day_num);
+        TextView tv_week = holder.getView(R.id.tv_week);
         tv_day.setText(DateTimeUtil.formatDate(item.getDate(), "dd-MM-yyyy"));
         tv_week.setText(DateTimeUtil.getWeekdayName(item.getDate()));
         // A null or empty programme list shows the loading text in its place.

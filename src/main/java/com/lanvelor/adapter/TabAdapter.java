@@ -111,7 +111,7 @@ public class TabAdapter extends RecyclerView.Adapter {
 
         public TabViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_tab_title);
+            titleView = itemView.findViewById(R.id.tv_tab_title);
             indicator = itemView.findViewById(R.id.tab_indicator);
         }
     }

@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.callback.ItemClickListener;
@@ -157,7 +156,7 @@ public class VodFavoriteAdapter extends BaseQuickAdapter<DramaFavorite, BaseView
         }
 
         ImageLoader.loadImage(holder.getView(R.id.iv_poster).getContext(),
-                (ImageView) holder.getView(R.id.iv_poster),
+                holder.getView(R.id.iv_poster),
                 item.getImage());
     }
 
