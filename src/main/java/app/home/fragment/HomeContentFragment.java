@@ -223,7 +223,7 @@ public class HomeContentFragment extends BaseFragment {
                         // Back resets the list to the top and shows the top bar before forwarding
                         // to the outer listener, which must be set or this throws.
                         contentList.scrollToPosition(0);
-                        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(0);
+                        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(View.VISIBLE);
                         keyListener.handleKeyDown(event);
                         return true;
                     }
@@ -239,12 +239,11 @@ public class HomeContentFragment extends BaseFragment {
             @Override
             public void onScrolled(int position) {
                 logger.debug("onKeyBefore position"+position);
-                // Positions within the first row show the top bar (0 is View.VISIBLE); later
-                // positions hide it (8 is View.GONE).
+                // Positions within the first row show the top bar; later positions hide it.
                 if(position<firstRowCount){
-                    ((NewVodHomeActivity) getActivity()).setHeaderVisibility(0);
+                    ((NewVodHomeActivity) getActivity()).setHeaderVisibility(View.VISIBLE);
                 }else {
-                    ((NewVodHomeActivity) getActivity()).setHeaderVisibility(8);
+                    ((NewVodHomeActivity) getActivity()).setHeaderVisibility(View.GONE);
                 }
             }
         });

@@ -52,7 +52,7 @@ public class LiveFragment extends BaseFragment {
 
     private void handleBackKey(KeyEvent event) {
         liveList.scrollToPosition(0);
-        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(0);
+        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(View.VISIBLE);
         if (keyListener != null) {
             keyListener.handleKeyDown(event);
         }
@@ -180,9 +180,9 @@ public class LiveFragment extends BaseFragment {
                     // the header plus one row of 7.
                     if(channelList!=null && channelList.size()>0){
                     if(position<8){
-                        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(0);
+                        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(View.VISIBLE);
                     }else {
-                        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(8);
+                        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(View.GONE);
                     }
                 }
             }
