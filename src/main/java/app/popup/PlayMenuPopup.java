@@ -35,7 +35,7 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
     private View contentView;
     private TvRecyclerView menuList;
     private RadioButton sourceButton,audioButton,speedButton,episodeButton,extraButton,ratioButton;
-    private RadioButton actionButton;
+    private RadioButton shareButton;
     private PlayMenuAdapter menuAdapter;
     private MenuSelectListener listener;
     private LayoutInflater inflater;
@@ -69,9 +69,9 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
         // 设置弹出窗体的View
         this.setContentView(contentView);
         sourceButton=contentView.findViewById(R.id.source);sourceButton.setOnFocusChangeListener(this);
-        actionButton=contentView.findViewById(R.id.share);
-        actionButton.setOnFocusChangeListener(this);
-        actionButton.setOnClickListener(this);
+        shareButton=contentView.findViewById(R.id.share);
+        shareButton.setOnFocusChangeListener(this);
+        shareButton.setOnClickListener(this);
         audioButton=contentView.findViewById(R.id.audio);audioButton.setOnFocusChangeListener(this);
         speedButton=contentView.findViewById(R.id.playrate);speedButton.setOnFocusChangeListener(this);
         ratioButton=contentView.findViewById(R.id.ratio);ratioButton.setOnFocusChangeListener(this);
@@ -87,7 +87,7 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
 
         Drawable share = context.getDrawable(R.drawable.share);
         share.setBounds(0, 0, (int)context.getResources().getDimension(R.dimen.menu_icon), (int)context.getResources().getDimension(R.dimen.menu_icon));
-        actionButton.setCompoundDrawables(share,null,null,null);
+        shareButton.setCompoundDrawables(share,null,null,null);
 
         Drawable audio = context.getDrawable(R.drawable.audio);
         audio.setBounds(0, 0, (int)context.getResources().getDimension(R.dimen.bottom_icon), (int)context.getResources().getDimension(R.dimen.bottom_icon));
@@ -222,7 +222,7 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
         } else if (activeTab == 1) {
             sourceButton.requestFocus();
         } else if (activeTab == 2) {
-            actionButton.requestFocus();
+            shareButton.requestFocus();
         } else if (activeTab == 3) {
             audioButton.requestFocus();
         } else if (activeTab == 4) {
@@ -331,11 +331,11 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
 
         if(this.sourceNames.size() == 0){
             sourceButton.setVisibility(View.GONE);
-            actionButton.setVisibility(View.GONE);
+            shareButton.setVisibility(View.GONE);
         }
         else {
             sourceButton.setVisibility(View.VISIBLE);
-            actionButton.setVisibility(View.VISIBLE);
+            shareButton.setVisibility(View.VISIBLE);
         }
 
         if(this.audioNames.size() == 0){
@@ -378,7 +378,7 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
             sourceButton.requestFocus();
         }
         else if(activeTab == 2){
-            actionButton.requestFocus();
+            shareButton.requestFocus();
         }
         else if(activeTab == 3){
             audioButton.requestFocus();
