@@ -16,7 +16,7 @@ import com.lanvelor.R;
 import com.lanvelor.activity.FullScreenPlayerActivity;
 import com.lanvelor.activity.NewVodHomeActivity;
 import com.lanvelor.adapter.LocalizedTextAdapter;
-import com.lanvelor.adapter.LiveChannelAdapter2;
+import com.lanvelor.adapter.LiveChannelGridAdapter;
 import com.lanvelor.adapter.LiveCategoryAdapter;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.InitLiveDataEvent;
@@ -52,7 +52,7 @@ public class LiveFragment extends BaseFragment {
 
     private void handleBackKey(KeyEvent event) {
         liveList.scrollToPosition(0);
-        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(0);
+        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(View.VISIBLE);
         if (keyListener != null) {
             keyListener.handleKeyDown(event);
         }
@@ -74,12 +74,12 @@ public class LiveFragment extends BaseFragment {
             LiveCategoryAdapter categoryAdapter = new LiveCategoryAdapter(getContext(), gridLayoutHelper_grid, cateList);
             categoryAdapter.setItemClickListener(new IndexCallback() {
                 @Override
-                public void onSelected(int id) {
+                public void onSelected(int position) {
                     SharedPrefs sharedPrefs = new SharedPrefs(getContext());
-                    sharedPrefs.putString("save_classify_id", String.valueOf(categoryAdapter.getCategory(id).getCateid()));
+                    sharedPrefs.putString("save_classify_id", String.valueOf(categoryAdapter.getCategory(position).getCateid()));
                     // Opens the player on the first channel of the chosen category; a category
                     // with no channel list or an empty one leaves the player its own choice.
-                    List<LiveChannelInfo> channels = MyApplication.channelsByCate.get(categoryAdapter.getCategory(id).getCateid());
+                    List<LiveChannelInfo> channels = MyApplication.channelsByCate.get(categoryAdapter.getCategory(position).getCateid());
                     if (channels != null && !channels.isEmpty()) {
                         sharedPrefs.putString("save_channel_name", channels.get(0).getDname());
                         sharedPrefs.putString("save_channel_id", channels.get(0).getId());
@@ -104,14 +104,14 @@ public class LiveFragment extends BaseFragment {
                 // Seven columns at weight 14 each, summing to 98.
                 GridLayoutHelper gridLayoutHelper_Grid = new GridLayoutHelper(7);
                 gridLayoutHelper_Grid.setWeights(new float[]{14f, 14f, 14f, 14f, 14f,14f,14f});
-                LiveChannelAdapter2 channelAdapterGrid = new LiveChannelAdapter2(getContext(),gridLayoutHelper_Grid,channelList);
+                LiveChannelGridAdapter channelAdapterGrid = new LiveChannelGridAdapter(getContext(),gridLayoutHelper_Grid,channelList);
                 channelAdapterGrid.setItemClickListener(new IndexCallback() {
                     @Override
-                    public void onSelected(int id) {
+                    public void onSelected(int position) {
                         SharedPrefs sharedPrefs = new SharedPrefs(getContext());
-                        sharedPrefs.putString("save_classify_id", channelAdapterGrid.getChannel(id).getClassifyId()+"");
-                        sharedPrefs.putString("save_channel_name", channelAdapterGrid.getChannel(id).getDname() );
-                        sharedPrefs.putString("save_channel_id", channelAdapterGrid.getChannel(id).getId() );
+                        sharedPrefs.putString("save_classify_id", channelAdapterGrid.getChannel(position).getClassifyId()+"");
+                        sharedPrefs.putString("save_channel_name", channelAdapterGrid.getChannel(position).getDname() );
+                        sharedPrefs.putString("save_channel_id", channelAdapterGrid.getChannel(position).getId() );
                         startActivity(new Intent(getContext(), FullScreenPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         needsRefresh = true;
                     }
@@ -180,9 +180,9 @@ public class LiveFragment extends BaseFragment {
                     // the header plus one row of 7.
                     if(channelList!=null && channelList.size()>0){
                     if(position<8){
-                        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(0);
+                        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(View.VISIBLE);
                     }else {
-                        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(8);
+                        ((NewVodHomeActivity) getActivity()).setHeaderVisibility(View.GONE);
                     }
                 }
             }

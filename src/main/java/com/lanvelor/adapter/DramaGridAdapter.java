@@ -43,7 +43,7 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private int layoutStyle;
 
-    private static final int EMPTY_VIEW = 0;
+    private static final int HEADER_VIEW = 0;
     private static final int ITEM_VIEW = 1;
 
     private String operationTitle;
@@ -73,9 +73,9 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * no header at all.
      */
     public int getItemCount() {
-        int i = items == null ? 0 : items.size();
+        int count = items == null ? 0 : items.size();
 
-        return i > 0 ? i + 1 : i;
+        return count > 0 ? count + 1 : count;
     }
 
     public void setFocusListener(ItemClickListener focusListener) {
@@ -169,8 +169,8 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             if (item.getDolby() != 0) {
                 // Bounds must be set before setCompoundDrawables or the icon is not drawn.
-                Drawable drawable= context.getResources().getDrawable(2131230929);
-                int size = (int) context.getResources().getDimension(2131165587);
+                Drawable drawable= context.getResources().getDrawable(R.drawable.drama_rating_icon);
+                int size = (int) context.getResources().getDimension(R.dimen.drama_rating_icon_size);
                 drawable.setBounds(0, 0, size, size);
                 holder.titleView.setCompoundDrawables(drawable, null, null, null);
             } else {
@@ -220,10 +220,10 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // placeholder.
             if (!TextUtils.isEmpty(item.getPosterpath())) {
                 holder.posterView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.loadImageRgb(context, holder.posterView, item.getPosterpath(), 2131230948);
+                ImageLoader.loadImageRgb(context, holder.posterView, item.getPosterpath(), R.drawable.poster_placeholder_portrait);
             } else {
                 holder.posterView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.loadImageRgb(context, holder.posterView, item.getFanartpath(), 2131230947);
+                ImageLoader.loadImageRgb(context, holder.posterView, item.getFanartpath(), R.drawable.poster_placeholder_landscape);
             }
             baseholder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -245,13 +245,13 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // View type 0 is the header, and getItemViewType returns it only for position 0.
-        if (viewType == EMPTY_VIEW) {
-            return new HeaderViewHolder(LayoutInflater.from(this.context).inflate(2131492989, viewGroup, false));
+        if (viewType == HEADER_VIEW) {
+            return new HeaderViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_drama_grid_header, viewGroup, false));
         } else if (layoutStyle == 227 || layoutStyle == 147) {
             Log.e("1111", "onCreateViewHolder: -----------------");
-            return new GridDramaHolder(LayoutInflater.from(this.context).inflate(2131493151, viewGroup, false));
+            return new GridDramaHolder(LayoutInflater.from(this.context).inflate(R.layout.item_drama_landscape, viewGroup, false));
         } else {
-            return new GridDramaHolder(LayoutInflater.from(this.context).inflate(2131493150, viewGroup, false));
+            return new GridDramaHolder(LayoutInflater.from(this.context).inflate(R.layout.item_drama_portrait, viewGroup, false));
         }
     }
 
@@ -260,11 +260,11 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * insertions.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getItemViewType(int position) {
-        return position == 0 ? EMPTY_VIEW : ITEM_VIEW;
+        return position == 0 ? HEADER_VIEW : ITEM_VIEW;
     }
 
     static class GridDramaHolder extends RecyclerView.ViewHolder {
@@ -280,17 +280,17 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public GridDramaHolder(View view) {
             super(view);
 
-            this.posterView = (ImageView) view.findViewById(R.id.poster);
+            this.posterView = view.findViewById(R.id.poster);
 
             this.container = view.findViewById(R.id.dramaContainer);
 
-            this.resolutionBadge = (TextView) view.findViewById(R.id.resolution);
-            this.multiTrackBadge = (TextView) view.findViewById(R.id.audios);
-            this.subtitleBadge = (TextView) view.findViewById(R.id.subtitle);
-            this.titleView = (TextView) view.findViewById(R.id.dramaName);
-            this.ratingView = (TextView) view.findViewById(R.id.dramaRating);
+            this.resolutionBadge = view.findViewById(R.id.resolution);
+            this.multiTrackBadge = view.findViewById(R.id.audios);
+            this.subtitleBadge = view.findViewById(R.id.subtitle);
+            this.titleView = view.findViewById(R.id.dramaName);
+            this.ratingView = view.findViewById(R.id.dramaRating);
 
-            this.lightingView = (LightingAnimationView) view.findViewById(R.id.mLightingView);
+            this.lightingView = view.findViewById(R.id.mLightingView);
         }
     }
 
@@ -299,7 +299,7 @@ public class DramaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.dramaName);
+            this.titleView = itemView.findViewById(R.id.dramaName);
         }
     }
 }

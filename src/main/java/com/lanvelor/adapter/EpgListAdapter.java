@@ -17,11 +17,11 @@ public class EpgListAdapter extends BaseListAdapter<EpgItem> {
     /**
      * Same list as the base adapter's, kept so getView can read it directly.
      */
-    private List<EpgItem> items2;
+    private List<EpgItem> epgItems;
 
     public EpgListAdapter(Context context, List<EpgItem> items) {
         super(context, items);
-        this.items2 = items;
+        this.epgItems = items;
     }
 
     @Override
@@ -32,14 +32,14 @@ public class EpgListAdapter extends BaseListAdapter<EpgItem> {
         if (convertView == null) {
             holder = new EpgViewHolder();
             convertView = inflater.inflate(R.layout.item_setting_epg_list, null);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.titleView = (TextView) convertView.findViewById(R.id.tv_program);
+            holder.timeView = convertView.findViewById(R.id.tv_time);
+            holder.titleView = convertView.findViewById(R.id.tv_program);
             convertView.setTag(holder);
         } else {
             holder = (EpgViewHolder) convertView.getTag();
         }
 
-        EpgItem epgItem = items2.get(position);
+        EpgItem epgItem = epgItems.get(position);
         String timeStr = epgItem.getTime();
         // Expects a time like "10:00:00 - - 11:00:00"; the first and third parts are used, e.g.
         // "10:00--11:00". With fewer than three parts the time view keeps whatever text it had

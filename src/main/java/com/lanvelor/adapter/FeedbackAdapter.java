@@ -52,9 +52,9 @@ public class FeedbackAdapter extends BaseListAdapter<FeedbackInfo> {
         if (convertView == null) {
 
             holder = new FeedbackViewHolder();
-            convertView = inflater.inflate(2131492964, null);
-            holder.nameView = (TextView) convertView.findViewById(R.id.nameView);
-            LinearLayout lsContainer = (LinearLayout) convertView.findViewById(R.id.lsContainer);
+            convertView = inflater.inflate(R.layout.item_feedback, null);
+            holder.nameView = convertView.findViewById(R.id.nameView);
+            LinearLayout lsContainer = convertView.findViewById(R.id.lsContainer);
             convertView.setTag(holder);
         } else {
             holder = (FeedbackViewHolder) convertView.getTag();

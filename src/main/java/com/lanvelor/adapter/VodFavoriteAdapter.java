@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.callback.ItemClickListener;
@@ -29,12 +28,12 @@ import org.json.JSONObject;
  * Favorites grid; title, badges, rating and poster are all reset on every bind so recycled views
  * never keep a previous item's state.
  */
-public class VodFavorite2Adapter extends BaseQuickAdapter<DramaFavorite, BaseViewHolder> {
+public class VodFavoriteAdapter extends BaseQuickAdapter<DramaFavorite, BaseViewHolder> {
 
     ItemClickListener itemListener;
     private int focusedPosition;
 
-    public VodFavorite2Adapter() {
+    public VodFavoriteAdapter() {
         super(R.layout.item_favorite_film);
         // Stable ids are just positions, so ids change when items are inserted or removed.
         setHasStableIds(true);
@@ -157,7 +156,7 @@ public class VodFavorite2Adapter extends BaseQuickAdapter<DramaFavorite, BaseVie
         }
 
         ImageLoader.loadImage(holder.getView(R.id.iv_poster).getContext(),
-                (ImageView) holder.getView(R.id.iv_poster),
+                holder.getView(R.id.iv_poster),
                 item.getImage());
     }
 

@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.callback.ItemClickListener;
@@ -29,7 +28,7 @@ import org.json.JSONObject;
  * History grid adapter; unlike the others it reports focus through focusListener and resolves
  * localized names with a longer fallback chain.
  */
-public class NewHistory2Adapter extends BaseQuickAdapter<DramaHistory, BaseViewHolder> {
+public class NewHistoryAdapter extends BaseQuickAdapter<DramaHistory, BaseViewHolder> {
     @Override
     public long getItemId(int position) {
         return position;
@@ -41,7 +40,7 @@ public class NewHistory2Adapter extends BaseQuickAdapter<DramaHistory, BaseViewH
      */
     ItemClickListener focusListener;
 
-    public NewHistory2Adapter() {
+    public NewHistoryAdapter() {
         super(R.layout.item_focusable_drama);
         setHasStableIds(true);
     }
@@ -163,6 +162,6 @@ public class NewHistory2Adapter extends BaseQuickAdapter<DramaHistory, BaseViewH
             holder.setGone(R.id.tv_rdate, false);
         }
 
-        ImageLoader.loadImage(holder.getView(R.id.iv_icon).getContext(), (ImageView) holder.getView(R.id.iv_icon), item.getImage());
+        ImageLoader.loadImage(holder.getView(R.id.iv_icon).getContext(), holder.getView(R.id.iv_icon), item.getImage());
     }
 }
