@@ -8,6 +8,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.lanvelor.R;
 
 public class ImageLoader {
     /**
@@ -35,9 +36,9 @@ public class ImageLoader {
         if (canLoad(context)) {
             RequestOptions options = new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .placeholder(2131099726)
+                    .placeholder(R.color.image_placeholder)
                     .centerCrop()
-                    .error(2131099726);
+                    .error(R.color.image_placeholder);
             Glide.with(context)
                     .load(url)
                     .apply(options)
@@ -76,7 +77,7 @@ public class ImageLoader {
     public static void loadImageRgb(Context context, ImageView view, String url, final int error) {
         if (canLoad(context) && view != null) {
             RequestOptions options = new RequestOptions()
-                    .placeholder(2131099726)
+                    .placeholder(R.color.image_placeholder)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .centerCrop()
                     .error(error);
