@@ -63,7 +63,7 @@ public class LiveChannelAdapter extends BaseListAdapter<LiveChannelInfo> {
         ImageLoader.loadImageWithPlaceholder(context, holder.logoView, item.getIco(), 2131231235, 2131231235);
         // The icon is shown only for locked channel names; INVISIBLE keeps its space so row layout
         // does not shift.
-        if (FavoriteChannels.isLocked(item.getDname())) {
+        if (FavoriteChannels.isFavorite(item.getDname())) {
             holder.liveIcon.setVisibility(View.VISIBLE);
         } else {
             holder.liveIcon.setVisibility(View.INVISIBLE);

@@ -125,7 +125,7 @@ public class ChannelOptionsDialog extends BaseDialog {
         show();
         if (this.channel != null) {
             // With a null channel, favorite keeps its previous value.
-            favorite = FavoriteChannels.isLocked(this.channel.getDname());
+            favorite = FavoriteChannels.isFavorite(this.channel.getDname());
         }
 
         int resId = R.drawable.icon_favorite_off;

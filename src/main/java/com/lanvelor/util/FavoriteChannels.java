@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.lanvelor.R;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.LiveChannelInfo;
 
@@ -72,20 +73,20 @@ public class FavoriteChannels {
                         FavoriteStore.getInstance().saveFavorites("isFavoriteChannel" + cate, newCateList);
                     }
                 }
-                Toast.makeText(context, context.getResources().getString(2131689749), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
             } else {
                 // 1. 加入收藏集合
                 newSet.add(dname);
                 if (list == null) list = new ArrayList<>();
                 // 2. 更新列表
                 list.add(cloned);
-                Toast.makeText(context, context.getResources().getString(2131689518), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
             }
         } else {
             newSet.add(dname);
             if (list == null) list = new ArrayList<>();
             list.add(cloned);
-            Toast.makeText(context, context.getResources().getString(2131689518), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
         }
         MyApplication.getInstance().setChannelFilter(newSet);
         if (list == null) list = new ArrayList<>();
@@ -143,10 +144,10 @@ public class FavoriteChannels {
                     }
                 }
                 // 4. 移除成功
-                ToastUtil.showToastResId(2131689749);
+                ToastUtil.showToastResId(R.string.favorite_removed);
             } else if (!kindTo.equals("All") && newCateList.size() >= 50) {
                 // 超过最大数量
-                ToastUtil.showToastResId(2131689629);
+                ToastUtil.showToastResId(R.string.favorite_group_full);
             } else {
                 // 1. 加入收藏集合
                 newSet.add(dname);
@@ -155,11 +156,11 @@ public class FavoriteChannels {
                 if (list == null) list = new ArrayList<>();
                 list.add(cloned);
                 // 3. 添加成功
-                ToastUtil.showToastResId(2131689518);
+                ToastUtil.showToastResId(R.string.favorite_added);
             }
         } else if (!kindTo.equals("All") && newCateList.size() >= 50) {
             // 超过最大数量
-            ToastUtil.showToastResId(2131689629);
+            ToastUtil.showToastResId(R.string.favorite_group_full);
         } else {
             // 1. 加入收藏集合
             newSet.add(dname);
@@ -168,7 +169,7 @@ public class FavoriteChannels {
             if (list == null) list = new ArrayList<>();
             list.add(cloned);
             // 3. 添加成功
-            ToastUtil.showToastResId(2131689518);
+            ToastUtil.showToastResId(R.string.favorite_added);
         }
         MyApplication.getInstance().setChannelFilter(newSet);
         if (list == null) list = new ArrayList<>();
@@ -224,7 +225,7 @@ public class FavoriteChannels {
     /**
      * Checks membership in the channel filter, which toggleFavorite sets to the favorite name set.
      */
-    public static boolean isLocked(String spId) {
+    public static boolean isFavorite(String spId) {
         return MyApplication.getInstance().getChannelFilter() != null && MyApplication.getInstance().getChannelFilter().contains(spId);
     }
 }
