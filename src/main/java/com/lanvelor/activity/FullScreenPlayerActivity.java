@@ -284,7 +284,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     private void requestPlaybackInfo(RequestPlayBackInfo requestPlayBackInfo) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("mtype", DeviceInfo.retryLimit);
+            jsonObject.put("mtype", DeviceInfo.catchUpRequestType);
             String cateid = requestPlayBackInfo.getPbid();
             jsonObject.put("cateid", cateid);
             String queryData = requestPlayBackInfo.getDate();
@@ -999,11 +999,11 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 LiveChannelInfo channelModel = (LiveChannelInfo) event.eventModel1;
                 if (channelModel != null) {
                     // Re-selecting the current channel only refreshes the channel bar. The saved
-                    // selection is rewritten only for a typeB channel, and playback is not
+                    // selection is rewritten only for a favourite channel, and playback is not
                     // restarted.
                     if (channelModel.getDname().equals(this.now_video.getDname())) {
                         toggleChannelInfo(true);
-                        if (channelModel.getClassifyId() == AppConstants.NumericCodes.typeB) {
+                        if (channelModel.getClassifyId() == AppConstants.NumericCodes.favoriteCateId) {
                             this.now_video = channelModel;
                             SharedPrefs localSharedPrefs2 = new SharedPrefs(this.context);
                             localSharedPrefs2.putString("save_classify_id", String.valueOf(channelModel.getClassifyId()));

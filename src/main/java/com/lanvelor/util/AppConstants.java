@@ -10,7 +10,6 @@ public class AppConstants {
 
     public static class NumericCodes {
         public static int typeA = 1;
-        public static int typeB = 2;
         public static int typeC = 52;
         public static int typeD = 3;
         public static int typeE = 144;

@@ -39,7 +39,7 @@ public class DeviceInfo {
     public static String ethMac = "";
     public static String wlanMac = "";
     public static String serialNumber = "";
-    public static int retryLimit = 5;
+    public static int catchUpRequestType = 5;
 
     public static Context context;
 
