@@ -214,15 +214,15 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     private void restoreLastChannel() {
         int channel_invoked_classifyId = AppConstants.NumericCodes.typeC;
-        String classifyIdStr = new SharedPrefs(this.context).getString2("save_classify_id");
+        String classifyIdStr = new SharedPrefs(this.context).getString("save_classify_id");
         if (!TextUtils.isEmpty(classifyIdStr)) {
             // parseInt throws if the stored text is not numeric. Only empty text falls back to
             // typeC.
             channel_invoked_classifyId = Integer.parseInt(classifyIdStr);
         }
         this.logger2.info("save classifyId =" + channel_invoked_classifyId);
-        String lastChannelName = new SharedPrefs(this.context).getString2("save_channel_name");
-        String savedChannelOrder = new SharedPrefs(this.context).getString2("save_channel_id");
+        String lastChannelName = new SharedPrefs(this.context).getString("save_channel_name");
+        String savedChannelOrder = new SharedPrefs(this.context).getString("save_channel_id");
         this.logger2.info("save channelNameStr =" + lastChannelName);
         boolean isResetNowVideo = false;
         

@@ -839,7 +839,7 @@ public class MainActivity extends BaseActivity {
         // The MAC line adds a fixed version string after the label text.
         macText.setText("MAC:" + MacAddressUtil.getEth0MacAddress() + "\n" + getString(2131689731)
                 + "20260414V101");
-        ipText.setText("IP:" + new SharedPrefs(activity2).getString2("box_ip") + "\n"
+        ipText.setText("IP:" + new SharedPrefs(activity2).getString("box_ip") + "\n"
                 + getString(2131689820) + ":" + DateTimeUtil.currentDateTimeCompact());
 
         adText = (TextView) findViewById(R.id.ad_text);
@@ -860,7 +860,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 if (ipText != null) {
-                    ipText.setText("IP:" + new SharedPrefs(activity2).getString2("box_ip") + "\n"
+                    ipText.setText("IP:" + new SharedPrefs(activity2).getString("box_ip") + "\n"
                             + getString(2131689820) + ":" + DateTimeUtil.currentDateTimeCompact());
                 }
             }

@@ -159,7 +159,7 @@ public class LiveService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FinishEvent e) {
-        Long lastTime = PrefsManager.getInstance().getLong2("lastTime", 0L);
+        Long lastTime = PrefsManager.getInstance().getLong("lastTime", 0L);
         long recentTime = new Date().getTime();
         if (lastTime != 0 && ((recentTime - lastTime > 12 * 60 * 60 * 1000) || (lastTime - recentTime > 12 * 60 * 60 * 1000))) {
             //清缓存
@@ -389,7 +389,7 @@ public class LiveService extends Service {
             e.printStackTrace();
         }
         String apkPkgUrl = String.format(Locale.US, AppConstants.bossApplistUrl,
-                AppConstants.upgradeHosts[retryKeys.size()], encodedParam, DeviceInfo.getDeviceId(), DeviceInfo.getPackageName2(), DeviceInfo.getVersionCode(), DeviceInfo.getCustomId());
+                AppConstants.upgradeHosts[retryKeys.size()], encodedParam, DeviceInfo.getDeviceId(), DeviceInfo.getPackageName(), DeviceInfo.getVersionCode(), DeviceInfo.getCustomId());
         logger.info("LiveService getAppVersion--->url=" + apkPkgUrl);
         StringCallback callBack = new StringCallback() {
             @Override
@@ -482,7 +482,7 @@ public class LiveService extends Service {
             return;
         }
         String apkPkgUrl = String.format(Locale.US, AppConstants.adInfoUrl,
-                AppConstants.upgradeHosts[index], requestParam, DeviceInfo.getDeviceId(), DeviceInfo.getPackageName2(), DeviceInfo.getVersionCode(), DeviceInfo.getCustomId());
+                AppConstants.upgradeHosts[index], requestParam, DeviceInfo.getDeviceId(), DeviceInfo.getPackageName(), DeviceInfo.getVersionCode(), DeviceInfo.getCustomId());
         logger.info("updateAd-->url=" + apkPkgUrl);
         StringCallback callBack = new StringCallback() {
             @Override

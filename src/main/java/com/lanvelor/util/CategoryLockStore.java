@@ -35,7 +35,7 @@ public class CategoryLockStore {
 
     public static void loadLocks() {
         final SharedPrefs prefs = new SharedPrefs(MyApplication.getInstance().getApplicationContext());
-        String string2 = prefs.getString2("lock_classify_map_data");
+        String string2 = prefs.getString("lock_classify_map_data");
         Type type = new TypeToken<Map<Integer, LiveCateInfo>>() {
         }.getType();
         lockedCategories = new Gson().fromJson(string2, type);

@@ -44,7 +44,7 @@ public class DeviceInfo {
     public static Context context;
 
     /**
-     * Must run before getVersionCode, getVersionName, getMacAddress2 or initPackageName, which
+     * Must run before getVersionCode, getVersionName, getWifiMac or initPackageName, which
      * read the stored context without a null check.
      */
     public static void init(Context context) {
@@ -107,7 +107,7 @@ public class DeviceInfo {
      * Falls back to AppConstants2.appPackageName when no context is set, so it can answer before
      * init.
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         if (!TextUtils.isEmpty(packageName)) {
             return packageName;
         }
@@ -129,7 +129,7 @@ public class DeviceInfo {
      * interface is missing, that side is empty and the separator still appears.
      */
     public static String getDeviceId() {
-        String did = getMacAddress2() + "II" + getEthMac();
+        String did = getWifiMac() + "II" + getEthMac();
         did = did.replaceAll(":", "");
 
         return did;
@@ -225,7 +225,7 @@ public class DeviceInfo {
      * Tries the sysfs wlan0 file first; if that gives nothing, it asks WifiManager for the MAC
      * address.
      */
-    public static String getMacAddress2() {
+    public static String getWifiMac() {
         if (!TextUtils.isEmpty(wlanMac)) {
             return wlanMac;
         }

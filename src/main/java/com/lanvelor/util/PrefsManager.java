@@ -26,7 +26,7 @@ public class PrefsManager {
         return MyApplication.getInstance().getSharedPreferences("Aplayer_Shared", Context.MODE_PRIVATE);
     }
 
-    public Long getLong2(String key, Long defaultValue) {
+    public Long getLong(String key, Long defaultValue) {
         return prefs().getLong(key, defaultValue);
     }
 

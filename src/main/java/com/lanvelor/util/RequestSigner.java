@@ -41,10 +41,10 @@ public class RequestSigner {
         commonParams.put("launches", LauncherUtil.getLauncherPackages());
         commonParams.put("serial", DeviceInfo.getSerialNumber());
         commonParams.put("mac", DeviceInfo.getEthMac());
-        commonParams.put("wifimac", DeviceInfo.getMacAddress2());
+        commonParams.put("wifimac", DeviceInfo.getWifiMac());
         commonParams.put("versioncode", DeviceInfo.getVersionCode());
         commonParams.put("versionname", DeviceInfo.getVersionName());
-        commonParams.put("pkgname", DeviceInfo.getPackageName2());
+        commonParams.put("pkgname", DeviceInfo.getPackageName());
         commonParams.put("clienttype", "1");
         return commonParams;
     }

@@ -16,7 +16,7 @@ public class SharedPrefs {
         this.context = context;
     }
 
-    public String getString2(String key) {
+    public String getString(String key) {
         try {
             SharedPreferences sp = context.getSharedPreferences("Aplayer_Shared", Context.MODE_PRIVATE);
             return sp.getString(key, "");

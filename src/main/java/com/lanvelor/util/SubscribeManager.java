@@ -47,7 +47,7 @@ public class SubscribeManager {
     public static void loadSubscribes() {
         Context context = MyApplication.getInstance().getApplicationContext();
         SharedPrefs sharedPrefs = new SharedPrefs(context);
-        String subscribeMapStr = sharedPrefs.getString2("subscribe_map_data");
+        String subscribeMapStr = sharedPrefs.getString("subscribe_map_data");
         Type type = new TypeToken<Map<String, SubscribeInfo>>(){}.getType();
         subscribeMap = new Gson().fromJson(subscribeMapStr, type);
         if (subscribeMap == null) subscribeMap = new HashMap<>();

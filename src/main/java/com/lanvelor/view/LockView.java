@@ -168,7 +168,7 @@ public class LockView extends RelativeLayout {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility == VISIBLE) {
-            correctPwd = new SharedPrefs(context).getString2("adult_category_pwd");
+            correctPwd = new SharedPrefs(context).getString("adult_category_pwd");
             AppLogger.getInstance().info("correctPwd empty =" + TextUtils.isEmpty(correctPwd));
             if (TextUtils.isEmpty(correctPwd)) {
                 hintText.setText(context.getResources().getString(R.string.content_hint1));

@@ -159,6 +159,6 @@ public class LiveServiceTest {
         PrefsManager.getInstance().putLong("lastTime", now - 13 * 3600 * 1000L);
         service().onEventMainThread(new FinishEvent());
         assertFalse(cached.exists() || stored.exists());
-        assertTrue(PrefsManager.getInstance().getLong2("lastTime", 0L) > now - 3600 * 1000L);
+        assertTrue(PrefsManager.getInstance().getLong("lastTime", 0L) > now - 3600 * 1000L);
     }
 }
