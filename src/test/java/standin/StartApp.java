@@ -206,7 +206,7 @@ public class StartApp {
         MyApplication.channelsByName.clear();
         MyApplication.cateChannels.clear();
         MyApplication.allLiveChannels.clear();
-        MyApplication.cacheStrings.clear();
+        MyApplication.lockPasswords.clear();
     }
 
     /** The visible view showing this text, below this one. */

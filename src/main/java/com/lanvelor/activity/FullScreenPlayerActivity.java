@@ -251,9 +251,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
             }
         }
 
-        // A channel whose sequence number is a key in headers is never restored. Playback falls
+        // A channel whose sequence number is a key in lockPasswords is never restored. Playback falls
         // back to the first typeC channel instead.
-        if ((this.now_video != null) &&MyApplication.headers.containsKey(this.now_video.getSeq())) {
+        if ((this.now_video != null) &&MyApplication.lockPasswords.containsKey(this.now_video.getSeq())) {
             this.now_video = this.sortMaps.get(AppConstants.NumericCodes.typeC).get(0);
         }
 
@@ -269,9 +269,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 // The typed digits are compared as text, so "07" and "7" are different numbers.
                 if (digits.equals(channelModel.getSeq())) {
                     // The search stops at the first channel with this sequence number. If that
-                    // channel is a header entry, the result is null even when a later channel has
+                    // channel is locked, the result is null even when a later channel has
                     // the same number.
-                    if (!MyApplication.headers.containsKey(channelModel.getSeq())) {
+                    if (!MyApplication.lockPasswords.containsKey(channelModel.getSeq())) {
                         found = channelModel;
                     }
                     break;

@@ -747,7 +747,7 @@ public class MainActivity extends BaseActivity {
                 // A category whose list came empty was skipped above and has no entry here.
                 List<LiveChannelInfo> chs = MyApplication.channelsByCate.get(li.getCateid());
                 for (int i = 0; chs != null && i < chs.size(); i++) {
-                    MyApplication.cacheStrings.put(chs.get(i).getSeq(), li.getPwd());
+                    MyApplication.lockPasswords.put(chs.get(i).getSeq(), li.getPwd());
                 }
             }
             if (li.getClassify().equals("18+")) {

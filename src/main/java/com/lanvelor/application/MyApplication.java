@@ -70,9 +70,7 @@ public class MyApplication extends Application {
     /** Every channel once. */
     public static List<LiveChannelInfo> allLiveChannels = new ArrayList<>();
     /** Channel seq -> password of its locked category. */
-    public static Map<String, String> cacheStrings = new HashMap<>();
-    /** The channels of locked categories: the same map as cacheStrings. */
-    public static Map<String, String> headers = cacheStrings;
+    public static Map<String, String> lockPasswords = new HashMap<>();
 
     private VideoApi videoApi;
     private Set<String> channelFilter;

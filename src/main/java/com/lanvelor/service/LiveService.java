@@ -320,7 +320,7 @@ public class LiveService extends Service {
             if (!TextUtils.isEmpty(info.getPwd()) && !info.getPwd().equals("0") && MyApplication.channelsByCate.containsKey(info.getCateid())) {
                 List<LiveChannelInfo> list2 = MyApplication.channelsByCate.get(info.getCateid());
                 for (int i = 0; i < list2.size(); i++) {
-                    MyApplication.cacheStrings.put(list2.get(i).getSeq(), info.getPwd());
+                    MyApplication.lockPasswords.put(list2.get(i).getSeq(), info.getPwd());
                 }
             }
             if (info.getClassify().equals("18+")) {

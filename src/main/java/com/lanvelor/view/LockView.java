@@ -184,13 +184,13 @@ public class LockView extends RelativeLayout {
                 });
             }
             // The filtered list is built once, keeping categories whose channels are keys in
-            // MyApplication.headers (by channel seq); later changes to either source are not
+            // MyApplication.lockPasswords (by channel seq); later changes to either source are not
             // picked up.
             if (cateInfoList == null) {
                 cateInfoList = new ArrayList<>();
                 for (LiveCateInfo cate : MyApplication.liveCategories) {
                     List<LiveChannelInfo> channels = MyApplication.channelsByCate.get(cate.getCateid());
-                    if (channels != null && !channels.isEmpty() && MyApplication.headers.containsKey(channels.get(0).getSeq())) {
+                    if (channels != null && !channels.isEmpty() && MyApplication.lockPasswords.containsKey(channels.get(0).getSeq())) {
                         cateInfoList.add(cate);
                     }
                 }

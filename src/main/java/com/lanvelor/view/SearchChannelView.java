@@ -510,15 +510,15 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
             String channelName = liveChannelInfo.getDname().trim().replace(" ","").toLowerCase();
             if (isZhongwen){
                 if (channelName.contains(simplifiedChineseText) || channelName.contains(traditionalChineseText)){
-                    // A channel is left out whenever its seq is a key in MyApplication.headers
+                    // A channel is left out whenever its seq is a key in MyApplication.lockPasswords
                     // (a channel of a password category), even when its name matches.
-                    if (!MyApplication.headers.containsKey(liveChannelInfo.getSeq())){
+                    if (!MyApplication.lockPasswords.containsKey(liveChannelInfo.getSeq())){
                         matchedChannels.add(liveChannelInfo);
                     }
                 }
             }else {
                 if (channelName.contains(content) ){
-                    if (!MyApplication.headers.containsKey(liveChannelInfo.getSeq())){
+                    if (!MyApplication.lockPasswords.containsKey(liveChannelInfo.getSeq())){
                         matchedChannels.add(liveChannelInfo);
                     }
                 }
@@ -745,13 +745,13 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
             String channelName = liveChannelInfo.getDname().trim().replace(" ","").toLowerCase();
             if (isZhongwen){
                 if (channelName.contains(simplifiedChineseText) || channelName.contains(traditionalChineseText)){
-                    if (!MyApplication.headers.containsKey(liveChannelInfo.getSeq())){
+                    if (!MyApplication.lockPasswords.containsKey(liveChannelInfo.getSeq())){
                         matchedChannels.add(liveChannelInfo);
                     }
                 }
             }else {
                 if (channelName.contains(searchWord) ){
-                    if (!MyApplication.headers.containsKey(liveChannelInfo.getSeq())){
+                    if (!MyApplication.lockPasswords.containsKey(liveChannelInfo.getSeq())){
                         matchedChannels.add(liveChannelInfo);
                     }
                 }
