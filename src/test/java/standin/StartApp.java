@@ -203,7 +203,7 @@ public class StartApp {
     public static void newProcess() {
         MyApplication.liveCategories.clear();
         MyApplication.channelsByCate.clear();
-        MyApplication.channelsByName.clear();
+        MyApplication.epgChannelsByCate.clear();
         MyApplication.cateChannels.clear();
         MyApplication.allLiveChannels.clear();
         MyApplication.lockPasswords.clear();

@@ -127,7 +127,7 @@ public class PlaybackFragment extends BaseFragment {
                 // list.
                 channelAdapter.setSelectedPosition(0);
                 channelAdapter.setLastPosition(0);
-                channelAdapter.setNewData(MyApplication.channelsByName.get(cateAdapter.getItem(position).getCateid()));
+                channelAdapter.setNewData(MyApplication.epgChannelsByCate.get(cateAdapter.getItem(position).getCateid()));
 
                 // Drops any pending load before queuing a new one. Moving quickly through
                 // categories then triggers only one load, 600 ms after the last move.
@@ -363,7 +363,7 @@ public class PlaybackFragment extends BaseFragment {
     private void loadInitialData() {
         // get(0) requires at least one category; an empty list throws here.
         cateAdapter.setNewData(MyApplication.cateChannels);
-        channelAdapter.setNewData(MyApplication.channelsByName.get(cateAdapter.getData().get(0).getCateid()));
+        channelAdapter.setNewData(MyApplication.epgChannelsByCate.get(cateAdapter.getData().get(0).getCateid()));
         initDateList();
 
         //直接触发一次 把时间绑数

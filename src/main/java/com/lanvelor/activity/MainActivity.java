@@ -685,7 +685,7 @@ public class MainActivity extends BaseActivity {
                 // The excluded category keeps its channel list but gets no EPG entry and is not
                 // added to cateChannels.
                 if (!ccr.getCateid().equals("" + NumericCodes.excludedEpgCateId)) {
-                    MyApplication.channelsByName
+                    MyApplication.epgChannelsByCate
                             .put(ccr.getCateid(), epgList);
                     MyApplication.cateChannels.add(ccr);
                 }

@@ -64,7 +64,7 @@ public class MyApplication extends Application {
     /** Category id -> its channels; the favourite category holds the favourite channels. */
     public static Map<Integer, List<LiveChannelInfo>> channelsByCate = new HashMap<>();
     /** Category id (text) -> its channels that have a catch-up EPG. */
-    public static Map<String, List<LiveChannelInfo>> channelsByName = new HashMap<>();
+    public static Map<String, List<LiveChannelInfo>> epgChannelsByCate = new HashMap<>();
     /** Categories that have channels with a catch-up EPG, by seq. */
     public static List<CateChannelResp> cateChannels = new ArrayList<>();
     /** Every channel once. */

@@ -242,7 +242,7 @@ public class LiveService extends Service {
                 continue;
             }
             List<LiveChannelInfo> channels = new ArrayList<LiveChannelInfo>();
-            List<LiveChannelInfo> channelsName = new ArrayList<LiveChannelInfo>();
+            List<LiveChannelInfo> epgList = new ArrayList<LiveChannelInfo>();
             for (int i = 0; i < cate.getList().size(); i++) {
                 if (map.containsKey(cate.getList().get(i).getId())) {
                     LiveChannelInfo liveInfo = new LiveChannelInfo();
@@ -261,12 +261,12 @@ public class LiveService extends Service {
                     liveInfo.setUrl(info.getStringUrl());
                     channels.add(liveInfo);
                     if (liveInfo.getPbid() > 0 && !TextUtils.isEmpty(liveInfo.getEpgurl()) && liveInfo.getEpgurl().startsWith("http")) {
-                        channelsName.add(liveInfo);
+                        epgList.add(liveInfo);
                     }
                 }
             }
-            if (channelsName.size() > 0) {
-                Collections.sort(channelsName, (o1, o2) -> {
+            if (epgList.size() > 0) {
+                Collections.sort(epgList, (o1, o2) -> {
                     if (Integer.parseInt(o1.getSeq()) <= Integer.parseInt(o2.getSeq())) {
                         return -1;
                     } else if (Integer.parseInt(o1.getSeq()) == Integer.parseInt(o2.getSeq())) {
@@ -276,7 +276,7 @@ public class LiveService extends Service {
                     }
                 });
                 if (!cate.getCateid().equals(AppConstants.NumericCodes.excludedEpgCateId + "")) {
-                    MyApplication.channelsByName.put(cate.getCateid(), channelsName);
+                    MyApplication.epgChannelsByCate.put(cate.getCateid(), epgList);
                     MyApplication.cateChannels.add(cate);
                 }
             }
