@@ -46,7 +46,7 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         logger.info("HomeWatcherReceiver-----------------   onReceive: action: " + action);
         // A null action would throw here, because equals is called on the action.
-        if (action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+        if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
 
             String reason = intent.getStringExtra("reason");
             logger.info("HomeWatcherReceiver-----------------   reason: " + reason);

@@ -166,12 +166,12 @@ public class DateTimeUtil {
 
     public static String formatTimeRange(String yesterday, String timeRange, String localTimeZoneId, String channelName, String channelId) {
 
-        String[] spliitOnHyphen = timeRange.split("-");
+        String[] splitOnHyphen = timeRange.split("-");
         String startTime = "";
         String endTime = "";
-        if (spliitOnHyphen.length > 2) {
-            startTime = spliitOnHyphen[0].trim();
-            endTime = spliitOnHyphen[2].trim();
+        if (splitOnHyphen.length > 2) {
+            startTime = splitOnHyphen[0].trim();
+            endTime = splitOnHyphen[2].trim();
         }
 
         String sTimeStr = yesterday + " " + startTime;

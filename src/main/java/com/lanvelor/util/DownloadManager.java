@@ -157,7 +157,7 @@ public class DownloadManager {
             }
 
             @Override
-            public void onFinish(File fileType, Progress progress) {
+            public void onFinish(File file, Progress progress) {
                 logger.info(logTag + " onFinish..." + progress.toString());
                 logger.info(logTag + " onSuccess...");
                 if (progress.fraction == 1) {

@@ -58,8 +58,8 @@ public class FavoriteStore {
         // into a new HashSet before editing.
         return sharedPreferences.getStringSet(key, defaultValues);
     }
-    public void init(Context plugin) {
-        context = plugin;
+    public void init(Context context) {
+        this.context = context;
     }
 
     /**

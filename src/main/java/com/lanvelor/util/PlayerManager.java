@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.lanvelor.R;
 import com.lanvelor.application.MyApplication;
-import com.lanvelor.model.ChannelUrlItem;
 import com.lanvelor.model.LiveChannelInfo;
 import com.lanvelor.model.TVBusEvent;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -496,7 +495,7 @@ public class PlayerManager {
         retryHandler.removeCallbacksAndMessages(null);
 
         // pathPos must be a valid index into the channel's URL list. setPathPos does not check it.
-        String url = ((ChannelUrlItem) channelInfo.getUrl().get(pathPos)).getPath();
+        String url = channelInfo.getUrl().get(pathPos).getPath();
         tvBusUrl = url;
         logger.error( "doPlay tvBusUrl=" + url);
         logger.error( "doPlay type=" + type);

@@ -57,7 +57,7 @@ public class PlayerManager2 {
 
     private AppLogger logger = AppLogger.getInstance();
 
-    private MediaSource createMediaSource2(Uri uri, DataSource.Factory dataSourceFactory) {
+    private MediaSource createMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
         return createMediaSourceForType(uri, dataSourceFactory, /* type= */ null);
     }
 
@@ -96,7 +96,7 @@ public class PlayerManager2 {
         // against the new one.
         handler.removeCallbacksAndMessages(null);
         if (!TextUtils.isEmpty(currentUrl) && player != null && dataSourceFactory != null) {
-            MediaSource mediaSource = createMediaSource2(Uri.parse(currentUrl), dataSourceFactory);
+            MediaSource mediaSource = createMediaSource(Uri.parse(currentUrl), dataSourceFactory);
             // Resetting position and state means a retry or a new URL always starts fresh rather
             // than resuming an old position.
             player.prepare(mediaSource, true, true);
