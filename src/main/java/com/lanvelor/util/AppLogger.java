@@ -23,38 +23,33 @@ public class AppLogger {
 
     public void verbose(String s) {
         if (enabled) {
-            String ss = prefixLocation(s);
-            Log.v(tag, ss);
+            Log.v(tag, prefixLocation(s));
         }
 
     }
 
     public void error(String s) {
         if (enabled) {
-            String ss = prefixLocation(s);
-            Log.e(tag, ss);
+            Log.e(tag, prefixLocation(s));
         }
     }
 
     public void debug(String s) {
         if (enabled) {
-            String ss = prefixLocation(s);
-            Log.d(tag, ss);
+            Log.d(tag, prefixLocation(s));
         }
     }
 
     public void info(String s) {
         if (enabled) {
-            String ss = prefixLocation(s);
-            Log.i(tag, ss);
+            Log.i(tag, prefixLocation(s));
         }
     }
 
     private String prefixLocation(String s) {
         String locationInfo = callerLocation();
         if (locationInfo != null) {
-            String ss = locationInfo + " - " + s;
-            return ss;
+            return locationInfo + " - " + s;
         }
         return s;
     }
@@ -73,9 +68,7 @@ public class AppLogger {
             if (!stackTraceElement.isNativeMethod() &&
                     !stackTraceElement.getClassName().equals(Thread.class.getName()) &&
                     !stackTraceElement.getClassName().equals(AppLogger.class.getName())) {
-                int LINE_NUMBER = stackTraceElement.getLineNumber();
-                String s = "[" + Thread.currentThread().getName() + "(" + Thread.currentThread().getId() + "): " + stackTraceElement.getFileName() + ":" + LINE_NUMBER + "]";
-                return s;
+                return "[" + Thread.currentThread().getName() + "(" + Thread.currentThread().getId() + "): " + stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber() + "]";
             }
         }
         return null;

@@ -35,10 +35,10 @@ public class CategoryLockStore {
 
     public static void loadLocks() {
         final SharedPrefs prefs = new SharedPrefs(MyApplication.getInstance().getApplicationContext());
-        String string2 = prefs.getString("lock_classify_map_data");
+        String storedJson = prefs.getString("lock_classify_map_data");
         Type type = new TypeToken<Map<Integer, LiveCateInfo>>() {
         }.getType();
-        lockedCategories = new Gson().fromJson(string2, type);
+        lockedCategories = new Gson().fromJson(storedJson, type);
         // A missing or empty stored value parses to null, so it is replaced with an empty map.
         if (lockedCategories == null) {
             lockedCategories = new HashMap<>();

@@ -52,8 +52,7 @@ public class RequestSigner {
     private String signAndSerializeJson(Map<String, String> dataMap){
         String sign = computeSign(dataMap);
         dataMap.put("sign", sign);
-        String params = serializeParams(dataMap, 2);
-        return params;
+        return serializeParams(dataMap, 2);
     }
 
     public static synchronized RequestSigner getInstance() {
@@ -102,8 +101,7 @@ public class RequestSigner {
     }
 
     public String getEncodedCommonParams() {
-        Map<String, String> commonParams = getCommonParams();
-        return buildEncodedSignedQuery(commonParams);
+        return buildEncodedSignedQuery(getCommonParams());
     }
 
     public String buildRequestBody(Map<String, String> dataMap){
