@@ -10,8 +10,6 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
-import com.actiontv.tv.R;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -49,8 +47,6 @@ public class DeviceInfo {
      */
     public static void init(Context context) {
         DeviceInfo.context = context;
-
-        String appName = context.getResources().getString(R.string.app_name);
 
         initPackageName();
     }
