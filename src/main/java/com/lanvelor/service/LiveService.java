@@ -174,7 +174,7 @@ public class LiveService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEventMainThread(InitLiveDataEvent e) {
+    public void onEventBackgroundThread(InitLiveDataEvent e) {
         logger.error("当前线程" + Thread.currentThread().getName());
         if (e.getState() == 0) {
             String listStr = MyApplication.getInstance().getVideoApi().getTvInfo(1);

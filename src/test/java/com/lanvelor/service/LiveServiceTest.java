@@ -116,7 +116,7 @@ public class LiveServiceTest {
         // nothing in the app posts the reload: the event is handed to this service as EventBus does
         // (posted, it would also reach the services that earlier tests of this JVM left registered)
         EventBus.getDefault().removeStickyEvent(InitLiveDataEvent.class);
-        service().onEventMainThread(new InitLiveDataEvent(0));
+        service().onEventBackgroundThread(new InitLiveDataEvent(0));
         assertTrue(app.runUntil(() -> EventBus.getDefault().getStickyEvent(InitLiveDataEvent.class) != null, 20));
         app.run(300);
         assertEquals(categories, categories());
@@ -125,15 +125,15 @@ public class LiveServiceTest {
         // a locked category without channels is listed as well, and goes with the next reload
         JSONArray cates = app.server.channels.getJSONArray("cate_info");
         cates.put(new JSONObject("{cateid:'128',classify:'Locked',pwd:'1234',seq:7,list:[]}"));
-        service().onEventMainThread(new InitLiveDataEvent(0));
+        service().onEventBackgroundThread(new InitLiveDataEvent(0));
         assertTrue(app.runUntil(() -> categories().contains("128 Locked"), 20));
         cates.remove(cates.length() - 1);
-        service().onEventMainThread(new InitLiveDataEvent(0));
+        service().onEventBackgroundThread(new InitLiveDataEvent(0));
         assertTrue(app.runUntil(() -> categories().equals(categories), 20));
 
         // the server has ended the session: its message is shown and the lists stay
         app.server.endSessions();
-        service().onEventMainThread(new InitLiveDataEvent(0));
+        service().onEventBackgroundThread(new InitLiveDataEvent(0));
         assertTrue(app.runUntil(() -> ShadowToast.getLatestToast() != null, 20));
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
         assertEquals(ErrorMessages.getMessage(app.screen(), 1010), toast.getText().toString());
