@@ -225,7 +225,7 @@ public class FavoriteChannels {
     /**
      * Checks membership in the channel filter, which toggleFavorite sets to the favorite name set.
      */
-    public static boolean isFavorite(String spId) {
-        return MyApplication.getInstance().getChannelFilter() != null && MyApplication.getInstance().getChannelFilter().contains(spId);
+    public static boolean isFavorite(String dname) {
+        return MyApplication.getInstance().getChannelFilter() != null && MyApplication.getInstance().getChannelFilter().contains(dname);
     }
 }

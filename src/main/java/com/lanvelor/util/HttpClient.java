@@ -56,11 +56,11 @@ public class HttpClient {
         HttpParams body = new HttpParams();
         String paramText;
         if (params != null) {
-            String s1 = RequestSigner.getInstance().buildRequestBody(params);
+            String signedParams = RequestSigner.getInstance().buildRequestBody(params);
             try {
                 // Parameters are signed, encrypted and then URL-encoded into a single "content"
                 // field. Requests without params send an empty body.
-                body.put("content", URLEncoder.encode(new CryptUtil().ifc_encrypt(s1), "UTF-8"));
+                body.put("content", URLEncoder.encode(new CryptUtil().ifc_encrypt(signedParams), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
             }
@@ -126,11 +126,11 @@ public class HttpClient {
                                         if (TextUtils.isEmpty(data.getData())) return;
                                         String s = new CryptUtil().ifc_decrypt(data.getData());
                                         logData(s);
-                                        final T o1 = gson.fromJson(s, callback.getType());
+                                        final T result = gson.fromJson(s, callback.getType());
                                         mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                callback.onResult(o1);
+                                                callback.onResult(result);
                                             }
                                         });
                                     } else {
