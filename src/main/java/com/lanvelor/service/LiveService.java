@@ -293,17 +293,16 @@ public class LiveService extends Service {
         }
 
         Collections.sort(MyApplication.cateChannels, Comparator.comparingInt(CateChannelResp::getSeq));
-        Map< String, LiveChannelInfo> setPlay = new HashMap<String, LiveChannelInfo>();
+        Map< String, LiveChannelInfo> channelsById = new HashMap<String, LiveChannelInfo>();
         for (int i : MyApplication.channelsByCate.keySet()) {
             if (!MyApplication.channelsByCate.get(i).isEmpty()) {
                 for (LiveChannelInfo channelInfo : MyApplication.channelsByCate.get(i)) {
-                    setPlay.put(channelInfo.getId(), channelInfo);
+                    channelsById.put(channelInfo.getId(), channelInfo);
                 }
             }
         }
-        Set<String> playCodes = setPlay.keySet();
-        for (String code : playCodes) {
-            MyApplication.allLiveChannels.add(setPlay.get(code));
+        for (String id : channelsById.keySet()) {
+            MyApplication.allLiveChannels.add(channelsById.get(id));
         }
         buildFavorites(MyApplication.allLiveChannels);
         for (CateChannelResp cateChannelResp : cateList) {
@@ -328,8 +327,7 @@ public class LiveService extends Service {
             }
             MyApplication.liveCategories.add(info);
         }
-        LiveCateInfo infoS = createSearchCate();
-        MyApplication.liveCategories.add(0, infoS);
+        MyApplication.liveCategories.add(0, createSearchCate());
 
         for (Iterator<LiveCateInfo> it = MyApplication.liveCategories.iterator(); it.hasNext(); ) {
             LiveCateInfo infoNew = it.next();

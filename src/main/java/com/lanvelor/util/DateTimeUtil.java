@@ -164,7 +164,7 @@ public class DateTimeUtil {
         return getTimeMillis(parseDate(dateTime, dateFormat));
     }
 
-    public static String formatTimeRange(String yesterday, String timeRange, String localTimeZoneId, String channelName, String channelId) {
+    public static String formatTimeRange(String date, String timeRange, String localTimeZoneId, String channelName, String channelId) {
 
         String[] splitOnHyphen = timeRange.split("-");
         String startTime = "";
@@ -174,8 +174,8 @@ public class DateTimeUtil {
             endTime = splitOnHyphen[2].trim();
         }
 
-        String sTimeStr = yesterday + " " + startTime;
-        String eTimeStr = yesterday + " " + endTime;
+        String sTimeStr = date + " " + startTime;
+        String eTimeStr = date + " " + endTime;
         Date sTime = DateTimeUtil.parseDate(sTimeStr, "yyyyMMdd HH:mm:ss");
         Date eTime = DateTimeUtil.parseDate(eTimeStr, "yyyyMMdd HH:mm:ss");
         // a range or date that does not parse is kept as given
@@ -184,7 +184,7 @@ public class DateTimeUtil {
         }
         // an end before the start means the range runs past midnight
         if (sTime.getTime() > eTime.getTime()) {
-            String nextDayStr = shiftDate(yesterday, -1);
+            String nextDayStr = shiftDate(date, -1);
             String endTimeStr = eTimeStr.split(" ")[1];
             eTimeStr = nextDayStr + " " + endTimeStr;
         }

@@ -115,12 +115,12 @@ public class DownloadManager {
             logger.debug("DownLoadManage path create:" + file.mkdirs());
         }
         String new_url;
-        String[] hosts = url.split("/");
+        String[] urlParts = url.split("/");
         if (retryIndexes.get(appInfo.getPkgname()) == null) {
             retryIndexes.put(appInfo.getPkgname(), 0);
         }
         // swap the host part of the url for the mirror chosen by the retry index
-        new_url = url.replace(hosts[2], downloadHosts[retryIndexes.get(appInfo.getPkgname())]);
+        new_url = url.replace(urlParts[2], downloadHosts[retryIndexes.get(appInfo.getPkgname())]);
         logger.error("new_url=" + new_url);
         Downloader.getInstance().setFolder(filePath);
         if (tag_resume) {
