@@ -139,7 +139,7 @@ public class LiveService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         logger.verbose("LiveService startCommand");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "1005";
             String CHANNEL_ONE_NAME = "digibox_action";
 

@@ -71,7 +71,7 @@ public class SharedPrefs {
 
     public String getSystemLanguageTag() {
         Locale locale = null;
-        if (android.os.Build.VERSION.SDK_INT >= 24){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
             locale = MyApplication.getInstance().getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = MyApplication.getInstance().getResources().getConfiguration().locale;
