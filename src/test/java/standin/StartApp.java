@@ -203,10 +203,10 @@ public class StartApp {
     public static void newProcess() {
         MyApplication.liveCategories.clear();
         MyApplication.channelsByCate.clear();
-        MyApplication.channelsByName.clear();
+        MyApplication.epgChannelsByCate.clear();
         MyApplication.cateChannels.clear();
         MyApplication.allLiveChannels.clear();
-        MyApplication.cacheStrings.clear();
+        MyApplication.lockPasswords.clear();
     }
 
     /** The visible view showing this text, below this one. */

@@ -213,15 +213,15 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     private void restoreLastChannel() {
         int classifyId = AppConstants.NumericCodes.typeC;
-        String classifyIdStr = new SharedPrefs(this.context).getString2("save_classify_id");
+        String classifyIdStr = new SharedPrefs(this.context).getString("save_classify_id");
         if (!TextUtils.isEmpty(classifyIdStr)) {
             // parseInt throws if the stored text is not numeric. Only empty text falls back to
             // typeC.
             classifyId = Integer.parseInt(classifyIdStr);
         }
         this.logger.info("save classifyId =" + classifyId);
-        String lastChannelName = new SharedPrefs(this.context).getString2("save_channel_name");
-        String savedChannelOrder = new SharedPrefs(this.context).getString2("save_channel_id");
+        String lastChannelName = new SharedPrefs(this.context).getString("save_channel_name");
+        String savedChannelOrder = new SharedPrefs(this.context).getString("save_channel_id");
         this.logger.info("save channelNameStr =" + lastChannelName);
         boolean isResetNowVideo = false;
         
@@ -250,9 +250,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
             }
         }
 
-        // A channel whose sequence number is a key in headers is never restored. Playback falls
+        // A channel whose sequence number is a key in lockPasswords is never restored. Playback falls
         // back to the first typeC channel instead.
-        if ((this.now_video != null) &&MyApplication.headers.containsKey(this.now_video.getSeq())) {
+        if ((this.now_video != null) &&MyApplication.lockPasswords.containsKey(this.now_video.getSeq())) {
             this.now_video = this.sortMaps.get(AppConstants.NumericCodes.typeC).get(0);
         }
 
@@ -268,9 +268,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 // The typed digits are compared as text, so "07" and "7" are different numbers.
                 if (digits.equals(channelModel.getSeq())) {
                     // The search stops at the first channel with this sequence number. If that
-                    // channel is a header entry, the result is null even when a later channel has
+                    // channel is locked, the result is null even when a later channel has
                     // the same number.
-                    if (!MyApplication.headers.containsKey(channelModel.getSeq())) {
+                    if (!MyApplication.lockPasswords.containsKey(channelModel.getSeq())) {
                         found = channelModel;
                     }
                     break;
@@ -283,7 +283,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     private void requestPlaybackInfo(RequestPlayBackInfo requestPlayBackInfo) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("mtype", DeviceInfo.retryLimit);
+            jsonObject.put("mtype", DeviceInfo.catchUpRequestType);
             String cateid = requestPlayBackInfo.getPbid();
             jsonObject.put("cateid", cateid);
             String queryData = requestPlayBackInfo.getDate();
@@ -996,11 +996,11 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 LiveChannelInfo channelModel = (LiveChannelInfo) event.eventModel1;
                 if (channelModel != null) {
                     // Re-selecting the current channel only refreshes the channel bar. The saved
-                    // selection is rewritten only for a typeB channel, and playback is not
+                    // selection is rewritten only for a favourite channel, and playback is not
                     // restarted.
                     if (channelModel.getDname().equals(this.now_video.getDname())) {
                         toggleChannelInfo(true);
-                        if (channelModel.getClassifyId() == AppConstants.NumericCodes.typeB) {
+                        if (channelModel.getClassifyId() == AppConstants.NumericCodes.favoriteCateId) {
                             this.now_video = channelModel;
                             SharedPrefs prefs = new SharedPrefs(this.context);
                             prefs.putString("save_classify_id", String.valueOf(channelModel.getClassifyId()));

@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity {
                 // The excluded category keeps its channel list but gets no EPG entry and is not
                 // added to cateChannels.
                 if (!ccr.getCateid().equals("" + NumericCodes.excludedEpgCateId)) {
-                    MyApplication.channelsByName
+                    MyApplication.epgChannelsByCate
                             .put(ccr.getCateid(), epgList);
                     MyApplication.cateChannels.add(ccr);
                 }
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity {
                 // A category whose list came empty was skipped above and has no entry here.
                 List<LiveChannelInfo> chs = MyApplication.channelsByCate.get(li.getCateid());
                 for (int i = 0; chs != null && i < chs.size(); i++) {
-                    MyApplication.cacheStrings.put(chs.get(i).getSeq(), li.getPwd());
+                    MyApplication.lockPasswords.put(chs.get(i).getSeq(), li.getPwd());
                 }
             }
             if (li.getClassify().equals("18+")) {
@@ -833,7 +833,7 @@ public class MainActivity extends BaseActivity {
         // The MAC line adds a fixed version string after the label text.
         macText.setText("MAC:" + MacAddressUtil.getEth0MacAddress() + "\n" + getString(R.string.version_label)
                 + "20260414V101");
-        ipText.setText("IP:" + new SharedPrefs(activity).getString2("box_ip") + "\n"
+        ipText.setText("IP:" + new SharedPrefs(activity).getString("box_ip") + "\n"
                 + getString(R.string.time_label) + ":" + DateTimeUtil.currentDateTimeCompact());
 
         adText = findViewById(R.id.ad_text);
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 if (ipText != null) {
-                    ipText.setText("IP:" + new SharedPrefs(activity).getString2("box_ip") + "\n"
+                    ipText.setText("IP:" + new SharedPrefs(activity).getString("box_ip") + "\n"
                             + getString(R.string.time_label) + ":" + DateTimeUtil.currentDateTimeCompact());
                 }
             }

@@ -64,15 +64,13 @@ public class MyApplication extends Application {
     /** Category id -> its channels; the favourite category holds the favourite channels. */
     public static Map<Integer, List<LiveChannelInfo>> channelsByCate = new HashMap<>();
     /** Category id (text) -> its channels that have a catch-up EPG. */
-    public static Map<String, List<LiveChannelInfo>> channelsByName = new HashMap<>();
+    public static Map<String, List<LiveChannelInfo>> epgChannelsByCate = new HashMap<>();
     /** Categories that have channels with a catch-up EPG, by seq. */
     public static List<CateChannelResp> cateChannels = new ArrayList<>();
     /** Every channel once. */
     public static List<LiveChannelInfo> allLiveChannels = new ArrayList<>();
     /** Channel seq -> password of its locked category. */
-    public static Map<String, String> cacheStrings = new HashMap<>();
-    /** The channels of locked categories: the same map as cacheStrings. */
-    public static Map<String, String> headers = cacheStrings;
+    public static Map<String, String> lockPasswords = new HashMap<>();
 
     private VideoApi videoApi;
     private Set<String> channelFilter;

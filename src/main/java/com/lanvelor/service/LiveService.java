@@ -139,7 +139,7 @@ public class LiveService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         logger.verbose("LiveService startCommand");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "1005";
             String CHANNEL_ONE_NAME = "digibox_action";
 
@@ -159,7 +159,7 @@ public class LiveService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FinishEvent e) {
-        Long lastTime = PrefsManager.getInstance().getLong2("lastTime", 0L);
+        Long lastTime = PrefsManager.getInstance().getLong("lastTime", 0L);
         long recentTime = new Date().getTime();
         if (lastTime != 0 && ((recentTime - lastTime > 12 * 60 * 60 * 1000) || (lastTime - recentTime > 12 * 60 * 60 * 1000))) {
             //清缓存
@@ -174,7 +174,7 @@ public class LiveService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEventMainThread(InitLiveDataEvent e) {
+    public void onEventBackgroundThread(InitLiveDataEvent e) {
         logger.error("当前线程" + Thread.currentThread().getName());
         if (e.getState() == 0) {
             String listStr = MyApplication.getInstance().getVideoApi().getTvInfo(1);
@@ -242,7 +242,7 @@ public class LiveService extends Service {
                 continue;
             }
             List<LiveChannelInfo> channels = new ArrayList<LiveChannelInfo>();
-            List<LiveChannelInfo> channelsName = new ArrayList<LiveChannelInfo>();
+            List<LiveChannelInfo> epgList = new ArrayList<LiveChannelInfo>();
             for (int i = 0; i < cate.getList().size(); i++) {
                 if (map.containsKey(cate.getList().get(i).getId())) {
                     LiveChannelInfo liveInfo = new LiveChannelInfo();
@@ -261,12 +261,12 @@ public class LiveService extends Service {
                     liveInfo.setUrl(info.getStringUrl());
                     channels.add(liveInfo);
                     if (liveInfo.getPbid() > 0 && !TextUtils.isEmpty(liveInfo.getEpgurl()) && liveInfo.getEpgurl().startsWith("http")) {
-                        channelsName.add(liveInfo);
+                        epgList.add(liveInfo);
                     }
                 }
             }
-            if (channelsName.size() > 0) {
-                Collections.sort(channelsName, (o1, o2) -> {
+            if (epgList.size() > 0) {
+                Collections.sort(epgList, (o1, o2) -> {
                     if (Integer.parseInt(o1.getSeq()) <= Integer.parseInt(o2.getSeq())) {
                         return -1;
                     } else if (Integer.parseInt(o1.getSeq()) == Integer.parseInt(o2.getSeq())) {
@@ -276,7 +276,7 @@ public class LiveService extends Service {
                     }
                 });
                 if (!cate.getCateid().equals(AppConstants.NumericCodes.excludedEpgCateId + "")) {
-                    MyApplication.channelsByName.put(cate.getCateid(), channelsName);
+                    MyApplication.epgChannelsByCate.put(cate.getCateid(), epgList);
                     MyApplication.cateChannels.add(cate);
                 }
             }
@@ -293,17 +293,16 @@ public class LiveService extends Service {
         }
 
         Collections.sort(MyApplication.cateChannels, Comparator.comparingInt(CateChannelResp::getSeq));
-        Map< String, LiveChannelInfo> setPlay = new HashMap<String, LiveChannelInfo>();
+        Map< String, LiveChannelInfo> channelsById = new HashMap<String, LiveChannelInfo>();
         for (int i : MyApplication.channelsByCate.keySet()) {
             if (!MyApplication.channelsByCate.get(i).isEmpty()) {
                 for (LiveChannelInfo channelInfo : MyApplication.channelsByCate.get(i)) {
-                    setPlay.put(channelInfo.getId(), channelInfo);
+                    channelsById.put(channelInfo.getId(), channelInfo);
                 }
             }
         }
-        Set<String> playCodes = setPlay.keySet();
-        for (String code : playCodes) {
-            MyApplication.allLiveChannels.add(setPlay.get(code));
+        for (String id : channelsById.keySet()) {
+            MyApplication.allLiveChannels.add(channelsById.get(id));
         }
         buildFavorites(MyApplication.allLiveChannels);
         for (CateChannelResp cateChannelResp : cateList) {
@@ -320,7 +319,7 @@ public class LiveService extends Service {
             if (!TextUtils.isEmpty(info.getPwd()) && !info.getPwd().equals("0") && MyApplication.channelsByCate.containsKey(info.getCateid())) {
                 List<LiveChannelInfo> list2 = MyApplication.channelsByCate.get(info.getCateid());
                 for (int i = 0; i < list2.size(); i++) {
-                    MyApplication.cacheStrings.put(list2.get(i).getSeq(), info.getPwd());
+                    MyApplication.lockPasswords.put(list2.get(i).getSeq(), info.getPwd());
                 }
             }
             if (info.getClassify().equals("18+")) {
@@ -328,8 +327,7 @@ public class LiveService extends Service {
             }
             MyApplication.liveCategories.add(info);
         }
-        LiveCateInfo infoS = createSearchCate();
-        MyApplication.liveCategories.add(0, infoS);
+        MyApplication.liveCategories.add(0, createSearchCate());
 
         for (Iterator<LiveCateInfo> it = MyApplication.liveCategories.iterator(); it.hasNext(); ) {
             LiveCateInfo infoNew = it.next();
@@ -389,7 +387,7 @@ public class LiveService extends Service {
             e.printStackTrace();
         }
         String apkPkgUrl = String.format(Locale.US, AppConstants.bossApplistUrl,
-                AppConstants.upgradeHosts[retryKeys.size()], encodedParam, DeviceInfo.getDeviceId(), DeviceInfo.getPackageName2(), DeviceInfo.getVersionCode(), DeviceInfo.getCustomId());
+                AppConstants.upgradeHosts[retryKeys.size()], encodedParam, DeviceInfo.getDeviceId(), DeviceInfo.getPackageName(), DeviceInfo.getVersionCode(), DeviceInfo.getCustomId());
         logger.info("LiveService getAppVersion--->url=" + apkPkgUrl);
         StringCallback callBack = new StringCallback() {
             @Override
@@ -482,7 +480,7 @@ public class LiveService extends Service {
             return;
         }
         String apkPkgUrl = String.format(Locale.US, AppConstants.adInfoUrl,
-                AppConstants.upgradeHosts[index], requestParam, DeviceInfo.getDeviceId(), DeviceInfo.getPackageName2(), DeviceInfo.getVersionCode(), DeviceInfo.getCustomId());
+                AppConstants.upgradeHosts[index], requestParam, DeviceInfo.getDeviceId(), DeviceInfo.getPackageName(), DeviceInfo.getVersionCode(), DeviceInfo.getCustomId());
         logger.info("updateAd-->url=" + apkPkgUrl);
         StringCallback callBack = new StringCallback() {
             @Override

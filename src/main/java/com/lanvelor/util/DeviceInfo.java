@@ -10,8 +10,6 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
-import com.actiontv.tv.R;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -39,18 +37,16 @@ public class DeviceInfo {
     public static String ethMac = "";
     public static String wlanMac = "";
     public static String serialNumber = "";
-    public static int retryLimit = 5;
+    public static int catchUpRequestType = 5;
 
     public static Context context;
 
     /**
-     * Must run before getVersionCode, getVersionName, getMacAddress2 or initPackageName, which
+     * Must run before getVersionCode, getVersionName, getWifiMac or initPackageName, which
      * read the stored context without a null check.
      */
     public static void init(Context context) {
         DeviceInfo.context = context;
-
-        String appName = context.getResources().getString(R.string.app_name);
 
         initPackageName();
     }
@@ -107,7 +103,7 @@ public class DeviceInfo {
      * Falls back to AppConstants2.appPackageName when no context is set, so it can answer before
      * init.
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         if (!TextUtils.isEmpty(packageName)) {
             return packageName;
         }
@@ -129,7 +125,7 @@ public class DeviceInfo {
      * interface is missing, that side is empty and the separator still appears.
      */
     public static String getDeviceId() {
-        String did = getMacAddress2() + "II" + getEthMac();
+        String did = getWifiMac() + "II" + getEthMac();
         did = did.replaceAll(":", "");
 
         return did;
@@ -225,7 +221,7 @@ public class DeviceInfo {
      * Tries the sysfs wlan0 file first; if that gives nothing, it asks WifiManager for the MAC
      * address.
      */
-    public static String getMacAddress2() {
+    public static String getWifiMac() {
         if (!TextUtils.isEmpty(wlanMac)) {
             return wlanMac;
         }
