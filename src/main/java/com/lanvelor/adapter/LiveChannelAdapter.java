@@ -61,7 +61,7 @@ public class LiveChannelAdapter extends BaseListAdapter<LiveChannelInfo> {
         holder.seqView.setText(item.getSeq());
         holder.nameView.setText(item.getDname());
         ImageLoader.loadImageWithPlaceholder(context, holder.logoView, item.getIco(), R.drawable.channel_logo_placeholder, R.drawable.channel_logo_placeholder);
-        // The icon is shown only for locked channel names; INVISIBLE keeps its space so row layout
+        // The icon is shown only for favourite channel names; INVISIBLE keeps its space so row layout
         // does not shift.
         if (FavoriteChannels.isFavorite(item.getDname())) {
             holder.liveIcon.setVisibility(View.VISIBLE);
