@@ -42,7 +42,6 @@ import com.lanvelor.model.PlayInfo;
 import com.lanvelor.model.RequestPlayBackInfo;
 import com.lanvelor.model.SubscribeInfo;
 import com.lanvelor.util.AppConstants;
-import com.lanvelor.util.AppConstants2;
 import com.lanvelor.util.DateTimeUtil;
 import com.lanvelor.util.DeviceInfo;
 import com.lanvelor.util.FavoriteChannels;
@@ -380,19 +379,19 @@ public class FullScreenPlayerActivity extends BaseActivity {
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
                     case 11:
-                        Toast.makeText(FullScreenPlayerActivity.this.context, AppConstants2.ErrorMessages.error1001Message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FullScreenPlayerActivity.this.context, AppConstants.ErrorMessages.error1001Message, Toast.LENGTH_SHORT).show();
                         break;
                     case 12:
-                        Toast.makeText(FullScreenPlayerActivity.this.context, AppConstants2.ErrorMessages.error1002Message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FullScreenPlayerActivity.this.context, AppConstants.ErrorMessages.error1002Message, Toast.LENGTH_SHORT).show();
                         break;
                     case 13:
-                        Toast.makeText(FullScreenPlayerActivity.this.context, AppConstants2.ErrorMessages.error203Message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(FullScreenPlayerActivity.this.context, AppConstants.ErrorMessages.error203Message, Toast.LENGTH_LONG).show();
                         break;
                     case 14:
-                        Toast.makeText(FullScreenPlayerActivity.this.context, AppConstants2.ErrorMessages.error204Message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(FullScreenPlayerActivity.this.context, AppConstants.ErrorMessages.error204Message, Toast.LENGTH_LONG).show();
                         break;
                     case 15:
-                        Toast.makeText(FullScreenPlayerActivity.this.context, AppConstants2.ErrorMessages.error120Message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FullScreenPlayerActivity.this.context, AppConstants.ErrorMessages.error120Message, Toast.LENGTH_SHORT).show();
                         break;
                 }
                 super.handleMessage(msg);

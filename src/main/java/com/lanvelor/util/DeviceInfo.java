@@ -100,7 +100,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Falls back to AppConstants2.appPackageName when no context is set, so it can answer before
+     * Falls back to AppConstants.appPackageName when no context is set, so it can answer before
      * init.
      */
     public static String getPackageName() {
@@ -109,7 +109,7 @@ public class DeviceInfo {
         }
 
         if (context == null) {
-            return AppConstants2.appPackageName;
+            return AppConstants.appPackageName;
         }
 
         packageName = context.getApplicationContext().getPackageName();
@@ -117,7 +117,7 @@ public class DeviceInfo {
     }
 
     public static void initPackageName() {
-        AppConstants2.appPackageName = packageName = context.getApplicationContext().getPackageName();
+        AppConstants.appPackageName = packageName = context.getApplicationContext().getPackageName();
     }
 
     /**

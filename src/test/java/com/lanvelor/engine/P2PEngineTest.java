@@ -17,7 +17,7 @@ import com.lanvelor.activity.FullScreenPlayerActivity;
 import com.lanvelor.activity.NewVodHomeActivity;
 import com.lanvelor.activity.VodPlayerActivity;
 import com.lanvelor.model.DramaDetailBean;
-import com.lanvelor.util.AppConstants2;
+import com.lanvelor.util.AppConstants;
 import com.lanvelor.util.PlayerManager;
 import com.lanvelor.view.NetSpeedBigView;
 
@@ -75,8 +75,8 @@ public class P2PEngineTest {
         // -203 and -204 from onInited: a message each and at once the next source
         assertTrue(app.runUntil(() -> PlayerManager.getInstance().getPathPos() == 2, 10));
         long zeroRateFrom = SystemClock.uptimeMillis();
-        assertTrue(ShadowToast.showedToast(AppConstants2.ErrorMessages.error203Message));
-        assertTrue(ShadowToast.showedToast(AppConstants2.ErrorMessages.error204Message));
+        assertTrue(ShadowToast.showedToast(AppConstants.ErrorMessages.error203Message));
+        assertTrue(ShadowToast.showedToast(AppConstants.ErrorMessages.error204Message));
         // no peers: the core reports a download rate of 0, and after 5 s the last source is played
         assertTrue(app.runUntil(() -> PlayerManager.getInstance().getPathPos() == 3, 10));
         long waited = SystemClock.uptimeMillis() - zeroRateFrom;
