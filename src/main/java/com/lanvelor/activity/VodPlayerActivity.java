@@ -501,13 +501,13 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         }
         logger.debug("onVisibilityChange visibility=" + visibility);
         coverRecycler.setVisibility(visibility);
-        logger.debug("mCoverAdapter.getDuration()=" + coverAdapter.getEpisodeCount());
+        logger.debug("mCoverAdapter.getDuration()=" + coverAdapter.getDuration());
         // The duration may be unknown at READY, so the strip is also filled here once the duration
         // is positive.
-        if (coverAdapter.getEpisodeCount() <= 0
+        if (coverAdapter.getDuration() <= 0
                 && player != null
                 && player.getDuration() > 0) {
-            coverAdapter.setEpisodeCount(player.getDuration());
+            coverAdapter.setDuration(player.getDuration());
             // The last real thumbnail is followed by 2 padding cells, so it sits at count - 3.
             coverRecycler.setMaxPosition(coverAdapter.getItemCount() - 3);
         }
@@ -522,7 +522,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             timeText.setText(formatTime((coverRecycler.getCentrePosition() - 2) * 10000));
         }
         // The layout follows controller visibility only after the strip has been filled.
-        if (coverAdapter.getEpisodeCount() > 0) {
+        if (coverAdapter.getDuration() > 0) {
             coverLayout.setVisibility(visibility);
             if (dramaInfo != null && videoInfo.getType() != 1) {
                 episodeNumText.setVisibility(visibility);
@@ -722,7 +722,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             coverAdapter.setImageBaseUrl(videoInfo.getThumbs());
             // The episode count is zeroed so the thumbnail strip is rebuilt from the new duration
             // once the player reaches READY.
-            coverAdapter.setEpisodeCount(0);
+            coverAdapter.setDuration(0);
             coverRecycler.resetPosition();
         }
     }
@@ -816,11 +816,11 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                     uiHandler.sendEmptyMessageDelayed(10009, 1 * 60 * 1000);
                     // Default tracks are chosen once the tracks are known, which is on READY.
                     selectDefaultTracks();
-                    logger.debug("---mCoverAdapter.getDuration()=" + coverAdapter.getEpisodeCount());
+                    logger.debug("---mCoverAdapter.getDuration()=" + coverAdapter.getDuration());
                     // The strip is filled from the duration only the first time READY is reached
                     // for an item, because initPlayer and STATE_ENDED reset the count to 0.
-                    if (coverAdapter.getEpisodeCount() <= 0) {
-                        coverAdapter.setEpisodeCount(player.getDuration());
+                    if (coverAdapter.getDuration() <= 0) {
+                        coverAdapter.setDuration(player.getDuration());
                         coverRecycler.setMaxPosition(coverAdapter.getItemCount() - 3);
                         if (coverRecycler.getVisibility() == View.VISIBLE && coverAdapter.getItemCount() > 0) {
                             coverRecycler.setCentrePosition((int) (player.getContentPosition()
@@ -849,7 +849,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         try {
                             episodeIndex = episodeIndex + 1;
                             videoInfo = seasonList.get(episodeIndex);
-                            coverAdapter.setEpisodeCount(0);
+                            coverAdapter.setDuration(0);
                             startPlayback();
                         } catch (Exception e) {
                             finish();

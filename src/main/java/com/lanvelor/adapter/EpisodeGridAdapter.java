@@ -16,7 +16,7 @@ import com.lanvelor.util.ImageLoader;
  */
 public class EpisodeGridAdapter extends RecyclerView.Adapter<EpisodeGridAdapter.EpisodeImageHolder> {
     private IndexCallback clickListener;
-    private long episodeCount = 0;
+    private long duration = 0;
     private String imageBaseUrl;
     private int focusedPosition;
 
@@ -24,18 +24,18 @@ public class EpisodeGridAdapter extends RecyclerView.Adapter<EpisodeGridAdapter.
         setHasStableIds(true);
     }
 
-    public long getEpisodeCount() {
-        return episodeCount;
+    public long getDuration() {
+        return duration;
     }
 
     @Override
     public int getItemCount() {
-        if (episodeCount == 0) {
+        if (duration == 0) {
             return 0;
         }
-        // One item per 10,000 of episodeCount plus 4 padding cells, e.g. 25,000 gives 2 + 4 = 6
+        // One item per 10,000 ms of duration plus 4 padding cells, e.g. 25,000 gives 2 + 4 = 6
         // items.
-        return ((int)(episodeCount / 10_000) + 4);
+        return ((int)(duration / 10_000) + 4);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class EpisodeGridAdapter extends RecyclerView.Adapter<EpisodeGridAdapter.
     public void onBindViewHolder(EpisodeImageHolder holder, final int position) {
         // The first two and last two positions stay invisible so real thumbnails can scroll toward
         // the middle.
-        if (episodeCount == 0 || (position < 2 || position > getItemCount() - 3)) {
+        if (duration == 0 || (position < 2 || position > getItemCount() - 3)) {
             holder.itemView.setVisibility(View.INVISIBLE);
             return;
         }
@@ -88,8 +88,8 @@ public class EpisodeGridAdapter extends RecyclerView.Adapter<EpisodeGridAdapter.
         }
     }
 
-    public void setEpisodeCount(long count) {
-        this.episodeCount = count;
+    public void setDuration(long duration) {
+        this.duration = duration;
         notifyDataSetChanged();
     }
 
