@@ -980,7 +980,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             // already 100%.
             if (!TextUtils.isEmpty(progress) && !progress.equals("100%")) {
                 bufferPercentText.setText("100%");
-                bufferProgressBar.setProcess(100);
+                bufferProgressBar.setProgress(100);
                 loadingLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -988,7 +988,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                             loadingView.stopLoading();
                             loadingLayout.setVisibility(View.GONE);
                             bufferPercentText.setText("");
-                            bufferProgressBar.setProcess(0);
+                            bufferProgressBar.setProgress(0);
                         }
                     }
                 }, 500);
@@ -996,7 +996,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                 if (loadingLayout != null) {
                     loadingLayout.setVisibility(View.GONE);
                     bufferPercentText.setText("");
-                    bufferProgressBar.setProcess(0);
+                    bufferProgressBar.setProgress(0);
                     loadingView.stopLoading();
                 }
             }
@@ -1523,7 +1523,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         }
         if (bufferPercentText != null) {
             bufferPercentText.setText(newBufferProgress + "%");
-            bufferProgressBar.setProcess(newBufferProgress);
+            bufferProgressBar.setProgress(newBufferProgress);
             // With no download statistics for http streams, the speed shown is a random 150..449.
             long traffic = new Random().nextInt(300) + 150;
             speedText.setText((int) traffic + getString(R.string.speed_descript));
@@ -1593,7 +1593,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         }
         if (bufferPercentText != null) {
             bufferPercentText.setText(newBufferProgress + "%");
-            bufferProgressBar.setProcess(newBufferProgress);
+            bufferProgressBar.setProgress(newBufferProgress);
             // A zero traffic reading is shown as a random 80..179 rather than 0.
             if (traffic == 0) {
                 traffic = new Random().nextInt(100) + 80;

@@ -8,12 +8,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Horizontal bar filled from the left to the set process, 0..100.
+ * Horizontal bar filled from the left to the set progress, 0..100.
  */
 public class ProgressBarView extends View {
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int process;
+    private int progress;
 
     public ProgressBarView(Context context) {
         this(context, null);
@@ -25,8 +25,8 @@ public class ProgressBarView extends View {
         fillPaint.setColor(Color.WHITE);
     }
 
-    public void setProcess(int process) {
-        this.process = process;
+    public void setProgress(int progress) {
+        this.progress = progress;
         invalidate();
     }
 
@@ -34,6 +34,6 @@ public class ProgressBarView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawRect(0, 0, getWidth(), getHeight(), trackPaint);
-        canvas.drawRect(0, 0, getWidth() * process / 100f, getHeight(), fillPaint);
+        canvas.drawRect(0, 0, getWidth() * progress / 100f, getHeight(), fillPaint);
     }
 }
