@@ -59,7 +59,7 @@ public class DramaCardAdapter extends DelegateAdapter.Adapter<DramaCardAdapter.D
                 if(hasFocus){
                     holder.titleView.setSelected(true);
                     holder.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                    holder.lightingView.startAnimation();
+                    holder.lightingView.startLighting();
                 }else{
                     holder.titleView.setSelected(false);
                     holder.titleView.setEllipsize(TextUtils.TruncateAt.END);

@@ -55,7 +55,7 @@ public class NewDramaInfoAdapter extends BaseQuickAdapter<NewDramaInfo, BaseView
                     holder.getView(R.id.tv_channel_name).setSelected(true);
                     ((TextView) holder.getView(R.id.tv_channel_name)).setEllipsize(TextUtils.TruncateAt.MARQUEE);
                     holder.setTextColor(R.id.tv_channel_name, holder.getView(R.id.tv_channel_name).getContext().getResources().getColor(R.color.white70));
-                    ((LightingAnimationView) holder.getView(R.id.alv)).startLightingAnimation();
+                    ((LightingAnimationView) holder.getView(R.id.alv)).startLighting();
                     // The focused card shows vod_dolby_on and the unfocused card shows
                     // vod_dolby_off, sized 30dp square; items with dolby 0 get no icon at all.
                     if (item.getDolby() != 0) {

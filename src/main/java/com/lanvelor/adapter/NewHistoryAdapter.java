@@ -60,7 +60,7 @@ public class NewHistoryAdapter extends BaseQuickAdapter<DramaHistory, BaseViewHo
 
                     holder.getView(R.id.tv_channel_name).setSelected(true);
                     ((TextView) holder.getView(R.id.tv_channel_name)).setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                    ((LightingAnimationView) holder.getView(R.id.alv)).startLightingAnimation();
+                    ((LightingAnimationView) holder.getView(R.id.alv)).startLighting();
                 } else {
                     holder.getView(R.id.tv_channel_name).setSelected(false);
                     ((TextView) holder.getView(R.id.tv_channel_name)).setEllipsize(TextUtils.TruncateAt.END);

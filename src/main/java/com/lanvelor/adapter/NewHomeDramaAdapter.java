@@ -52,7 +52,7 @@ public class NewHomeDramaAdapter extends BaseQuickAdapter<DramaInfo, BaseViewHol
                     ((TextView) holder.getView(R.id.tv_channel_name)).setEllipsize(TextUtils.TruncateAt.MARQUEE);
                     // The focused text uses white80, where NewDramaInfoAdapter uses white70.
                     holder.setTextColor(R.id.tv_channel_name, holder.getView(R.id.tv_channel_name).getContext().getResources().getColor(R.color.white80));
-                    ((LightingAnimationView) holder.getView(R.id.alv)).startLightingAnimation();
+                    ((LightingAnimationView) holder.getView(R.id.alv)).startLighting();
                     // Focus shows the "on" Dolby icon and loss of focus shows the "off" one; the
                     // 30dp bounds are required because setCompoundDrawables uses the bounds as
                     // given.

@@ -109,7 +109,7 @@ public class VodCategoryAdapter extends DelegateAdapter.Adapter<VodCategoryAdapt
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if(hasFocus){
-                        holder.lightingView.startAnimation();
+                        holder.lightingView.startLighting();
                         holder.titleView.setSelected(true);
                         holder.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                     }else{

@@ -55,14 +55,6 @@ public class LightingAnimationView extends View {
         animator.start();
     }
 
-    public void startAnimation() {
-        startLighting();
-    }
-
-    public void startLightingAnimation() {
-        startLighting();
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         if (animator != null) {
