@@ -327,19 +327,14 @@ public class MainActivity extends BaseActivity {
                                         .body();
                                 SharedPrefs prefs = new SharedPrefs(activity);
                                 prefs.putString("dtinfo", data);
-
-                                // The fetch result replaces the 2-second fallback below while it is
-                                // still pending; once the fallback has gone ahead it sends nothing,
-                                // so only one host attempt starts.
-                                if (videoHandler.hasMessages(1010)) {
-                                    videoHandler.removeMessages(1010);
-                                    videoHandler.sendEmptyMessage(1010);
-                                }
                             } catch (Exception e) {
-                                if (videoHandler.hasMessages(1010)) {
-                                    videoHandler.removeMessages(1010);
-                                    videoHandler.sendEmptyMessage(1010);
-                                }
+                            }
+                            // Saved or not, the fetch result replaces the 2-second fallback below
+                            // while it is still pending; once the fallback has gone ahead it sends
+                            // nothing, so only one host attempt starts.
+                            if (videoHandler.hasMessages(1010)) {
+                                videoHandler.removeMessages(1010);
+                                videoHandler.sendEmptyMessage(1010);
                             }
 
                         }

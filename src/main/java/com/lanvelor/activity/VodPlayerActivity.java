@@ -305,19 +305,27 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         initData();
     }
 
+    /**
+     * Reads the drama, the item and the queue from the intent, and the item's place in the queue.
+     */
+    private void readIntentItem() {
+        dramaInfo = getIntent().getParcelableExtra("dramaInfo");
+        videoInfo = getIntent().getParcelableExtra("videoInfo");
+        seasonList = getIntent().getParcelableArrayListExtra("series_season");
+        // The queue can start with other seasons, so the current item's place in it is looked up.
+        episodeIndex = 0;
+        for (int i = 0; seasonList != null && i < seasonList.size(); i++) {
+            if (seasonList.get(i).getSeason() == videoInfo.getSeason() && seasonList.get(i).getEpisode() == videoInfo.getEpisode()) episodeIndex = i;
+        }
+    }
+
     private void initData() {
         bufferPercentText.setText("");
         // ForceTV work runs on this dedicated thread so its calls stay off the UI thread.
         HandlerThread forceTVThread = new HandlerThread("ForceTV_Handler");
         forceTVThread.start();
         forceTvHandler = new ForceTvHandler(forceTVThread.getLooper());
-        dramaInfo = getIntent().getParcelableExtra("dramaInfo");
-        videoInfo = getIntent().getParcelableExtra("videoInfo");
-        seasonList = getIntent().getParcelableArrayListExtra("series_season");
-        // The queue can start with other seasons, so the current item's place in it is looked up.
-        for (int i = 0; seasonList != null && i < seasonList.size(); i++) {
-            if (seasonList.get(i).getSeason() == videoInfo.getSeason() && seasonList.get(i).getEpisode() == videoInfo.getEpisode()) episodeIndex = i;
-        }
+        readIntentItem();
         // videoInfo must be in the intent. A null here throws before the timers are set up.
         logger.debug("videoInfo.getP2purl()=" + videoInfo.getP2purl());
         // Posts a TimeReport event once, 300,000 ms (5 minutes) after start. It is not re-posted.
@@ -384,13 +392,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         stopPlayback();
         playWhenReady = true;
         setIntent(intent);
-        dramaInfo = intent.getParcelableExtra("dramaInfo");
-        videoInfo = intent.getParcelableExtra("videoInfo");
-        seasonList = intent.getParcelableArrayListExtra("series_season");
-        episodeIndex = 0;
-        for (int i = 0; seasonList != null && i < seasonList.size(); i++) {
-            if (seasonList.get(i).getSeason() == videoInfo.getSeason() && seasonList.get(i).getEpisode() == videoInfo.getEpisode()) episodeIndex = i;
-        }
+        readIntentItem();
     }
 
     @Override
