@@ -944,8 +944,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (!TextUtils.isEmpty(playUrl)) {
-                            String str2 = drmType + "-" + playUrl;
-                            FullScreenPlayerActivity.this.idleChannelBar.setPlayType(str2);
+                            String playType = drmType + "-" + playUrl;
+                            FullScreenPlayerActivity.this.idleChannelBar.setPlayType(playType);
 
                         }
                     }

@@ -540,13 +540,13 @@ public class MainActivity extends BaseActivity {
     }
 
     private void parseChannelList(Object msg) {
-        String obj = null;
+        String json = null;
         logger.info("getChannelList \u4ece\u63a5\u53e3\u5f97\u5230\u6570\u636e\u4e86 \u5f00\u59cb\u7ec4\u88c5\u6570\u636e...");
         if (msg != null) {
-            obj = (String) msg;
-            if (!TextUtils.isEmpty(obj)) {
+            json = (String) msg;
+            if (!TextUtils.isEmpty(json)) {
                 Gson g = new Gson();
-                TvInfoResp cr = g.fromJson(obj, TvInfoResp.class);
+                TvInfoResp cr = g.fromJson(json, TvInfoResp.class);
                 // A non-zero ret_code is sent to uiHandler as a message code, so it takes the same
                 // path as init or login errors (for example 101 tries another host). A non-numeric
                 // ret_code throws.
