@@ -211,11 +211,11 @@ public class FullScreenPlayerActivity extends BaseActivity {
     }
 
     private void restoreLastChannel() {
-        int classifyId = AppConstants.NumericCodes.typeC;
+        int classifyId = AppConstants.NumericCodes.fallbackCateId;
         String classifyIdStr = new SharedPrefs(this.context).getString("save_classify_id");
         if (!TextUtils.isEmpty(classifyIdStr)) {
             // parseInt throws if the stored text is not numeric. Only empty text falls back to
-            // typeC.
+            // fallbackCateId.
             classifyId = Integer.parseInt(classifyIdStr);
         }
         this.logger.info("save classifyId =" + classifyId);
@@ -250,9 +250,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
 
         // A channel whose sequence number is a key in lockPasswords is never restored. Playback falls
-        // back to the first typeC channel instead.
+        // back to the first fallbackCateId channel instead.
         if ((this.now_video != null) &&MyApplication.lockPasswords.containsKey(this.now_video.getSeq())) {
-            this.now_video = this.sortMaps.get(AppConstants.NumericCodes.typeC).get(0);
+            this.now_video = this.sortMaps.get(AppConstants.NumericCodes.fallbackCateId).get(0);
         }
 
         loadCurrentChannel();
@@ -560,8 +560,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
         setLoadingVisible(true);
         toggleChannelInfo(true);
         if (now_video == null) {
-            // If the typeC category has no channels, get(0) throws before the null check below.
-            now_video = sortMaps.get(AppConstants.NumericCodes.typeC).get(0);
+            // If the fallbackCateId category has no channels, get(0) throws before the null check below.
+            now_video = sortMaps.get(AppConstants.NumericCodes.fallbackCateId).get(0);
         }
         if (now_video == null) {
             return;
@@ -790,7 +790,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         setLoadingVisible(true);
         toggleChannelInfo(true);
         if (now_video == null) {
-            now_video = MyApplication.channelsByCate.get(AppConstants.NumericCodes.typeC).get(0);
+            now_video = MyApplication.channelsByCate.get(AppConstants.NumericCodes.fallbackCateId).get(0);
         }
         if (now_video == null) {
             return;

@@ -10,7 +10,7 @@ public class AppConstants {
 
     public static class NumericCodes {
         public static int typeA = 1;
-        public static int typeC = 52;
+        public static int fallbackCateId = 52;
         public static int typeD = 3;
         public static int typeE = 144;
         public static int codeTimeout = 1000;
@@ -24,7 +24,7 @@ public class AppConstants {
         public static int hiddenCateId = 100;
         public static int excludedEpgCateId = 101;
         // Replaced by the category that the channel list marks with dflag 1.
-        public static int defaultCateId = typeC;
+        public static int defaultCateId = fallbackCateId;
     }
 
     public static String dnsQueryUrl = "https://dns.google.com/resolve?name=";

@@ -466,14 +466,14 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * Runs on every text change. Matching needs a non-empty list for the typeC key in
+     * Runs on every text change. Matching needs a non-empty list for the fallbackCateId key in
      * MyApplication.channelsByCate; if that key is missing or empty, it shows the empty hint and
      * skips the search.
      */
     private void filterChannels(String content) {
         resultContainer.setVisibility(VISIBLE);
         Map<Integer, List<LiveChannelInfo>> cates = MyApplication.channelsByCate;
-        if(cates!=null && cates.get(AppConstants.NumericCodes.typeC)!=null && !cates.get(AppConstants.NumericCodes.typeC).isEmpty()){
+        if(cates!=null && cates.get(AppConstants.NumericCodes.fallbackCateId)!=null && !cates.get(AppConstants.NumericCodes.fallbackCateId).isEmpty()){
 
         }else {
             emptyHint.setVisibility(VISIBLE);
@@ -711,7 +711,7 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
         searchInput.setText(searchWord);
         resultContainer.setVisibility(VISIBLE);
         Map<Integer, List<LiveChannelInfo>> cates = MyApplication.channelsByCate;
-        if(cates!=null && cates.get(AppConstants.NumericCodes.typeC)!=null && !cates.get(AppConstants.NumericCodes.typeC).isEmpty()){
+        if(cates!=null && cates.get(AppConstants.NumericCodes.fallbackCateId)!=null && !cates.get(AppConstants.NumericCodes.fallbackCateId).isEmpty()){
 
         }else {
             emptyHint.setVisibility(VISIBLE);
